@@ -1,0 +1,86 @@
+package api.request2;
+
+import com.velvitro.prod.apollo.scenes.billing.PurchaseData;
+
+import api.request.ApiRequest;
+import app.api.ApiEndpoint;
+import app.base.ui.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 
+ * 課金明示APIを実行するリクエスト
+ * 
+ *
+ */
+public abstract class BillingCompleteRequest extends ApiRequest {
+
+	/**
+	 * 購入データ
+	 */
+	private PurchaseData purchaseData;
+
+	/**
+	 * 未成年フラグ
+	 */
+	private String nonageFlag;
+
+	/**
+	 * 生データ
+	 */
+	private String rawData;
+
+	/**
+	 * コンストラクタ
+	 * @param activity 呼び出し先Activity
+	 */
+	public BillingCompleteRequest(BaseActivity activity) {
+		super(activity, ApiEndpoint.BILLING_COMPLETE);
+	}
+
+	/* (非 Javadoc) 
+	 * @see api.request.ApiRequest#buildFormParams() 
+	 */
+	@Override
+	protected List buildFormParams() {
+		List param = new ArrayList();
+
+		// Throws NullPointerException if built with the one-argument constructor, because
+		// purchaseData stays null.
+		param.add(new BasicNameValuePair("orderId", this.purchaseData.orderId));
+		param.add(new BasicNameValuePair("packageName", this.purchaseData.packageName));
+		param.add(new BasicNameValuePair("productId", this.purchaseData.productId));
+		param.add(new BasicNameValuePair("purchaseTime", this.purchaseData.purchaseTime));
+		// The key is purchaseStatus, filled from the purchaseState field.
+		param.add(new BasicNameValuePair("purchaseStatus", this.purchaseData.purchaseState));
+		param.add(new BasicNameValuePair("developerPayload", this.purchaseData.developerPayload));
+		param.add(new BasicNameValuePair("purchaseToken", this.purchaseData.purchaseToken));
+		param.add(new BasicNameValuePair("signature", this.purchaseData.signature));
+		// The key is spelled nonageFlg, not nonageFlag.
+		param.add(new BasicNameValuePair("nonageFlg", nonageFlag));
+		param.add(new BasicNameValuePair("rawData", rawData));
+
+		return param;
+	}
+
+	/**
+	 * @param activity 呼び出し先Activity
+	 * @param purchaseData 購入データ
+	 * @param originalJson 未成年フラグ
+	 * @param rawData 生データ
+	 */
+	public BillingCompleteRequest(BaseActivity activity,
+			PurchaseData purchaseData,
+			String originalJson, String rawData) {
+		this(activity);
+
+		this.purchaseData = purchaseData;
+		// The originalJson parameter is stored as the nonage flag and sent as nonageFlg.
+		this.nonageFlag = originalJson;
+		this.rawData = rawData;
+	}
+}

@@ -1,0 +1,36 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.TextView;
+
+import app.R;
+import app.config.AlertType;
+
+/**
+ * MessageDialogFragment with the alert_message2 layout. It keeps the parent's click behaviour and
+ * close listener.
+ */
+public class AlertDialogFragment extends MessageDialogFragment {
+
+    /**
+     * Creates an AlertDialogFragment; the inherited newInstance would create the parent class
+     * instead.
+     */
+    public static AlertDialogFragment newInstance2(AlertType alertType, String message) {
+        AlertDialogFragment newFragment = new AlertDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        newFragment.setArguments(args);
+        return newFragment;
+    }
+
+    protected void setupContent(Dialog dialog) {
+        Bundle args = this.getArguments();
+        dialog.setContentView(R.layout.alert_message2);
+        ((Button) dialog.findViewById(R.id.alert_button)).setOnClickListener(this.buttonListener);
+        ((TextView) dialog.findViewById(R.id.alert_message)).setText(args.getString("message"));
+    }
+
+}

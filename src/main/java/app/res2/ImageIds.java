@@ -1,0 +1,14 @@
+package app.res2;
+
+/**
+ * Holds a single fixed image resource id.
+ */
+public abstract class ImageIds {
+
+    public static final int imageResId;
+
+    static {
+        imageResId = 2131231164;
+    }
+
+}

@@ -1,0 +1,237 @@
+package com.velvitro.prod.apollo;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.widget.RemoteViews;
+
+import com.google.android.gcm.GCMBaseIntentService;
+import com.velvitro.prod.apollo.api.response.ApiResponse;
+import com.velvitro.prod.apollo.api.request.DeviceTokenRequest;
+import com.velvitro.prod.apollo.core.AppDelegate;
+import com.velvitro.prod.apollo.core.constants.ConfigKey;
+import com.velvitro.prod.apollo.core.constants.ResultCode;
+import com.velvitro.prod.apollo.core.constants.StorageKey;
+import com.velvitro.prod.apollo.core.util.Logger;
+import com.velvitro.prod.apollo.core.util.Preferences;
+import com.velvitro.prod.apollo.scenes.splash.SplashActivity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * GCM Intent Service Class
+ */
+public class GCMIntentService extends GCMBaseIntentService {
+
+    /**
+     * Constructor
+     */
+    public GCMIntentService() {
+        // sender id
+        super(AppDelegate.getInstance().getConfig(ConfigKey.SENDER_ID.getKey()));
+    }
+
+    /**
+     * 端末登録完了時の処理
+     * @param context
+     * @param registrationId プッシュ通信用トークン
+     */
+    @Override
+    protected void onRegistered(final Context context, final String registrationId) {
+
+        Logger.debug("GCMへデバイス登録完了");
+
+        // トークン取得成功時の処理
+        final DeviceTokenRequest request = new DeviceTokenRequest(null) {
+            @Override
+            protected void onResponse(final ApiResponse apiResponse) {
+
+                // The token is stored locally only after the server accepts it. On any other
+                // result code, the stored value stays as it was.
+                if (apiResponse.resultCode == ResultCode.OK.getCode().intValue()) {
+
+                    // トークン登録に成功した場合
+                    // SharedPreferenceに保存
+                    Preferences.save(StorageKey.DEVICE_TOKNE, getDeviceToken());
+                }
+            }
+        };
+
+        // The token must be set before send, because onResponse reads it back through
+        // getDeviceToken for storage.
+        request.setDeviceToken(registrationId);
+        request.send(false);
+    }
+
+    /**
+     * デバイスの登録を明示的に解除された際の処理
+     * @see com.google.android.gcm.GCMBaseIntentService#onUnregistered(android.content.Context, java.lang.String)
+     */
+    @Override
+    protected void onUnregistered(final Context context, final String registrationId) {
+
+        Logger.debug("GCMからデバイス登録解除");
+    }
+
+    /**
+     * プッシュ通知受信時の処理
+     */
+    @Override
+    protected void onMessage(final Context context, final Intent intent) {
+
+        // プッシュ通知より、intentの取得
+        String ticker = intent.getStringExtra("ticker");
+        String title = intent.getStringExtra("title");
+        String message = intent.getStringExtra("message");
+        String userImgPath = intent.getStringExtra("userIconImagePath");
+
+        // onClick時の処理
+        Intent clickIntent = new Intent(Intent.ACTION_MAIN);
+        clickIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        // The component is set explicitly so the tap always opens SplashActivity, whatever other
+        // launcher activities the package declares.
+        ComponentName clickComponentName = new ComponentName(getApplicationContext().getPackageName(), SplashActivity.class.getName());
+        clickIntent.setComponent(clickComponentName);
+        // NEW_TASK is required because a service has no activity task to launch into.
+        // RESET_TASK_IF_NEEDED brings an existing app task to the front instead of stacking
+        // another splash screen.
+        clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+
+        // Request code 0 and FLAG_CANCEL_CURRENT mean every message cancels the previous
+        // PendingIntent and replaces it with this one, so an older notification's tap never fires
+        // a stale intent.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        // ユーザイコンを表示するバージョン（Android 4.1以上のみ）
+        boolean isAndroidJB = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+        // Only the presence of the extra is checked. An empty or unreachable path still takes the
+        // image branch, and the notification then shows text without an icon.
+        boolean isImageMessage = userImgPath != null;
+        // The image layout is used only on API 16 and above, where bigContentView exists. Older
+        // devices always get the text-only notification.
+        if (isAndroidJB && isImageMessage) {
+
+            // ImageMessage用のcustom NotificationCompat 生成
+            showNotificationWithImage(context, intent, ticker, title, message, contentIntent, userImgPath);
+        } else {
+
+            // 通常（テキストだけ）のNotificationCompat生成
+            showNotification(context, intent, ticker, title, message, contentIntent);
+        }
+    }
+
+    /**
+     * 通常（テキストのみ）のnotification
+     */
+    private void showNotification(final Context context, final Intent intent, final String ticker, final String title, final String message,
+        PendingIntent contentIntent) {
+
+        // ステータスバーの通知表示
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.c(ticker); // ticker
+        builder.a(title); // title
+        builder.b(message); // message
+        builder.a(R.drawable.notification_icon); // icon
+        builder.b(true); // flag
+        builder.b(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS); // default
+        builder.a(contentIntent); // intent
+        Notification notification = builder.a();
+        notification.icon = R.drawable.notification_icon;
+        ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, notification);
+    }
+
+    /**
+     * ユーザIcon画像上に表示するバージョン（Android 4.1以上のみ）
+     */
+    private void showNotificationWithImage(final Context context, final Intent intent, final String ticker, final String title, final String message,
+        final PendingIntent contentIntent, final String userImgPath) {
+
+        // NotificationのViewを構築
+        RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_user_icon);
+        remoteViews.setTextViewText(R.id.notification_title_text_view, title);
+        remoteViews.setTextViewText(R.id.notification_message_text_view, message);
+
+        // The icon download runs inline in this callback, so a slow host delays the notification
+        // until the fetch ends or fails.
+        InputStream is = null;
+        try {
+
+            // ユーザIcon画像のbitmap生成
+            is = new URL(userImgPath).openStream();
+            // If the stream opens but the bytes are not an image, decodeStream returns null and
+            // the image view is set to a null bitmap.
+            remoteViews.setImageViewBitmap(R.id.notification_user_img_view, BitmapFactory.decodeStream(is));
+        } catch (MalformedURLException e) {
+
+            // 画像Pathが異常URL
+        } catch (IOException e) {
+
+            // CONNECTION ERROR
+        } finally {
+
+            // The stream is null when URL parsing or the connection failed. Close only what was
+            // actually opened.
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
+        }
+
+        // ステータスバーの通知表示
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.a(remoteViews); // custom layout
+        builder.c(ticker); // ticker
+        builder.a(R.drawable.notification_icon); // icon
+        builder.b(true); // flag
+        builder.b(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS); // default
+        builder.a(contentIntent); // intent
+        Notification notification = builder.a();
+        // Repeats the caller's API 16 check so this method stays correct if it is called from
+        // another path.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+
+            // NotificationCompat 4.1以上のみ対応
+            notification.bigContentView = remoteViews; // custom layout
+        }
+        // The small icon is set again on the built notification so it is present even if the
+        // builder leaves the field unset.
+        notification.icon = R.drawable.notification_icon;
+        ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, notification);
+    }
+
+    /**
+     * プッシュ通知のエラー発生時の処理
+     * @see com.google.android.gcm.GCMBaseIntentService#onError(android.content.Context, java.lang.String)
+     */
+    @Override
+    protected void onError(final Context context, final String errorId) {
+
+        Logger.debug("context=" + context + " errorId=" + errorId);
+    }
+
+    /**
+     * プッシュ通知の復帰可能なエラー発生時の処理
+     * @see com.google.android.gcm.GCMBaseIntentService#onRecoverableError(android.content.Context, java.lang.String)
+     */
+    @Override
+    protected boolean onRecoverableError(final Context context, final String errorId) {
+
+        Logger.debug("context=" + context + " errorId=" + errorId);
+
+        // The library's decision is returned unchanged, so its retry behaviour is kept. This
+        // override only adds logging.
+        return super.onRecoverableError(context, errorId);
+    }
+}

@@ -1,0 +1,56 @@
+package com.velvitro.prod.apollo.scenes.billing;
+
+import log.Logger;
+
+import api.request2.BillingCompleteRequest2;
+import api.response.BaseResponse;
+
+import app.base.ui.BaseActivity;
+import app.config.ResultCode;
+
+import com.android.billingclient.api.Purchase;
+import com.velvitro.prod.apollo.R;
+import com.velvitro.prod.apollo.net.response.ResponseBillingComplete;
+
+class PurchaseRegistrationRequest extends BillingCompleteRequest2 {
+    final TermBillingActivity activity;
+    final Purchase purchase;
+
+    PurchaseRegistrationRequest(TermBillingActivity activity, BaseActivity baseActivity, PurchaseData purchaseData, String str,
+            String json, Purchase purchase){
+        super(baseActivity, purchaseData, str, json);
+        this.activity = activity;
+        this.purchase = purchase;
+    }
+
+    @Override
+    protected void onSuccess(BaseResponse response){
+        handleRegisterResponse((ResponseBillingComplete) response);
+    }
+
+    @Override
+    protected void handleFault(ResultCode resultCode){
+        showRegisterFailure();
+    }
+
+    protected void handleRegisterResponse(ResponseBillingComplete response){
+        if(response.resultCd == ResultCode.OK.getCode().intValue()) {
+            Logger.debug("登録完了");
+            TermBillingActivity.requestConsume(activity, purchase);
+            Logger.debug("onRequestComplete initDisplay");
+            TermBillingActivity.initDisplay(activity);
+            return;
+        }
+
+        showRegisterFailure();
+    }
+
+    protected void showRegisterFailure(){
+        Logger.debug("登録失敗");
+        activity.hideLoading();
+        
+        activity.showPlainErrorDialog(activity.getText(R.string.alert_ignore_register).toString())
+            .setCloseListener(new RetryRegistrationListener(this));
+
+    }
+}

@@ -1,0 +1,16 @@
+package com.velvitro.prod.apollo.scenes.billing;
+
+import app.dialog.DialogCloseListener;
+
+class RetryRegistrationListener implements DialogCloseListener {
+    final PurchaseRegistrationRequest registration;
+
+    RetryRegistrationListener(PurchaseRegistrationRequest registration){
+        this.registration = registration;
+    }
+
+    @Override
+    public void close(){
+        TermBillingActivity.submitPurchase(registration.activity, registration.purchase);
+    }
+}

@@ -1,0 +1,93 @@
+package com.velvitro.prod.apollo.scenes.main;
+
+import cookie.CookieStore;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.OnTextChanged;
+
+import com.velvitro.prod.apollo.R;
+
+import org.apache.commons.lang.StringUtils;
+
+import app.base.ui.BaseActivity;
+import app.config.PreferenceKey;
+
+/**
+ * Screen for writing a message board post. It hands the text back to the caller through the result
+ * Intent.
+ */
+public class MsgBoardPostActivity extends BaseActivity {
+  static final int MAX_LENGTH = 200;
+
+  @BindView(R.id.title) TextView title;
+  @BindView(R.id.edit) EditText edit;
+  @BindView(R.id.btnPost) ImageView btnPost;
+  @BindView(R.id.textTextCount) TextView textTextCount;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_msgboard_post);
+    // Views must be bound before the button and text below are touched; they are null until then.
+    ButterKnife.bind(this);
+
+    // Post starts disabled. Only onEditTextChanged enables it, and only for 1 to MAX_LENGTH
+    // characters.
+    btnPost.setEnabled(false);
+    String temp = CookieStore.get(PreferenceKey.DRAFT_OF_POST, "");
+    if (!StringUtils.isEmpty(temp)) {
+      // Restoring the draft fires the text watcher, which updates the counter and the Post button
+      // state.
+      edit.setText(temp);
+    }
+  }
+
+  @Override
+  public void onBackPressed() {
+    super.onBackPressed();
+    saveDraftAndClose();
+  }
+
+  // Keeps the unsent text so it is restored the next time the screen opens.
+  private void saveDraftAndClose() {
+    CookieStore.put(PreferenceKey.DRAFT_OF_POST, edit.getText().toString());
+    navigating = true;
+    finish();
+    overridePendingTransition(
+        R.anim.in_from_top_animation,
+        R.anim.out_to_bottom_animation
+    );
+  }
+
+  @OnTextChanged(R.id.edit) void onEditTextChanged(CharSequence text, int start, int before, int count) {
+    // The limit counts UTF-16 chars from length(). For example, 200 chars enables Post and 201
+    // disables it.
+    btnPost.setEnabled(text.length() > 0 && text.length() <= MAX_LENGTH);
+    // Shows the current length against the limit, e.g. "37/200".
+    textTextCount.setText(String.format("%d/%d", text.length(), MAX_LENGTH));
+  }
+
+  @OnClick(R.id.btnClose) void onClickClose() {
+    saveDraftAndClose();
+  }
+
+  @OnClick(R.id.btnPost) void onClickPost() {
+    navigating = true;
+    Intent intent = new Intent();
+    Bundle bundle = new Bundle();
+    // The caller reads the text under the "body" key. The draft is left stored.
+    bundle.putString("body", edit.getText().toString());
+    intent.putExtras(bundle);
+    setResult(RESULT_OK, intent);
+    finish();
+  }
+
+}

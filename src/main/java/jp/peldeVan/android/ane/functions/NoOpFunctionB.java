@@ -1,0 +1,35 @@
+package jp.peldeVan.android.ane.functions;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+//-----------------------------------------------------------------------
+// NoOpFunction
+//-----------------------------------------------------------------------
+
+/**********************************************************************************************************************/
+public final
+class NoOpFunctionB implements FREFunction {
+
+    // Package /////////////////////////////////////////////////////////////////////////////////////////////////////////
+
+    final
+    AdManagerHolder owner;
+
+    public
+    NoOpFunctionB(final AdManagerHolder owner) {
+        super();
+        this.owner = owner;
+    }
+
+    /******************************************************************************************************************/
+    @Override
+    public final
+    FREObject call(final FREContext context, final FREObject[] args) {
+
+        FREObject ret = null;
+
+        return ret;
+    }
+}
