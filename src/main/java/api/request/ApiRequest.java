@@ -2,7 +2,7 @@ package api.request;
 
 import app.api.ApiEndpoint;
 import app.config.PreferenceKey;
-import app.config.ResultCode;
+import com.velvitro.prod.apollo.core.constant.ResultCode;
 import app.config.SettingKey;
 import app.base.ui.BaseActivity;
 
@@ -11,13 +11,13 @@ import api.request2.TransferRequest;
 import api.response.BaseResponse;
 import api.response.ValueResponse;
 
-import annotation.SilentError;
+import com.velvitro.prod.apollo.core.annotation.NoErrorDialog;
 
-import util.CertStore;
-import util.CookieParser;
-import util.CookieStore;
-import util.Logger;
-import util.Settings;
+import app.util.CertStore;
+import app.util.CookieParser;
+import app.util.CookieStore;
+import app.util.Logger;
+import app.util.Settings;
 
 import com.velvitro.prod.apollo.core.AppDelegate;
 
@@ -68,12 +68,12 @@ public abstract class ApiRequest {
     /**
      * 接続タイムアウト
      */
-    protected int connectTimeout = config.getInt(SettingKey.CONNECTION_TIMEOUT.getKey());
+    protected int connectTimeout = config.getIntProperty(SettingKey.CONNECTION_TIMEOUT.getKey());
 
     /**
      * タイムアウト
      */
-    protected int socketTimeout = config.getInt(SettingKey.SO_TIMEOUT.getKey());
+    protected int socketTimeout = config.getIntProperty(SettingKey.SO_TIMEOUT.getKey());
 
     /**
      * コンストラクタ。
@@ -96,7 +96,7 @@ public abstract class ApiRequest {
         JsonParseTask task = new JsonParseTask(this.endpoints.getResponseType()) {
             protected void handleResponse(BaseResponse response) {
 
-                Logger.debug("JSON解析完了", response);
+                Logger.logDebug("JSON解析完了", response);
 
                 if (progressShown && listener != null) {
                     listener.hideLoading();
@@ -104,10 +104,10 @@ public abstract class ApiRequest {
                 // Any ValueResponse, whether the endpoint's own type or the fallback from a failed
                 // parse, is routed to handleError instead of onSuccess.
                 if (response instanceof ValueResponse) {
-                    Logger.debug("エラー");
+                    Logger.logDebug("エラー");
                     handleError((ValueResponse) response);
                 } else {
-                    Logger.debug("正常終了");
+                    Logger.logDebug("正常終了");
                     onSuccess(response);
                 }
             }
@@ -164,15 +164,15 @@ public abstract class ApiRequest {
                 // Both the CERT and UUID cookies must be present and non-empty, otherwise nothing
                 // is stored.
                 if (!StringUtils.isEmpty(uuid) && !StringUtils.isEmpty(cert)) {
-                    int id = config.getEnvironmentIndex();
+                    int id = config.getDomainIndex();
                     // Environment index 0 uses the plain keys; any other index stores under a
                     // suffix, e.g. index 2 gives "_2", so environments keep separate credentials.
                     if (id == 0) {
-                        CertStore.saveUuid(uuid);
-                        CookieStore.put(PreferenceKey.CERT, cert);
+                        CertStore.setUuid(uuid);
+                        CookieStore.setStringPref(PreferenceKey.CERT, cert);
                     } else {
-                        CertStore.saveUuidWithSuffix(uuid, String.format("_%d", Integer.valueOf(id)));
-                        CookieStore.putWithSuffix(PreferenceKey.CERT, String.format("_%d", Integer.valueOf(id)), cert);
+                        CertStore.setUuidForKey(uuid, String.format("_%d", Integer.valueOf(id)));
+                        CookieStore.setStringPrefWithSuffix(PreferenceKey.CERT, String.format("_%d", Integer.valueOf(id)), cert);
                     }
                 }
             }
@@ -190,9 +190,9 @@ public abstract class ApiRequest {
             HttpConnectionParams.setSoTimeout(httpParams, socketTimeout);
 
             //basic認証が必要な場合
-            if (config.getBoolean(SettingKey.IS_AUTHENTICATED.getKey())) {
-                String id = config.getString(SettingKey.BASIC_AUTH_ID.getKey());
-                String pw = config.getString(SettingKey.BASIC_AUTH_PW.getKey());
+            if (config.getBooleanProperty(SettingKey.IS_AUTHENTICATED.getKey())) {
+                String id = config.getProperty(SettingKey.BASIC_AUTH_ID.getKey());
+                String pw = config.getProperty(SettingKey.BASIC_AUTH_PW.getKey());
                 String host = config.getDomain();
 
                 UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(id, pw);
@@ -229,13 +229,13 @@ public abstract class ApiRequest {
                     List cookieList = client.getCookieStore().getCookies();
                     saveCookies(cookieList);
                 } else {//レスポンスが異常終了
-                    Logger.debug("サーバからのレスポンス異常:", "statusCode", statusCode, "URL:", url);
+                    Logger.logDebug("サーバからのレスポンス異常:", "statusCode", statusCode, "URL:", url);
 
                     this.errorCode = ResultCode.ERR_REQUEST_FAULT;
                 }
             } catch (Exception e) {//リクエスト側で失敗
-                Logger.warn("リクエストタイムアウトなどの例外");
-                Logger.error(e.getMessage(), e);
+                Logger.logWarning("リクエストタイムアウトなどの例外");
+                Logger.logErrorWithException(e.getMessage(), e);
 
                 this.errorCode = ResultCode.ERR_REQUEST_TIMEOUT;
             } finally {
@@ -285,7 +285,7 @@ public abstract class ApiRequest {
         // クッキーを取得
         String cookieString = CookieManager.getInstance().getCookie(domain);
 
-        List cs = CookieParser.parse(cookieString);
+        List cs = CookieParser.parseCookies(cookieString);
         for (Object c : cs) {
             Cookie cookie = new BasicClientCookie(((Cookie)c).getName(), ((Cookie)c).getValue());
             ret.add(cookie);
@@ -324,7 +324,7 @@ public abstract class ApiRequest {
 
             new PostTask(url, entity, cookies).execute(new Void[0]);
         } catch (Exception e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logErrorWithException(e.getMessage(), e);
 
             if (listener != null) {
                 listener.hideLoading();
@@ -350,9 +350,9 @@ public abstract class ApiRequest {
      * @param response エラーのレスポンスモデル
      */
     protected void handleError(ValueResponse response) {
-        // The @SilentError check only suppresses the dialog; the loading view is still hidden
+        // The @NoErrorDialog check only suppresses the dialog; the loading view is still hidden
         // below.
-        if (getClass().getAnnotation(SilentError.class) == null && listener != null) {
+        if (getClass().getAnnotation(NoErrorDialog.class) == null && listener != null) {
             String msg = response.value;
             if (msg != null) {
                 listener.showErrorDialog(msg);

@@ -3,7 +3,7 @@ package api.request;
 import api.response.BaseResponse;
 import api.response.ValueResponse;
 
-import util.Logger;
+import app.util.Logger;
 
 import android.os.AsyncTask;
 
@@ -34,13 +34,13 @@ public abstract class JsonParseTask extends AsyncTask {
         Gson gson = new Gson();
         String json = args[0];
 
-        Logger.debug(responseType.getName(), json);
+        Logger.logDebug(responseType.getName(), json);
 
         BaseResponse ret;
         try {
             ret = (BaseResponse) gson.fromJson(json, responseType);
         } catch (Exception e) {
-            Logger.error("JSON解析失敗", e);
+            Logger.logErrorWithException("JSON解析失敗", e);
             ret = new ValueResponse();
         }
         return ret;

@@ -10,7 +10,7 @@ import api.request.ApiRequest;
 import app.api.ApiEndpoint;
 import app.base.ui.BaseActivity;
 import app.config.PreferenceKey;
-import app.security.CertStore;
+import app.util.CertStore;
 
 /**
  * Transfer request; on top of the base cookies it adds a cookie named by the UUID preference key
@@ -29,7 +29,7 @@ public abstract class TransferRequest extends ApiRequest {
         // The base cookie list is extended, not replaced, so the inherited cookies are still sent.
         List cookies = super.buildCookies();
         BasicClientCookie cookie = new BasicClientCookie(
-                PreferenceKey.UUID.getValue(), CertStore.getCertificate());
+                PreferenceKey.UUID.getValue(), CertStore.generateUuid());
         cookies.add(cookie);
         return cookies;
     }

@@ -3,8 +3,8 @@ package app.api;
 import app.config.Scheme;
 import app.config.SettingKey;
 
-import util.Logger;
-import util.Settings;
+import app.util.Logger;
+import app.util.Settings;
 
 import api.response.BaseResponse;
 
@@ -127,13 +127,13 @@ public enum ApiEndpoint {
 	
 	public String buildUrl(final Map<String, String> params) {
 		final Uri.Builder uriBuilder = new Uri.Builder();
-		if (this.getScheme() == Scheme.HTTPS && !settings.getBoolean(SettingKey.USE_HTTPS.getKey())) {
+		if (this.getScheme() == Scheme.HTTPS && !settings.getBooleanProperty(SettingKey.USE_HTTPS.getKey())) {
 			uriBuilder.scheme(Scheme.HTTP.getValue());
 		} else {
 			uriBuilder.scheme(this.getScheme().getValue());
 		}
 		uriBuilder.encodedAuthority(settings.getDomain());
-		uriBuilder.appendEncodedPath(settings.getString(SettingKey.CONTEXT.getKey()));
+		uriBuilder.appendEncodedPath(settings.getProperty(SettingKey.CONTEXT.getKey()));
 		uriBuilder.appendEncodedPath(this.getPath());
 		uriBuilder.appendQueryParameter("rnd", Long.toString(System.currentTimeMillis()));
 		if (params != null) {
@@ -143,7 +143,7 @@ public enum ApiEndpoint {
 				uriBuilder.appendQueryParameter(param.getKey(), param.getValue());
 			}
 		}
-		Logger.log(uriBuilder.build().toString());
+		Logger.logDebug(uriBuilder.build().toString());
 		return uriBuilder.build().toString();
 	}
 

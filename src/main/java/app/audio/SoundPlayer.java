@@ -49,7 +49,7 @@ public class SoundPlayer
         this.handler = new Handler();
         this.currentResId = unsetId;
         if (this.mediaPlayer == null) {
-            Logger.debug("mediaPlayer\u4f5c\u6210");
+            Logger.logDebug("mediaPlayer\u4f5c\u6210");
             this.mediaPlayer = new MediaPlayer();
         }
     }
@@ -114,7 +114,7 @@ public class SoundPlayer
                 // raw から調べる
                 AssetFileDescriptor afd = openResource(resId);
                 if (afd == null) {
-                    Logger.debug("\u30ea\u30bd\u30fc\u30b9\u30d5\u30a1\u30a4\u30eb\u304c\u898b\u3064\u304b\u308a\u307e\u305b\u3093");
+                    Logger.logDebug("\u30ea\u30bd\u30fc\u30b9\u30d5\u30a1\u30a4\u30eb\u304c\u898b\u3064\u304b\u308a\u307e\u305b\u3093");
                     return;
                 }
 

@@ -1,7 +1,7 @@
 package app.billing;
 
-import j$.util.DesugarCollections;
-import j$.util.Objects;
+import java.util.Collections;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +19,6 @@ public abstract class ImmutableListUtils {
       // Fails on the first null element, so a partial list is never returned.
       list.add(Objects.requireNonNull(e));
     }
-    return DesugarCollections.unmodifiableList(list);
+    return Collections.unmodifiableList(list);
   }
 }

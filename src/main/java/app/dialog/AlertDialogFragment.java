@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.R;
+import com.velvitro.prod.apollo.R;
 import app.config.AlertType;
 
 /**

@@ -79,9 +79,9 @@ abstract public class BaseDialogFragment extends DialogFragment {
      */
     public void show(FragmentManager manager, String tag) {
         try {
-            FragmentTransaction ft = manager.m();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.h();
+            ft.commit();
         } catch (Exception ignored) {
         }
     }

@@ -5,7 +5,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.R;
+import com.velvitro.prod.apollo.R;
 
 /**
  * Loading indicator that ignores back and outside touches; a tap on the icon dismisses it.

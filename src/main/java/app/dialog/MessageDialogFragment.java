@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.R;
+import com.velvitro.prod.apollo.R;
 import app.config.AlertType;
 
 /**
@@ -15,7 +15,7 @@ import app.config.AlertType;
  */
 public class MessageDialogFragment extends BaseDialogFragment
 {
-    protected DialogCloseListener closeListener;
+    protected CloseListener closeListener;
 
     protected View.OnClickListener buttonListener = new View.OnClickListener() {
         public void onClick(View view) {
@@ -54,7 +54,7 @@ public class MessageDialogFragment extends BaseDialogFragment
         ((TextView) dialog.findViewById(R.id.alert_message)).setText(args.getString("message"));
     }
 
-    public void setCloseListener(DialogCloseListener closeListener) {
+    public void setCloseListener(CloseListener closeListener) {
         this.closeListener = closeListener;
     }
 

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
 
-import app.R;
+import com.velvitro.prod.apollo.R;
 
 /**
  * Non-cancelable notice whose OK button only dismisses it, without notifying any listener.

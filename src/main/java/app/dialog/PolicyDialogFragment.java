@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 
-import app.R;
+import com.velvitro.prod.apollo.R;
 
 /**
  * Agreement dialog with agree and decline buttons plus links to the privacy and terms pages. It

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.R;
+import com.velvitro.prod.apollo.R;
 import app.config.UriAction;
 
 /**

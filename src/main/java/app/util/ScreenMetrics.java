@@ -12,6 +12,10 @@ public class ScreenMetrics {
     public static float scaleX = 1;
     public static float scaleY = 1;
     public static float defaultHeight = 20;
+    /**
+     * Vertical padding of the design canvas on the screen; BaseActivity sets it in onCreate.
+     */
+    public static float offsetY = 0;
 
     public ScreenMetrics() {
         excludedPaths.add("/gacha/");

@@ -57,6 +57,13 @@ public class Settings {
         return getArrayProperty(SettingKey.DOMAIN.getKey())[domainIndex];
     }
 
+    /**
+     * The http URL of the configured domain: the WebView's cookies for the server are set on it.
+     */
+    public String getCookieUrl() {
+        return "http://" + getDomain();
+    }
+
     public int getDomainIndex() {
         return domainIndex;
     }

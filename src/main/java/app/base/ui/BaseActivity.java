@@ -4,36 +4,37 @@ import app.audio.PlayerCallback;
 import app.audio.SoundPlayer;
 import app.config.AlertType;
 import app.config.PreferenceKey;
-import app.config.ResultCode;
+import com.velvitro.prod.apollo.core.constant.ResultCode;
 import app.config.Scheme;
 import app.config.SettingKey;
 import app.config.UriAction;
 
-import app.annotation.ActivityOptions;
+import com.velvitro.prod.apollo.core.annotation.UpdateCheck;
 
 import app.dialog.AlertDialogFragment;
 import app.dialog.CloseListener;
 import app.dialog.ConfirmDialogFragment;
-import app.dialog.DialogCloseListener;
+import app.dialog.CloseListener;
 import app.dialog.LoadingDialogFragment;
 import app.dialog.MessageDialogFragment;
 import app.dialog.RateDialogFragment;
 
-import app.event.EventBus;
-import app.event.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.util.CookieStore;
 import app.util.Logger;
 import app.util.PackageUtil;
+import app.util.ScreenMetrics;
 import app.util.Settings;
 
 import api.request2.UpdateCheckRequest;
 import api.response.BaseResponse;
 
-import imageerror.LoadFailure;
-import imageloader.DisplayOptions;
-import imageloader.ImageFetcher;
-import imageloading.LoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
@@ -218,7 +219,7 @@ public abstract class BaseActivity extends FragmentActivity
      */
     public void hideLoading() {
 
-        Logger.debug("hide loading:", --loadingCount);
+        Logger.logDebug("hide loading:", --loadingCount);
         if(loadingCount <= 0) {
 
             loadingCount = 0;
@@ -245,14 +246,14 @@ public abstract class BaseActivity extends FragmentActivity
             Fragment prev = getSupportFragmentManager().findFragmentByTag(BaseActivity.this.getClass().getName());
             if(prev != null) {
 
-                Logger.debug("remove prev");
-                fm.m(prev);
+                Logger.logDebug("remove prev");
+                fm.remove(prev);
             }
-            fm.f(null);
+            fm.addToBackStack(null);
             fm.add(new LoadingDialogFragment(), BaseActivity.this.getClass().getName());
-            fm.h();
+            fm.commit();
         }
-        Logger.debug("show loading", ++loadingCount);
+        Logger.logDebug("show loading", ++loadingCount);
     }
 
     /**
@@ -261,7 +262,7 @@ public abstract class BaseActivity extends FragmentActivity
      */
     public void forceHideLoading() {
 
-        Logger.debug("hide loading");
+        Logger.logDebug("hide loading");
         Fragment prev = getSupportFragmentManager().findFragmentByTag(BaseActivity.this.getClass().getName());
         if (prev != null) {
 
@@ -339,7 +340,7 @@ public abstract class BaseActivity extends FragmentActivity
 
         paused = false;
         handler = new Handler();
-        soundEnabled = CookieStore.getBoolean(PreferenceKey.SOUND_FLAG, true);
+        soundEnabled = CookieStore.getBooleanPref(PreferenceKey.SOUND_FLAG, true);
 
         // Both tables are filled before the first onResume calls loadSounds, which reads
         // soundLoadIds.
@@ -369,6 +370,7 @@ public abstract class BaseActivity extends FragmentActivity
         contentHeight = contentScale * designHeight;
         float remainingHeight = y - contentHeight;
         offsetY = remainingHeight > 0 ? remainingHeight / 2.0f : 0;
+        ScreenMetrics.offsetY = offsetY;
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         // With xdpi 480, dpiScale = 100 - (480 / 640 * 100) = 25. It goes negative when xdpi is
@@ -378,11 +380,11 @@ public abstract class BaseActivity extends FragmentActivity
         // width 1080, 480 * 640 / 1080 = 284.4, truncated to 284.
         viewportDensity = (int)((((float)metrics.densityDpi) * designWidth) / screenWidth);
 
-        Logger.debug("contentScale", contentScale);
-        Logger.debug("dpiScale", dpiScale);
-        Logger.debug("x", x);
-        Logger.debug("y", y);
-        Logger.debug("viewportDensitydpi", viewportDensity);
+        Logger.logDebug("contentScale", contentScale);
+        Logger.logDebug("dpiScale", dpiScale);
+        Logger.logDebug("x", x);
+        Logger.logDebug("y", y);
+        Logger.logDebug("viewportDensitydpi", viewportDensity);
     }
 
     @Override
@@ -402,7 +404,7 @@ public abstract class BaseActivity extends FragmentActivity
         super.onPause();
 
         paused = true;
-        Logger.info("onPause : " + (paused ? "ON" : "OFF"));
+        Logger.logInfo("onPause : " + (paused ? "ON" : "OFF"));
 
         releaseSounds();
     }
@@ -436,7 +438,7 @@ public abstract class BaseActivity extends FragmentActivity
         // Cleared on return, so the next pause that is not navigation releases the shared player.
         navigating = false;
 
-        if(appConfig.isEnabled(SettingKey.USE_FOX.getKey())) {
+        if(appConfig.getBooleanProperty(SettingKey.USE_FOX.getKey())) {
 
             AnalyticsManager.sendStartSession(this);
         }
@@ -445,7 +447,7 @@ public abstract class BaseActivity extends FragmentActivity
         prefs = getPreferences(MODE_PRIVATE);
 
         paused = false;
-        Logger.info("onResume : " + (paused ? "ON" : "OFF"));
+        Logger.logInfo("onResume : " + (paused ? "ON" : "OFF"));
 
         loadSounds();
 
@@ -592,7 +594,7 @@ public abstract class BaseActivity extends FragmentActivity
                 }
 
                 soundEnabled = true;
-                CookieStore.putBoolean(PreferenceKey.SOUND_FLAG, true);
+                CookieStore.setBooleanPref(PreferenceKey.SOUND_FLAG, true);
 
                 // setSoundLoop stored the current track even while sound was off, so it can be
                 // restarted here.
@@ -623,7 +625,7 @@ public abstract class BaseActivity extends FragmentActivity
                 }
 
                 soundEnabled = false;
-                CookieStore.putBoolean(PreferenceKey.SOUND_FLAG, false);
+                CookieStore.setBooleanPref(PreferenceKey.SOUND_FLAG, false);
 
                 if(currentSoundId >= 0 && soundPlayer != null) {
 
@@ -681,12 +683,12 @@ public abstract class BaseActivity extends FragmentActivity
                 });
                 break;
             default: // NG パターン
-                Logger.debug("動作未設定");
+                Logger.logDebug("動作未設定");
         }
     }
 
     @Override
-    public void copyToClipboard(String text) {
+    public void onClipboard(String text) {
 
         String[] mimeTypes = {"text/plain"};
         ClipData.Item item = new ClipData.Item(text);
@@ -696,7 +698,7 @@ public abstract class BaseActivity extends FragmentActivity
     }
 
     @Override
-    public void onWebMessage(WebView webView, String message) {
+    public void onUnknownUrl(WebView webView, String message) {
     }
 
     /**
@@ -714,7 +716,7 @@ public abstract class BaseActivity extends FragmentActivity
                 soundPlayer.play(soundResIds[soundId], playFlag);
             } catch(IndexOutOfBoundsException e) {
 
-                Logger.debug("soundId"+ soundId +"に設定されたリソースがありません");
+                Logger.logDebug("soundId"+ soundId +"に設定されたリソースがありません");
             }
         }
     }
@@ -736,7 +738,7 @@ public abstract class BaseActivity extends FragmentActivity
             } catch (IndexOutOfBoundsException e) {
 
                 e.printStackTrace();
-                Logger.debug("SoundId:",soundId,"が未設定");
+                Logger.logDebug("SoundId:",soundId,"が未設定");
             }
         }
     }
@@ -765,7 +767,7 @@ public abstract class BaseActivity extends FragmentActivity
 
             hideSystemUi();
         }
-        Logger.debug("onWindowFocusChanged : ",hasFocus);
+        Logger.logDebug("onWindowFocusChanged : ",hasFocus);
     }
 
     public void hideSystemUi(){
@@ -786,7 +788,7 @@ public abstract class BaseActivity extends FragmentActivity
         Uri uri = Uri.parse(url);
 
         if (UriAction.BROWSER.matches(uri)) {
-            Logger.debug("外部ブラウザで開く");
+            Logger.logDebug("外部ブラウザで開く");
             BaseActivity activity = (BaseActivity)view.getContext();
             // The target comes from the "url" query parameter, not from the URL itself.
             Uri browsertUri = Uri.parse(uri.getQueryParameter("url"));
@@ -798,12 +800,12 @@ public abstract class BaseActivity extends FragmentActivity
         if(uri.getScheme() != null && (
                 (uri.getScheme().equals(Scheme.HTTP.getValue())) || (uri.getScheme().equals(Scheme.HTTPS.getValue()))) ) {
 
-            Logger.debug("外部スキーマ");
+            Logger.logDebug("外部スキーマ");
 
             // The configured host may include a port, and only the host name part is compared.
             // Links to any other host open in the external browser. Links to the configured host
             // fall through and load in the WebView.
-            String confhost = appConfig.getHost().split(":")[0];
+            String confhost = appConfig.getDomain().split(":")[0];
 
             if (!(uri.getHost().equals(confhost))) {
 
@@ -887,16 +889,16 @@ public abstract class BaseActivity extends FragmentActivity
         }
 
         String imagePath = event.imagePath;
-        String url = String.format("http://%s/%s", appConfig.getHost(), imagePath);
+        String url = String.format("http://%s/%s", appConfig.getDomain(), imagePath);
         // Paired with hideLoading in the complete, cancelled and failed callbacks, so the count
         // returns to its previous value.
         showLoading2();
 
-        DisplayOptions options = new DisplayOptions.Builder()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(false)
                 .cacheOnDisk(false)
                 .build();
-        ImageFetcher.getInstance().loadImage(url, options, new LoadingListener() {
+        ImageLoader.getInstance().loadImage(url, options, new ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
@@ -940,7 +942,7 @@ public abstract class BaseActivity extends FragmentActivity
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, LoadFailure failure) {
+            public void onLoadingFailed(String s, View view, FailReason failure) {
 
                 hideLoading();
             }
@@ -984,7 +986,7 @@ public abstract class BaseActivity extends FragmentActivity
 
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
-                Logger.info("failed : dir.mkdirs()");
+                Logger.logInfo("failed : dir.mkdirs()");
             }
         }
 
@@ -1010,15 +1012,15 @@ public abstract class BaseActivity extends FragmentActivity
     }
 
     /**
-     * Only activities annotated with ActivityOptions check for updates. The annotation decides
+     * Only activities annotated with UpdateCheck check for updates. The annotation decides
      * whether an optional update is offered and whether loading is shown while the request runs.
      */
     public void checkForUpdate() {
 
-        if (getClass().getAnnotation(ActivityOptions.class) != null) {
+        if (getClass().getAnnotation(UpdateCheck.class) != null) {
 
-            final boolean showOptionalUpdateDialog = getClass().getAnnotation(ActivityOptions.class).showOptionalUpdate();
-            final boolean showLoading = getClass().getAnnotation(ActivityOptions.class).showLoading();
+            final boolean showOptionalUpdateDialog = getClass().getAnnotation(UpdateCheck.class).showOptionalUpdate();
+            final boolean showLoading = getClass().getAnnotation(UpdateCheck.class).showLoading();
             try {
 
                 PackageInfo packageInfo = getPackageManager()
@@ -1043,7 +1045,7 @@ public abstract class BaseActivity extends FragmentActivity
                 request.send(showLoading);
             } catch (PackageManager.NameNotFoundException e) {
 
-                Logger.exception(e.getMessage(), e);
+                Logger.logErrorWithException(e.getMessage(), e);
             }
         }
     }
@@ -1056,9 +1058,9 @@ public abstract class BaseActivity extends FragmentActivity
 
         // On success, onUpdateCheckPassed runs either directly or after the update dialog closes.
         // On failure it never runs, and the error dialog's close only hides loading.
-        if (updateCheck.resultCd == ResultCode.OK.getValue()) {
+        if (updateCheck.resultCd == ResultCode.OK.getCode()) {
 
-            CookieStore.putString(PreferenceKey.WEB_VERSION, updateCheck.maintenanceDate);
+            CookieStore.setStringPref(PreferenceKey.WEB_VERSION, updateCheck.maintenanceDate);
 
             if (updateCheck.updateFlg) {
 
@@ -1089,7 +1091,7 @@ public abstract class BaseActivity extends FragmentActivity
         } else {
 
             MessageDialogFragment dialog = showErrorDialog(updateCheck.message);
-            dialog.setCloseListener(new DialogCloseListener() {
+            dialog.setCloseListener(new CloseListener() {
 
                 @Override
                 public void close() {

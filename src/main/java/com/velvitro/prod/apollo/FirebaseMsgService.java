@@ -1,6 +1,6 @@
 package com.velvitro.prod.apollo;
 
-import store.CookieStore;
+import app.util.CookieStore;
 
 import api.response.BaseResponse;
 
@@ -8,7 +8,7 @@ import api.request2.RegistPushTokenRequest;
 
 import app.config.PreferenceKey;
 
-import app.config.ResultCode;
+import com.velvitro.prod.apollo.core.constant.ResultCode;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -23,7 +23,6 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.android.gms.common.e_2;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.velvitro.prod.apollo.scenes.splash.SplashActivity;
@@ -32,8 +31,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-
-import util.NotificationSupport;
 
 /**
  * Firebaseよりメッセージを受信しPush通知を行います。
@@ -51,10 +48,9 @@ public class FirebaseMsgService extends FirebaseMessagingService {
      */
     private void createNotificationChannel(final NotificationManager manager) {
         // 通知チャンネルを作成
-        NotificationSupport.prepare();
         // This channel id must match the one passed to the builder on Android O and later.
         // Otherwise the notification is posted to a channel that does not exist.
-        final NotificationChannel channel = e_2.a(getString(R.string.channel_id), "CocoPPa Play", 3);
+        final NotificationChannel channel = new NotificationChannel(getString(R.string.channel_id), "CocoPPa Play", 3);
         channel.enableLights(true);
         channel.setLightColor(Color.BLUE);
         manager.createNotificationChannel(channel);
@@ -86,19 +82,19 @@ public class FirebaseMsgService extends FirebaseMessagingService {
 
         // 通知を表示
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getPackageName())
-                .z(titleTilcker)
-                .l(messageTitle)
-                .k(messageContent)
-                .w(R.drawable.ic_launcher_notification)
-                .f(true)
-                .n(7)
-                .j(intent);
+                .setTicker(titleTilcker)
+                .setContentTitle(messageTitle)
+                .setContentText(messageContent)
+                .setSmallIcon(R.drawable.ic_launcher_notification)
+                .setAutoCancel(true)
+                .setDefaults(7)
+                .setContentIntent(intent);
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.g(getString(R.string.channel_id));
+            builder.setChannelId(getString(R.string.channel_id));
         }
         // The fixed id 0 makes each new message replace the previous notification instead of
         // adding another.
-        manager.notify(0, builder.b());
+        manager.notify(0, builder.build());
     }
 
     // 通知レイアウトID
@@ -165,19 +161,19 @@ public class FirebaseMsgService extends FirebaseMessagingService {
         }
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getPackageName())
-                .i(customNotificationView)
-                .z(titleTilcker)
-                .w(R.drawable.ic_launcher_notification)
-                .l(messageTitle)
-                .k(messageContent)
-                .f(true)
-                .n(7)
-                .j(intent)
-                .m(customNotificationView);
+                .setContent(customNotificationView)
+                .setTicker(titleTilcker)
+                .setSmallIcon(R.drawable.ic_launcher_notification)
+                .setContentTitle(messageTitle)
+                .setContentText(messageContent)
+                .setAutoCancel(true)
+                .setDefaults(7)
+                .setContentIntent(intent)
+                .setCustomBigContentView(customNotificationView);
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.g(getString(R.string.channel_id));
+            builder.setChannelId(getString(R.string.channel_id));
         }
-        manager.notify(0, builder.b());
+        manager.notify(0, builder.build());
     }
 
     /**
@@ -193,9 +189,9 @@ public class FirebaseMsgService extends FirebaseMessagingService {
             protected void onSuccess(BaseResponse response) {
                 // The token is stored locally only when the server reports OK. Any other result
                 // keeps the previously saved token.
-                if (response.resultCd == ResultCode.OK.getValue()) {
+                if (response.resultCd == ResultCode.OK.getCode()) {
                     // アプリが保持する最新のデバイストークン情報をアップデートします。
-                    CookieStore.save(PreferenceKey.DEVICE_TOKEN, getDeviceToken());
+                    CookieStore.setStringPref(PreferenceKey.DEVICE_TOKEN, getDeviceToken());
                 }
             }
         };

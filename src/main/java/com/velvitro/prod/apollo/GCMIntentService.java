@@ -8,18 +8,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.google.android.gcm.GCMBaseIntentService;
-import com.velvitro.prod.apollo.api.response.ApiResponse;
-import com.velvitro.prod.apollo.api.request.DeviceTokenRequest;
+import api.response.BaseResponse;
+import api.request2.RegistPushTokenRequest;
 import com.velvitro.prod.apollo.core.AppDelegate;
-import com.velvitro.prod.apollo.core.constants.ConfigKey;
-import com.velvitro.prod.apollo.core.constants.ResultCode;
-import com.velvitro.prod.apollo.core.constants.StorageKey;
-import com.velvitro.prod.apollo.core.util.Logger;
-import com.velvitro.prod.apollo.core.util.Preferences;
+import app.config.SettingKey;
+import com.velvitro.prod.apollo.core.constant.ResultCode;
+import app.config.PreferenceKey;
+import app.util.Logger;
+import app.util.CookieStore;
 import com.velvitro.prod.apollo.scenes.splash.SplashActivity;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      */
     public GCMIntentService() {
         // sender id
-        super(AppDelegate.getInstance().getConfig(ConfigKey.SENDER_ID.getKey()));
+        super(AppDelegate.getEnvConfig().getProperty(SettingKey.SENDER_ID.getKey()));
     }
 
     /**
@@ -48,20 +48,20 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onRegistered(final Context context, final String registrationId) {
 
-        Logger.debug("GCMへデバイス登録完了");
+        Logger.logDebug("GCMへデバイス登録完了");
 
         // トークン取得成功時の処理
-        final DeviceTokenRequest request = new DeviceTokenRequest(null) {
+        final RegistPushTokenRequest request = new RegistPushTokenRequest(null) {
             @Override
-            protected void onResponse(final ApiResponse apiResponse) {
+            protected void onSuccess(final BaseResponse apiResponse) {
 
                 // The token is stored locally only after the server accepts it. On any other
                 // result code, the stored value stays as it was.
-                if (apiResponse.resultCode == ResultCode.OK.getCode().intValue()) {
+                if (apiResponse.resultCd == ResultCode.OK.getCode().intValue()) {
 
                     // トークン登録に成功した場合
                     // SharedPreferenceに保存
-                    Preferences.save(StorageKey.DEVICE_TOKNE, getDeviceToken());
+                    CookieStore.setStringPref(PreferenceKey.DEVICE_TOKEN, getDeviceToken());
                 }
             }
         };
@@ -79,7 +79,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onUnregistered(final Context context, final String registrationId) {
 
-        Logger.debug("GCMからデバイス登録解除");
+        Logger.logDebug("GCMからデバイス登録解除");
     }
 
     /**
@@ -137,14 +137,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         // ステータスバーの通知表示
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.c(ticker); // ticker
-        builder.a(title); // title
-        builder.b(message); // message
-        builder.a(R.drawable.notification_icon); // icon
-        builder.b(true); // flag
-        builder.b(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS); // default
-        builder.a(contentIntent); // intent
-        Notification notification = builder.a();
+        builder.setTicker(ticker); // ticker
+        builder.setContentTitle(title); // title
+        builder.setContentText(message); // message
+        builder.setSmallIcon(R.drawable.notification_icon); // icon
+        builder.setAutoCancel(true); // flag
+        builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS); // default
+        builder.setContentIntent(contentIntent); // intent
+        Notification notification = builder.build();
         notification.icon = R.drawable.notification_icon;
         ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, notification);
     }
@@ -191,13 +191,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         // ステータスバーの通知表示
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(remoteViews); // custom layout
-        builder.c(ticker); // ticker
-        builder.a(R.drawable.notification_icon); // icon
-        builder.b(true); // flag
-        builder.b(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS); // default
-        builder.a(contentIntent); // intent
-        Notification notification = builder.a();
+        builder.setContent(remoteViews); // custom layout
+        builder.setTicker(ticker); // ticker
+        builder.setSmallIcon(R.drawable.notification_icon); // icon
+        builder.setAutoCancel(true); // flag
+        builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS); // default
+        builder.setContentIntent(contentIntent); // intent
+        Notification notification = builder.build();
         // Repeats the caller's API 16 check so this method stays correct if it is called from
         // another path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -218,7 +218,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onError(final Context context, final String errorId) {
 
-        Logger.debug("context=" + context + " errorId=" + errorId);
+        Logger.logDebug("context=" + context + " errorId=" + errorId);
     }
 
     /**
@@ -228,7 +228,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected boolean onRecoverableError(final Context context, final String errorId) {
 
-        Logger.debug("context=" + context + " errorId=" + errorId);
+        Logger.logDebug("context=" + context + " errorId=" + errorId);
 
         // The library's decision is returned unchanged, so its retry behaviour is kept. This
         // override only adds logging.

@@ -4,7 +4,7 @@ import androidx.multidex.MultiDex;
 
 import app.config.SettingKey;
 
-import settings.Settings;
+import app.util.Settings;
 
 import android.app.Application;
 import android.content.Context;
@@ -23,9 +23,9 @@ import com.appsflyer.AppsFlyerLib;
 import java.util.List;
 import java.util.Random;
 
-import l0.c_2;
-import l0.d_2;
-import l0.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Application subclass that holds process-wide state: the app context, default preferences,
@@ -112,10 +112,10 @@ public class AppDelegate extends Application {
 
         // The proxy settings are JVM-wide system properties, so they affect every connection in
         // the process that reads them.
-        if (AppDelegate.envConfig.getBoolean(SettingKey.USE_PROXY.getKey())) {
+        if (AppDelegate.envConfig.getBooleanProperty(SettingKey.USE_PROXY.getKey())) {
             System.setProperty("http.proxySet", "true");
-            System.setProperty("http.proxyHost", AppDelegate.envConfig.getString(SettingKey.PROXY_HOST.getKey()));
-            System.setProperty("http.proxyPort", AppDelegate.envConfig.getString(SettingKey.PROXY_PORT.getKey()));
+            System.setProperty("http.proxyHost", AppDelegate.envConfig.getProperty(SettingKey.PROXY_HOST.getKey()));
+            System.setProperty("http.proxyPort", AppDelegate.envConfig.getProperty(SettingKey.PROXY_PORT.getKey()));
         }
 
         CookieSyncManager.createInstance(this.getApplicationContext());
@@ -123,11 +123,11 @@ public class AppDelegate extends Application {
         WebView viewHandler = new WebView(AppDelegate.appContext);
 
         // The result has the form "<WebView agent> <configured suffix>", joined by one space.
-        AppDelegate.userAgent = String.format("%s %s", viewHandler.getSettings().getUserAgentString(), AppDelegate.envConfig.getString(SettingKey.USER_AGENT.getKey()));
+        AppDelegate.userAgent = String.format("%s %s", viewHandler.getSettings().getUserAgentString(), AppDelegate.envConfig.getProperty(SettingKey.USER_AGENT.getKey()));
 
-        c_2 options = new c_2.b_2().u(true).v(true).t();
-        e_2 config  = new e_2.b_2(this).u(options).t();
-        d_2.g().h(config);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+        ImageLoaderConfiguration config  = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(options).build();
+        ImageLoader.getInstance().init(config);
 
         Random r = new Random();
         r.nextInt(10);

@@ -1,7 +1,7 @@
 package com.velvitro.prod.apollo.common.view;
 
-import util.Logger;
-import util.ScreenMetrics;
+import app.util.Logger;
+import app.util.ScreenMetrics;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -31,7 +31,7 @@ public class CircleEffectView extends ImageView {
 
 	public void showCircleEffect(int circle_type, float original_x, float original_y) {
 
-		Logger.log("[showCircleEffect] original_x: " + original_x + ", original_y: " + original_y);
+		Logger.logDebug("[showCircleEffect] original_x: " + original_x + ", original_y: " + original_y);
 		
 		float from_x = (original_x * ScreenMetrics.scaleX) - (this.getWidth() / 2);
 		float to_x = from_x;

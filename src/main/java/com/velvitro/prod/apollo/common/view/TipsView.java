@@ -1,6 +1,6 @@
 package com.velvitro.prod.apollo.common.view;
 
-import util.ScreenMetrics;
+import app.util.ScreenMetrics;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -1,7 +1,7 @@
 package com.velvitro.prod.apollo.common.webview;
 
-import util.ScreenMetrics;
-import util.Settings;
+import app.util.ScreenMetrics;
+import app.util.Settings;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import v1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * webアプリ表示でのwebviewクラス
@@ -81,7 +81,7 @@ public class CommonWebView extends WebView {
 
 	@Override
 	public void loadUrl(String url) {
-		c_2.c().i(new MainActivity.UrlEvent(url, true));
+		EventBus.getDefault().post(new MainActivity.LoadingEvent(url, true));
 		super.loadUrl(url);
 	}
 

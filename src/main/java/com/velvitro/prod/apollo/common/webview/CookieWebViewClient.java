@@ -6,10 +6,10 @@ import app.config.Scheme;
 import app.config.SettingKey;
 import app.config.UriAction;
 
-import util.CookieParser;
-import util.CookieStore;
-import util.Logger;
-import util.Settings;
+import app.util.CookieParser;
+import app.util.CookieStore;
+import app.util.Logger;
+import app.util.Settings;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,22 +32,22 @@ public class CookieWebViewClient  extends WebViewClient {
     private long pageStartTime = 0;
 
     private void checkCookies(WebView webView, String cookieString) {
-    	List cookies = CookieParser.parse(cookieString);
+    	List cookies = CookieParser.parseCookies(cookieString);
 
     	CookieManager cookieManager = CookieManager.getInstance();
-    	String host = prefs.getHost();
+    	String host = prefs.getDomain();
     	
     	for (Cookie cookie : (List<Cookie>) cookies) {
 			if (cookie.getName().equals(PreferenceKey.LAST_UPDATE)) { // 更新があった時だけキャッシュクリア
 
-				String localCookie = CookieStore.get(PreferenceKey.LAST_UPDATE);
+				String localCookie = CookieStore.getStringPref(PreferenceKey.LAST_UPDATE);
 				if (!cookie.getValue().equals(localCookie)) {
 					webView.clearCache(true);
 					webView.clearHistory();
 					webView.clearMatches();
-					CookieStore.put(PreferenceKey.LAST_UPDATE, cookie.getValue());
+					CookieStore.setStringPref(PreferenceKey.LAST_UPDATE, cookie.getValue());
 					
-					Logger.log("#ClearCache in cookieCheck.");
+					Logger.logDebug("#ClearCache in cookieCheck.");
 				}
 
 			} else {
@@ -59,7 +59,7 @@ public class CookieWebViewClient  extends WebViewClient {
 
     @Override
     public void onLoadResource(WebView view, String url) {
-		Logger.logValue("#onLoadResource:", url);
+		Logger.logDebug("#onLoadResource:", url);
 		super.onLoadResource(view, url);
 	}
 
@@ -70,7 +70,7 @@ public class CookieWebViewClient  extends WebViewClient {
 			((CommonWebView) view).setLoadingTime(currentTime - pageStartTime);
 		}
 	    
-        if (url.indexOf(prefs.getHost()) != -1) {
+        if (url.indexOf(prefs.getDomain()) != -1) {
         	CookieManager cookieManager = CookieManager.getInstance();
         	//Cookieチェック
 	        String cookieString = cookieManager.getCookie(url); 
@@ -90,13 +90,13 @@ public class CookieWebViewClient  extends WebViewClient {
 
 	@Override
 	public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-		String[] baseHostSegments = prefs.getHost().split(":");
+		String[] baseHostSegments = prefs.getDomain().split(":");
 		if (host == null || !host.split(":")[0].equalsIgnoreCase(baseHostSegments[0])) {
 			handler.cancel();
 			return;
 		}
-		if (prefs.getBoolean(SettingKey.IS_AUTHENTICATED.getKey())) {
-			handler.proceed(prefs.getString(SettingKey.BASIC_AUTH_ID.getKey()), prefs.getString(SettingKey.BASIC_AUTH_PW.getKey()));
+		if (prefs.getBooleanProperty(SettingKey.IS_AUTHENTICATED.getKey())) {
+			handler.proceed(prefs.getProperty(SettingKey.BASIC_AUTH_ID.getKey()), prefs.getProperty(SettingKey.BASIC_AUTH_PW.getKey()));
 		}
 	}
 
@@ -104,7 +104,7 @@ public class CookieWebViewClient  extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		Uri uri = Uri.parse(url);
 		if (UriAction.BROWSER.matches(uri)) {
-			Logger.log("外部ブラウザで開く");
+			Logger.logDebug("外部ブラウザで開く");
 			BaseActivity activity = (BaseActivity) view.getContext();
 			Uri uriNext = Uri.parse(uri.getQueryParameter("url"));
 			Intent intent = new Intent(Intent.ACTION_VIEW, uriNext);
@@ -112,9 +112,9 @@ public class CookieWebViewClient  extends WebViewClient {
 
 			return true;
 		} else if (uri.getScheme() != null && (uri.getScheme().equals(Scheme.HTTP.getValue()) || uri.getScheme().equals(Scheme.HTTPS.getValue()))) {
-			Logger.log("外部ドメイン");
+			Logger.logDebug("外部ドメイン");
 
-			String baseHost = prefs.getHost();
+			String baseHost = prefs.getDomain();
 			String[] baseHostSegments = baseHost.split(":");
 
 			if (!uri.getHost().equals(baseHostSegments[0])) {

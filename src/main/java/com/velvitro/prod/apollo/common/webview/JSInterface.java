@@ -1,6 +1,6 @@
 package com.velvitro.prod.apollo.common.webview;
 
-import util.Logger;
+import app.util.Logger;
 
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
@@ -14,7 +14,7 @@ import com.velvitro.prod.apollo.scenes.main.MainActivity;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import v1.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class JSInterface {
 	protected static final String DELIMITER = "-";
@@ -31,7 +31,7 @@ public class JSInterface {
 
 	@JavascriptInterface
 	public void handleUrl(String url) {
-		Logger.logValue("handleUrl", url);
+		Logger.logDebug("handleUrl", url);
 		if (url.indexOf("clipboard://")  != -1) {
 			String[] urls = url.toString().split("//");
 			if (urls.length >= 3) {
@@ -40,19 +40,19 @@ public class JSInterface {
 			listener.onClipboard(urls[1]);
 		} else if (url.indexOf("share://") != -1) {
 			String[] urls = url.toString().split("//")[1].split("\\?");
-			c_2.c().i(new BaseActivity.ImageEvent(urls[1], urls[0]));
+			EventBus.getDefault().post(new BaseActivity.ImageEvent(urls[1], urls[0]));
 		} else if (url.indexOf("share-text://") != -1) {
 			String[] urls = url.toString().split("//");
 			if (urls.length == 2) {
 				try {
 					String text = URLDecoder.decode(urls[1], "UTF-8");
-					c_2.c().i(new BaseActivity.ShareTextEvent(text));
+					EventBus.getDefault().post(new BaseActivity.ShareTextEvent(text));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 			}
 		} else if (url.indexOf("clearcache://") != -1) {
-			c_2.c().i(new MainActivity.CacheClearEvent());
+			EventBus.getDefault().post(new MainActivity.CacheClearEvent());
 		} else if (url.indexOf("tips://") != -1) {
 			String[] params = url.toString().split("//")[1].toString().split(DELIMITER);
 			try {

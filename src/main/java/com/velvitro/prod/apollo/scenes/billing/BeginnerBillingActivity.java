@@ -1,8 +1,8 @@
 package com.velvitro.prod.apollo.scenes.billing;
 
-import annotation.ActivityOptions;
+import com.velvitro.prod.apollo.core.annotation.UpdateCheck;
 
-import util.Logger;
+import app.util.Logger;
 
 import a0.c_2;
 import a0.d_2;
@@ -39,11 +39,11 @@ import android.widget.TextView;
 
 import app.base.ui.BaseActivity;
 import app.config.AlertType;
-import app.config.ResultCode;
+import com.velvitro.prod.apollo.core.constant.ResultCode;
 import app.config.SettingKey;
 import app.config.UriAction;
 import app.dialog.ConfirmDialogFragment;
-import app.dialog.DialogCloseListener;
+import app.dialog.CloseListener;
 
 import api.request2.BillingBeginnerCompleteRequest;
 import api.request2.ProductBeginnerInfoRequest;
@@ -99,7 +99,7 @@ import jp.peldeVan.android.LtvManager;
  * 7) 購入情報をサーバへ登録
  * 8) GooglePlay側で消費し成功通知表示
  */
-@ActivityOptions
+@UpdateCheck
 public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 
 	protected ImageButton mBackBtn;
@@ -185,7 +185,7 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 									String description, String failingUrl) {
 			// An error restarts the screen flow through onStart2.
 			onStart2();
-			Logger.error("ポップアップでエラー発生");
+			Logger.logError("ポップアップでエラー発生");
 		}
 
 		@Override
@@ -216,7 +216,7 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-	        Logger.debug("ポップアップ画面遷移フック:", url);
+	        Logger.logDebug("ポップアップ画面遷移フック:", url);
 
 	        view.setBackgroundColor(Color.TRANSPARENT);
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -295,7 +295,7 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 	 * 初回購入画面の初期化と提供商品を取得します
 	 */
 	private void fetchBeginnerProductInfo() {
-		Logger.debug("課金画面初期化(登録アイテム一覧取得)");
+		Logger.logDebug("課金画面初期化(登録アイテム一覧取得)");
 		new ProductBeginnerInfoRequest(this) {
 			@Override
 			protected void onSuccess(BaseResponse response) {
@@ -304,8 +304,8 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 
 			protected void handleProductInfo(final ResponseBeginnerProductInfo responseData) {
 				// 取得成功時
-				if (responseData.resultCd == ResultCode.OK.getValue()) {
-					Logger.debug("product/infoForTerm:" + responseData.toString());
+				if (responseData.resultCd == ResultCode.OK.getCode()) {
+					Logger.logDebug("product/infoForTerm:" + responseData.toString());
 					queryRegisteredProducts(responseData);
 					// The grade panel appears only when openGradeCp is 1. Any other value hides
 					// it.
@@ -397,9 +397,9 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 					};
 					bannerTask.execute();
 				} else {
-					Logger.debug("product/infoForBeginner:" + responseData.resultCd);
+					Logger.logDebug("product/infoForBeginner:" + responseData.resultCd);
 					hideLoading();
-					showErrorDialog(responseData.message).setCloseListener(new DialogCloseListener() {
+					showErrorDialog(responseData.message).setCloseListener(new CloseListener() {
 						@Override
 						public void close() {
 						}
@@ -423,12 +423,12 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 		// 消費成功時
 		if (result.b() == BillingClient.BillingResponseCode.OK) {
 			// 消費完了通知
-            Logger.debug("GooglePlay側のアイテム消費処理成功");
+            Logger.logDebug("GooglePlay側のアイテム消費処理成功");
             forceHideLoading();
 			ConfirmDialogFragment.newInstance(AlertType.CONFIRM, getString(R.string.BILLING_COMPLETE)).show(G(), "billingComplete");
 		} else {
 			// 詳細をログ出力
-            Logger.error("GooglePlay側のアイテム消費消費処理失敗 token=" + purchase.c());
+            Logger.logError("GooglePlay側のアイテム消費消費処理失敗 token=" + purchase.c());
 			// When consuming fails, the dialog close re-runs server registration, which consumes
 			// again when it succeeds.
 			showPlainErrorDialog(getText(R.string.response_server_error).toString()).setCloseListener(() -> retryCompletePurchase(purchase));
@@ -578,10 +578,10 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 			}
 		} else if (result.b() == BillingClient.BillingResponseCode.USER_CANCELED) {
 			// キャンセル
-			Logger.error("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE=" + result.b());
+			Logger.logError("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE=" + result.b());
 		} else {
 			// その他のエラー
-			Logger.error("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE=" + result.b());
+			Logger.logError("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE=" + result.b());
 		}
 	}
 
@@ -614,8 +614,8 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
             }
 
             protected void handleBillingComplete(ResponseBillingComplete responseData) {
-                if(responseData.resultCd == ResultCode.OK.getValue()) {
-                    Logger.debug("登録完了");
+                if(responseData.resultCd == ResultCode.OK.getCode()) {
+                    Logger.logDebug("登録完了");
                     // The item is consumed only after the server has confirmed the registration.
                     // If registration fails, the purchase stays unconsumed and can be picked up
                     // again by the restore path.
@@ -629,9 +629,9 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
             }
 
             protected void showRegistrationFailure() {
-                Logger.debug("登録失敗");
+                Logger.logDebug("登録失敗");
                 hideLoading();
-                showPlainErrorDialog(getText(R.string.response_server_error).toString()).setCloseListener(new DialogCloseListener() {
+                showPlainErrorDialog(getText(R.string.response_server_error).toString()).setCloseListener(new CloseListener() {
                     @Override
                     public void close() {
                         // Closing the error dialog sends the same registration again. This repeats
@@ -649,7 +649,7 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 	 */
 	private void queryRegisteredProducts(ResponseBeginnerProductInfo options) {
 	    // 登録アイテム一覧を取得
-		Logger.debug("GooglePlayに登録されているアイテム一覧を取得");
+		Logger.logDebug("GooglePlayに登録されているアイテム一覧を取得");
 		showLoading2();
 		SkuDetailsParams.Builder params = SkuDetailsParams.c();
 		// 対象商品
@@ -661,7 +661,7 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 
 	@Override
 	public void onUnknownUrl(WebView view, String url) {
-		Logger.debug("URLチェック", url);
+		Logger.logDebug("URLチェック", url);
 		super.onUnknownUrl(view, url);
 		final WebView webView = view;
 		final String webUrl = url;
@@ -746,7 +746,7 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 
 		@Override
 		protected void onCancelled() {
-			Logger.error("ImageLoadTask canceled");
+			Logger.logError("ImageLoadTask canceled");
 			super.onCancelled();
 		}
 	}
@@ -808,7 +808,7 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 		bannerImageView = (ImageView)findViewById(R.id.bannerImageView);
 		purchaseButton = (Button)findViewById(R.id.purchaseButton);
 
-		if(appConfig.getBoolean(SettingKey.USE_FOX.getKey()))
+		if(appConfig.getBooleanProperty(SettingKey.USE_FOX.getKey()))
         {
             AdManager adFox = new AdManager(this);
             LtvManager ltvManager = new LtvManager(adFox);
@@ -909,7 +909,7 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 	 */
 	// GooglePlay内にある未消費商品をチェックし、購入完了処理を行う
 	private void restorePendingPurchases(){
-		Logger.debug("未消費アイテムのリカバリー処理");
+		Logger.logDebug("未消費アイテムのリカバリー処理");
 		showLoading2();
 		billingClient.h(j_2.a().b("inapp").a(), new h_2() {
 					@Override
@@ -919,7 +919,7 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 						// connection callback, before the product info is fetched.
 						for (Purchase purchase : purchasesList) {
 							// 詳細をログ出力
-							Logger.error("未消費アイテムのリカバリー処理" + purchase.a());
+							Logger.logError("未消費アイテムのリカバリー処理" + purchase.a());
                             // 購入完了通知
 					        completePurchase(purchase);
 						}

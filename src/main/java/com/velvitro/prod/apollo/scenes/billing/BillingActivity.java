@@ -1,6 +1,6 @@
 package com.velvitro.prod.apollo.scenes.billing;
 
-import annotation.ActivityOptions;
+import com.velvitro.prod.apollo.core.annotation.UpdateCheck;
 
 import app.api.ApiEndpoint;
 
@@ -17,21 +17,21 @@ import billing.PurchaseQueryParams;
 import billing.PurchaseResultListener;
 
 import app.config.AlertType;
-import app.config.ResultCode;
+import com.velvitro.prod.apollo.core.constant.ResultCode;
 import app.config.SettingKey;
 import app.config.UriAction;
 
 import app.base.ui.BaseActivity;
 
 import app.dialog.ConfirmDialogFragment;
-import app.dialog.DialogCloseListener;
+import app.dialog.CloseListener;
 
 import api.request2.BillingCompleteRequest;
 import api.request2.ProductInfoRequest;
 
 import api.response.BaseResponse;
 
-import util.Logger;
+import app.util.Logger;
 
 import android.app.Dialog;
 import android.content.ClipData;
@@ -98,7 +98,7 @@ import jp.peldeVan.android.AdManager;
 import jp.peldeVan.android.AnalyticsManager;
 import jp.peldeVan.android.LtvManager;
 
-@ActivityOptions
+@UpdateCheck
 public class BillingActivity extends BaseActivity implements PurchaseResultListener {
 
     private RelativeLayout contentLayout;
@@ -191,7 +191,7 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
             if(skuDetails == null){
                 return;
             }
-            Logger.info("\u8cfc\u5165\u5bfe\u8c61\u9078\u629e:" + skuDetails.f());
+            Logger.logInfo("\u8cfc\u5165\u5bfe\u8c61\u9078\u629e:" + skuDetails.f());
             launchBillingFlow(skuDetails);
         }
     };
@@ -235,13 +235,13 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
         {
             onStart2();
-            Logger.debug("\u30dd\u30c3\u30d7\u30a2\u30c3\u30d7\u3067\u30a8\u30e9\u30fc\u767a\u751f");
+            Logger.logDebug("\u30dd\u30c3\u30d7\u30a2\u30c3\u30d7\u3067\u30a8\u30e9\u30fc\u767a\u751f");
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
-            Logger.info("\u30dd\u30c3\u30d7\u30a2\u30c3\u30d7\u753b\u9762\u9077\u79fb\u30d5\u30c3\u30af:",url);
+            Logger.logDebug("\u30dd\u30c3\u30d7\u30a2\u30c3\u30d7\u753b\u9762\u9077\u79fb\u30d5\u30c3\u30af:",url);
             Uri larebUri;
             view.setBackgroundColor(0);
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -262,7 +262,7 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(larebUri);
 
-                if (AppDelegate.isIntentAvailable(intent)) {
+                if (AppDelegate.canResolveIntent(intent)) {
                     startActivity(intent);
                 } else {
                     showErrorDialog(getString(R.string.lbm_text_line_not_install));
@@ -356,13 +356,13 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
         SkuDetailsParams.Builder params =
                 SkuDetailsParams.c();
         params.b(skuList).c("inapp");
-        Logger.debug("querySkuDetailsAsync");
+        Logger.logDebug("querySkuDetailsAsync");
         billingClient.i(params.a(),
                 (billingResult, skuDetailsList) ->  {
                     onSkuDetailsQueried(daList, billingResult, skuDetailsList);
                 }
         );
-        Logger.debug("querySkuDetailsAsync end");
+        Logger.logDebug("querySkuDetailsAsync end");
     }
 
     private void restoreUnconsumedPurchases() {
@@ -375,7 +375,7 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
                         // again; the purchase is consumed only after the server confirms it, so a
                         // crash between the two steps is recovered here.
                         for (Purchase purchase : (List<Purchase>) purchases) {
-                            Logger.debug("\u672a\u6d88\u8cbb\u30a2\u30a4\u30c6\u30e0\u306e\u30ea\u30ab\u30d0\u30ea\u30fc\u51e6\u7406" + purchase.a());
+                            Logger.logDebug("\u672a\u6d88\u8cbb\u30a2\u30a4\u30c6\u30e0\u306e\u30ea\u30ab\u30d0\u30ea\u30fc\u51e6\u7406" + purchase.a());
                             registerPurchase(purchase);
                         }
                     }
@@ -490,7 +490,7 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
          */
         protected void handleBillingComplete(ResponseBillingComplete resp) {
             if(resp.resultCd == ResultCode.OK.getCode().intValue()) {
-                Logger.info("\u767b\u9332\u5b8c\u4e86");
+                Logger.logInfo("\u767b\u9332\u5b8c\u4e86");
                 activity.consumePurchaseAsync(purchase);
                 // The list is reloaded so that the owned amount and grade display reflect the new
                 // purchase.
@@ -501,13 +501,13 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
         }
 
         protected void showRegisterError() {
-            Logger.info("\u767b\u9332\u5931\u6557");
+            Logger.logInfo("\u767b\u9332\u5931\u6557");
             activity.hideLoading();
             activity.showPlainErrorDialog(activity.getText(R.string.InAppBilling_error_complete_register).toString()).setCloseListener(new BillingRetryListener(this));
         }
     }
 
-    class BillingRetryListener implements DialogCloseListener {
+    class BillingRetryListener implements CloseListener {
         final BillingCompleteTask task;
         BillingRetryListener(BillingCompleteTask task) {this.task = task;}
 
@@ -542,8 +542,8 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
             try {
                 URL url = new URL(imageUrl);
                 connection = (HttpURLConnection) url.openConnection();
-                connection.setReadTimeout(appConfig.getInt(SettingKey.CONNECTION_TIMEOUT.getKey()));
-                connection.setConnectTimeout(appConfig.getInt(SettingKey.SO_TIMEOUT.getKey()));
+                connection.setReadTimeout(appConfig.getIntProperty(SettingKey.CONNECTION_TIMEOUT.getKey()));
+                connection.setConnectTimeout(appConfig.getIntProperty(SettingKey.SO_TIMEOUT.getKey()));
                 connection.setRequestMethod("GET");
                 connection.connect();
                 is = connection.getInputStream();
@@ -560,7 +560,7 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
 
         @Override
         protected void onCancelled() {
-            Logger.debug("ImageLoadTask canceled");
+            Logger.logDebug("ImageLoadTask canceled");
             super.onCancelled();
         }
 
@@ -582,7 +582,7 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
     }
 
     private void onBackClick(View view) {
-        onBackAction();
+        onConfirm();
         finishWithResult();
     }
 
@@ -613,13 +613,13 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
 
 
     private void updateProductList(List<ProductItemData> productItemDataList) {
-        Logger.debug("runOnUiThread");
+        Logger.logDebug("runOnUiThread");
         productAdapter.clear();
         productAdapter.addAll(productItemDataList);
     }
 
     private void onSkuDetailsQueried(ArrayList productList, BillingResult billingResult, List skuDetailsList) {
-        Logger.debug("querySkuDetailsAsync start");
+        Logger.logDebug("querySkuDetailsAsync start");
         // Collectors.toMap throws IllegalStateException if two SKU details map to the same key, so
         // the query must not return duplicate product ids.
         skuDetailsMap = (Map) ((List<SkuDetails>) skuDetailsList).stream().collect(Collectors.toMap(new SkuDetailsKeyMapper(), UnaryOperator.identity()));
@@ -630,14 +630,14 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
         List<SkuDetails> skuDetailsListSorted = ((List<SkuDetails>)skuDetailsList).stream()
                 .sorted(this::compareSkuDetails)
                 .collect(Collectors.toList());
-        Logger.debug("skuDetailsList " + skuDetailsListSorted);
+        Logger.logDebug("skuDetailsList " + skuDetailsListSorted);
 
-        Logger.debug("adapter start ");
-        Logger.debug("adapter  "+ productAdapter);
-        Logger.debug("adapter end ");
+        Logger.logDebug("adapter start ");
+        Logger.logDebug("adapter  "+ productAdapter);
+        Logger.logDebug("adapter end ");
 
         Gson gson = new Gson();
-        Logger.debug("productItemDataList start ");
+        Logger.logDebug("productItemDataList start ");
 
         // Each SKU detail is merged with the server row that has the same product id; an SKU with
         // no matching server row makes the merge throw on an empty Optional.
@@ -650,7 +650,7 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
 
         forceHideLoading();
 
-        Logger.debug("productItemDataList end ");
+        Logger.logDebug("productItemDataList end ");
 
     }
 
@@ -667,12 +667,12 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
 
     private void onConsumeResult(Purchase purchase, BillingResult billingResult, String purchaseToken) {
         if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
-            Logger.info("GooglePlay\u5074\u306e\u30a2\u30a4\u30c6\u30e0\u6d88\u8cbb\u51e6\u7406\u6210\u529f");
+            Logger.logInfo("GooglePlay\u5074\u306e\u30a2\u30a4\u30c6\u30e0\u6d88\u8cbb\u51e6\u7406\u6210\u529f");
             forceHideLoading();
 
             ConfirmDialogFragment.newInstance(AlertType.CONFIRM, getString(R.string.InAppBilling_purchase_complete)).show(getSupportFragmentManager(), "billingComplete");
         } else {
-            Logger.debug("GooglePlay\u5074\u306e\u30a2\u30a4\u30c6\u30e0\u6d88\u8cbb\u6d88\u8cbb\u51e6\u7406\u5931\u6557 token=" + purchase.c());
+            Logger.logDebug("GooglePlay\u5074\u306e\u30a2\u30a4\u30c6\u30e0\u6d88\u8cbb\u6d88\u8cbb\u51e6\u7406\u5931\u6557 token=" + purchase.c());
             // Closing the error dialog runs the retry, which starts again from server registration
             // rather than only retrying the consume call.
             showPlainErrorDialog(getText(R.string.InAppBilling_error_complete_register).toString()).setCloseListener(() -> retryConsume(purchase));
@@ -709,21 +709,21 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
 
                 AppsFlyerLib.getInstance().logEvent(getApplicationContext(), AFInAppEventType.PURCHASE, eventValues);
 
-                if (appConfig.getBoolean(SettingKey.USE_FOX.getKey())) {
+                if (appConfig.getBooleanProperty(SettingKey.USE_FOX.getKey())) {
                     AdManager manager = new AdManager(this);
                     LtvManager ltvManager = new LtvManager(manager);
                     ltvManager.addParam("_sku", (String)purchase.e().get(0));
                     ltvManager.addParam("_price", (int)price);
                     ltvManager.addParam("currency", pendingSkuDetails.e());
                     ltvManager.addParam("produet_price", pendingSkuDetails.c());
-                    ltvManager.sendLtvConversion(appConfig.getInt(SettingKey.FOX_CONVERSION_ID_BILLING.getKey()));
+                    ltvManager.sendLtvConversion(appConfig.getIntProperty(SettingKey.FOX_CONVERSION_ID_BILLING.getKey()));
 
                     AnalyticsManager.sendEvent(this, this.getString(R.string.af_purchase_event), purchase.a(), (String)purchase.e().get(0), pendingSkuDetails.g(), pendingSkuDetails.e(), price, 1);
 
-                    Logger.info("_sku=" + (String)purchase.e().get(0));
-                    Logger.info("_price=" + (int)price);
-                    Logger.info("currency=" + pendingSkuDetails.e());
-                    Logger.info("produet_price=" + pendingSkuDetails.c());
+                    Logger.logInfo("_sku=" + (String)purchase.e().get(0));
+                    Logger.logInfo("_price=" + (int)price);
+                    Logger.logInfo("currency=" + pendingSkuDetails.e());
+                    Logger.logInfo("produet_price=" + pendingSkuDetails.c());
                 }
 
                 registerPurchase(purchase);
@@ -733,10 +733,10 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
             }
         } else if (billingResult.b() == BillingClient.BillingResponseCode.USER_CANCELED) {
             // Handle an error caused by a user cancelling the purchase flow.
-            Logger.debug("GooglePlay\u5074\u306e\u51e6\u7406\u5931\u6557or\u30ad\u30e3\u30f3\u30bb\u30eb RESPONSE_CODE=" + billingResult.b());
+            Logger.logDebug("GooglePlay\u5074\u306e\u51e6\u7406\u5931\u6557or\u30ad\u30e3\u30f3\u30bb\u30eb RESPONSE_CODE=" + billingResult.b());
         } else {
             // Handle any other error codes.
-            Logger.debug("GooglePlay\u5074\u306e\u51e6\u7406\u5931\u6557or\u30ad\u30e3\u30f3\u30bb\u30eb RESPONSE_CODE=" + billingResult.b());
+            Logger.logDebug("GooglePlay\u5074\u306e\u51e6\u7406\u5931\u6557or\u30ad\u30e3\u30f3\u30bb\u30eb RESPONSE_CODE=" + billingResult.b());
         }
 
         // The pending SKU is cleared on every outcome, so the price and currency of one flow never
@@ -763,7 +763,7 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
 
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                Logger.debug("onBillingSetupFinished ");
+                Logger.logDebug("onBillingSetupFinished ");
                 // Restoring unconsumed purchases runs before the list load, both after setup,
                 // because both calls need a connected billing client.
                 restoreUnconsumedPurchases();
@@ -827,7 +827,7 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
         gradeCoinUpText = (TextView)findViewById(R.id.Billing_coinup_text);
 
 
-        if(appConfig.getBoolean(SettingKey.USE_FOX.getKey())) {
+        if(appConfig.getBooleanProperty(SettingKey.USE_FOX.getKey())) {
             AdManager manager = new AdManager(this);
             LtvManager ltvManager = new LtvManager(manager);
             ltvManager.setLtvCookie();
@@ -888,7 +888,7 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
      */
     @Override
     public void onUnknownUrl(WebView view, String url) {
-        Logger.info("URL\u30c1\u30a7\u30c3\u30af", url);
+        Logger.logDebug("URL\u30c1\u30a7\u30c3\u30af", url);
         super.onUnknownUrl(view, url);
         handler.post(new Runnable() {
             @Override
@@ -915,7 +915,7 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
     }
 
     private void loadProductList() {
-        Logger.info("\u8ab2\u91d1\u753b\u9762\u521d\u671f\u5316(\u767b\u9332\u30a2\u30a4\u30c6\u30e0\u4e00\u89a7\u53d6\u5f97)");
+        Logger.logInfo("\u8ab2\u91d1\u753b\u9762\u521d\u671f\u5316(\u767b\u9332\u30a2\u30a4\u30c6\u30e0\u4e00\u89a7\u53d6\u5f97)");
         ProductListHandler handler = new ProductListHandler(this, this);
         handler.setNonageFlag("0");
         handler.send(false);
@@ -1040,7 +1040,7 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
         }
 
     }
-    class ProductListCloseListener implements DialogCloseListener {
+    class ProductListCloseListener implements CloseListener {
         final ProductListHandler handler;
         ProductListCloseListener(ProductListHandler handler) {this.handler = handler;}
 

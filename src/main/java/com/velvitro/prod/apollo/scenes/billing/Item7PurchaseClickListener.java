@@ -1,6 +1,6 @@
 package com.velvitro.prod.apollo.scenes.billing;
 
-import log.Logger;
+import app.util.Logger;
 
 import android.view.View;
 
@@ -17,7 +17,7 @@ class Item7PurchaseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Logger.error("onClick btn7");
+        Logger.logError("onClick btn7");
         TermBillingActivity.launchPurchase(activity, (SkuDetails)(TermBillingActivity.getSkuDetailsMap(activity).get(data.productId)));
     }
 }

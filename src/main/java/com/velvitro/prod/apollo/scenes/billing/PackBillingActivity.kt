@@ -30,7 +30,7 @@ import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import annotations.ActivityOptions
+import com.velvitro.prod.apollo.core.annotation.UpdateCheck
 import app.base.ui.BaseActivity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -61,7 +61,7 @@ import com.velvitro.prod.apollo.net.response.ResponseBillingComplete
 import com.velvitro.prod.apollo.net.response.ResponsePackProductInfo
 import com.velvitro.prod.apollo.scenes.start.StartActivity
 import app.config.AlertType
-import app.config.ResultCode
+import com.velvitro.prod.apollo.core.constant.ResultCode
 import app.config.UriAction
 import app.dialog.ConfirmDialogFragment
 import org.apache.commons.lang.StringUtils
@@ -69,13 +69,13 @@ import api.request2.BillingPackCompleteRequest
 import api.request2.ProductPackInfoRequest
 import api.response.BaseResponse
 import api.response.ValueResponse
-import util.Logger
-import util.ViewUtils
+import app.util.Logger
+import app.util.ViewUtils
 
 /**
  * パック商品の購入画面
  */
-@ActivityOptions
+@UpdateCheck
 class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
   companion object {
   }
@@ -108,7 +108,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
   private val webViewClient: CookieWebViewClient = object : CookieWebViewClient() {
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
       super.onPageStarted(view, url, favicon)
-      if (url != null && url.indexOf(BLANK) == -1) {
+      if (url != null && url.indexOf(blankUrl) == -1) {
         showLoading2()
       }
     }
@@ -132,11 +132,11 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
 
     override fun onReceivedError(view: WebView, i: Int, s: String, s1: String) {
       onStart2()
-      Logger.error("ポップアップでエラー発生")
+      Logger.logError("ポップアップでエラー発生")
     }
 
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-      Logger.info("ポップアップ画面遷移フック:", url)
+      Logger.logDebug("ポップアップ画面遷移フック:", url)
       view.setBackgroundColor(Color.TRANSPARENT)
       view.setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
@@ -299,9 +299,9 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
     viewHolder.recyclerView.setLayoutManager(LinearLayoutManager(this))
 
     // アクションのバインド
-    ViewUtils.applyTouchFeedback(viewHolder.buttonClose)
+    ViewUtils.applyAutoClickColor(viewHolder.buttonClose)
     viewHolder.buttonClose.setOnClickListener {
-      onConfirmBillingBack()
+      onConfirm()
       closeActivity()
     }
   }
@@ -318,7 +318,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
   }
 
   private fun restoreUnconsumedPurchases() {
-    Logger.info("未消費アイテムのリカバリ処理")
+    Logger.logInfo("未消費アイテムのリカバリ処理")
 
     val query =
       QueryPurchasesParams.newBuilder().setProductType(BillingClient.SkuType.INAPP).build()
@@ -327,7 +327,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
         // 未消費アイテムの復帰
         if (activePurchases!!.size > 0) {
           activePurchases.forEach {
-            Logger.info("未消費アイテムのありマス" + it.orderId)
+            Logger.logInfo("未消費アイテムのありマス" + it.orderId)
             registerPurchase(it)
             loadProductInfo()
           }
@@ -438,7 +438,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
     if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
 
       for (purchase: Purchase in purchases) {
-        Logger.info("購入成功")
+        Logger.logInfo("購入成功")
         val purchaseData = Gson().fromJson(purchase.originalJson, PurchaseData::class.java)
         purchaseData.rawData = purchase.originalJson
         purchaseData.signature = purchase.signature
@@ -465,9 +465,9 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
         break
       }
     } else if (billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
-      Logger.error("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE=" + billingResult.responseCode)
+      Logger.logError("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE=" + billingResult.responseCode)
     } else {
-      Logger.error("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE=" + billingResult.responseCode)
+      Logger.logError("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE=" + billingResult.responseCode)
     }
 
   }
@@ -490,14 +490,14 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
     val listener = ConsumeResponseListener { billingResult, outToken ->
       if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
         // 消費完了時の処理
-        Logger.info("GooglePlay側のアイテム消費処理成功")
+        Logger.logInfo("GooglePlay側のアイテム消費処理成功")
         forceHideLoading()
 
         ConfirmDialogFragment.newInstance(AlertType.CONFIRM, getString(R.string.billing_success))
           .show(supportFragmentManager, "billingComplete")
       } else {
-        Logger.error("GooglePlay側のアイテム消費消費処理失敗")
-        showOKDialog(getText(R.string.billing_regist_fail).toString())
+        Logger.logError("GooglePlay側のアイテム消費消費処理失敗")
+        showPlainErrorDialog(getText(R.string.billing_regist_fail).toString())
           .setCloseListener { registerPurchase(purchase) }
       }
     }
@@ -524,7 +524,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
 
       protected fun handleBillingComplete(response: ResponseBillingComplete) {
         if (response.resultCd == ResultCode.OK.code) {
-          Logger.info("登録完了")
+          Logger.logInfo("登録完了")
           consumePurchase(purchase)
           loadProductInfo()
         } else {
@@ -533,9 +533,9 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
       }
 
       protected fun handleRegistrationFailure() {
-        Logger.info("登録失敗")
+        Logger.logInfo("登録失敗")
         hideLoading()
-        showOKDialog(getText(R.string.billing_regist_fail).toString())
+        showPlainErrorDialog(getText(R.string.billing_regist_fail).toString())
           .setCloseListener { registerPurchase(purchase) }
       }
     }.send(true)
@@ -632,7 +632,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
   }
 
   override fun onUnknownUrl(attachedToWebView: WebView, url: String) {
-    Logger.info("URLチェック", url)
+    Logger.logDebug("URLチェック", url)
     super.onUnknownUrl(attachedToWebView, url)
     handler.post(Runnable {
       if (webView != null) {
@@ -660,7 +660,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
       container = itemView.findViewById(R.id.root)
       bannerImage = itemView.findViewById(R.id.banner_image) as ImageView
       closeButton = itemView.findViewById(R.id.button_banner_close) as ImageView
-      ViewUtils.applyTouchFeedback(closeButton)
+      ViewUtils.applyAutoClickColor(closeButton)
     }
   }
 
@@ -682,7 +682,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
       priceText = itemView.findViewById(R.id.price_text) as TextView
       thumbImage = itemView.findViewById(R.id.banner_image) as ImageView
       expandButton = itemView.findViewById(R.id.button_toggle_detail) as ImageView
-      ViewUtils.applyTouchFeedback(expandButton)
+      ViewUtils.applyAutoClickColor(expandButton)
 
       expandButton.setOnClickListener {
         detailPanel.visibility =
@@ -692,7 +692,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
       }
 
       buyButton = itemView.findViewById(R.id.button_buy) as ImageView
-      ViewUtils.applyTouchFeedback(buyButton)
+      ViewUtils.applyAutoClickColor(buyButton)
 
       detailPanel = itemView.findViewById(R.id.detail_panel)
       tagContainer = itemView.findViewById(R.id.product_image_container) as FlexboxLayout

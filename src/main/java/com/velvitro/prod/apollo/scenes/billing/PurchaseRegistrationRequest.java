@@ -1,12 +1,12 @@
 package com.velvitro.prod.apollo.scenes.billing;
 
-import log.Logger;
+import app.util.Logger;
 
 import api.request2.BillingCompleteRequest2;
 import api.response.BaseResponse;
 
 import app.base.ui.BaseActivity;
-import app.config.ResultCode;
+import com.velvitro.prod.apollo.core.constant.ResultCode;
 
 import com.android.billingclient.api.Purchase;
 import com.velvitro.prod.apollo.R;
@@ -35,9 +35,9 @@ class PurchaseRegistrationRequest extends BillingCompleteRequest2 {
 
     protected void handleRegisterResponse(ResponseBillingComplete response){
         if(response.resultCd == ResultCode.OK.getCode().intValue()) {
-            Logger.debug("登録完了");
+            Logger.logDebug("登録完了");
             TermBillingActivity.requestConsume(activity, purchase);
-            Logger.debug("onRequestComplete initDisplay");
+            Logger.logDebug("onRequestComplete initDisplay");
             TermBillingActivity.initDisplay(activity);
             return;
         }
@@ -46,7 +46,7 @@ class PurchaseRegistrationRequest extends BillingCompleteRequest2 {
     }
 
     protected void showRegisterFailure(){
-        Logger.debug("登録失敗");
+        Logger.logDebug("登録失敗");
         activity.hideLoading();
         
         activity.showPlainErrorDialog(activity.getText(R.string.alert_ignore_register).toString())

@@ -1,8 +1,8 @@
 package com.velvitro.prod.apollo.scenes.billing;
 
-import app.dialog.DialogCloseListener;
+import app.dialog.CloseListener;
 
-class RetryRegistrationListener implements DialogCloseListener {
+class RetryRegistrationListener implements CloseListener {
     final PurchaseRegistrationRequest registration;
 
     RetryRegistrationListener(PurchaseRegistrationRequest registration){

@@ -1,10 +1,10 @@
 package com.velvitro.prod.apollo.scenes.billing;
 
-import annotation.ActivityOptions;
+import com.velvitro.prod.apollo.core.annotation.UpdateCheck;
 
 import app.api.ApiEndpoint;
 
-import app.config.ResultCode;
+import com.velvitro.prod.apollo.core.constant.ResultCode;
 
 import api.request2.ProductSubscriptionInfoRequest;
 
@@ -18,9 +18,9 @@ import app.config.SettingKey;
 
 import app.config.UriAction;
 
-import app.dialog.DialogCloseListener;
+import app.dialog.CloseListener;
 
-import util.Logger;
+import app.util.Logger;
 
 import app.billing.ListUtils;
 
@@ -85,7 +85,7 @@ import jp.peldeVan.android.AdManager;
 import jp.peldeVan.android.AnalyticsManager;
 import jp.peldeVan.android.LtvManager;
 
-@ActivityOptions
+@UpdateCheck
 public class SubscriptionBillingActivity extends BaseActivity implements PurchaseResultListener, PurchaseUpdateListener {
     
     protected ImageButton backButton;
@@ -188,7 +188,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
             // Manual re-registration needs a subscription found by the purchase query. Without
             // one, it only logs.
             if(currentPurchase == null) {
-                Logger.error("購読中のアイテムがありません。");
+                Logger.logError("購読中のアイテムがありません。");
                 return;
             } else {
                 registerPurchase(currentPurchase);
@@ -211,12 +211,12 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
                 Integer idx = (Integer) v.getTag();
                 onDismiss();
                 launchPurchaseFlow((f_2) products.get(idx));
-                Logger.debug("購入対象選択:" + products.get(idx).toString());
+                Logger.logDebug("購入対象選択:" + products.get(idx).toString());
             }
         }
     };
 
-    private static class BillingErrorCloseListener implements DialogCloseListener
+    private static class BillingErrorCloseListener implements CloseListener
     {
         private final BillingCompleteTask task;
 
@@ -265,7 +265,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
             // contract state. Any other code shows the failure dialog.
             if (res.resultCd == ResultCode.OK.getCode().intValue())
             {
-                Logger.debug("登録完了");
+                Logger.logDebug("登録完了");
                 activity.loadSubscriptionList();
             }
             else
@@ -276,7 +276,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
 
         protected void showRegistrationFailure()
         {
-            Logger.debug("登録失敗");
+            Logger.logDebug("登録失敗");
 
             activity.hideLoading();
 
@@ -298,7 +298,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, final String url)
         {
-            Logger.debugWithValue("ポップアップ画面遷移フック:",url);
+            Logger.logDebug("ポップアップ画面遷移フック:",url);
             view.setBackgroundColor(0);
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             final Uri uri = Uri.parse(url);
@@ -400,7 +400,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
         public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl)
         {
             onStart2();
-            Logger.error("ポップアップでエラー発生");
+            Logger.logError("ポップアップでエラー発生");
         }
         
         @Override
@@ -563,7 +563,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
         coinUpLayout = (RelativeLayout) findViewById(R.id.CoinUpLayout);
         cocopassImage = (ImageView)findViewById(R.id.Common_CocoPassImage);
         
-        if (appConfig.getBoolean(SettingKey.USE_FOX.getKey())) {
+        if (appConfig.getBooleanProperty(SettingKey.USE_FOX.getKey())) {
             AdManager adManager = new AdManager(this);
             
             // LTV初期化
@@ -628,7 +628,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
     }
 
     private void loadSubscriptionList() {
-        Logger.debug("課金画面初期化(登録アイテム一覧取得)");
+        Logger.logDebug("課金画面初期化(登録アイテム一覧取得)");
         showLoading2();
 
         final ProductSubscriptionInfoRequest productSubscriptionInfoRequest = new ProductSubscriptionInfoRequest(this) {
@@ -641,7 +641,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
 
             protected void applyProductList(final ResponseSubscriptionProductList productList) {
                 if(productList.resultCd == ResultCode.OK.getCode().intValue()) {
-                    Logger.debug("response:" + productList.toString());
+                    Logger.logDebug("response:" + productList.toString());
                     termLayout.setVisibility(View.VISIBLE);
                     
                     termLayout.setOnClickListener(new View.OnClickListener() {
@@ -742,7 +742,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
 
                 } else {
                     hideLoading();
-                    showErrorDialog(productList.message).setCloseListener(new DialogCloseListener() {
+                    showErrorDialog(productList.message).setCloseListener(new CloseListener() {
                         
                         @Override
                         public void close() {
@@ -766,7 +766,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
     }
     
     private void updateCurrentPurchase() {
-        Logger.debug("Debug updateCurrentPurchase");
+        Logger.logDebug("Debug updateCurrentPurchase");
         restoreUnconsumedPurchases();
     }
 
@@ -935,7 +935,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
 
     private void registerPurchase(final Purchase purchase) {
         
-        Logger.debug("登録開始");
+        Logger.logDebug("登録開始");
         // The purchase's original JSON is parsed into PurchaseData and also kept raw, together
         // with its signature, so the server receives the exact data that was signed.
         final PurchaseData purchaseData = new Gson().fromJson(purchase.b(), PurchaseData.class);
@@ -964,7 +964,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
         List<g_2.b_2> requestItemList = new ArrayList<>();
         
         for (SubscriptionProductData product : (ArrayList<SubscriptionProductData>) products) {
-             Logger.debug("requestItemList" + product.productId);
+             Logger.logDebug("requestItemList" + product.productId);
              requestItemList.add(
                              g_2.b_2.a()
                                     .b(product.productId)
@@ -987,34 +987,34 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
     private void restoreUnconsumedPurchases()
     {
 
-        Logger.debug("未消費アイテムのリカバリー処理");
+        Logger.logDebug("未消費アイテムのリカバリー処理");
         billingClient.h(PurchaseQueryParams.newBuilder().setProductType("subs").build()
                 , new PurchaseQueryListener() {
             private void showLightJoined() {
 
-                Logger.debug("cocopass_light_join");
+                Logger.logDebug("cocopass_light_join");
                 cocopassImage.setImageResource(R.drawable.app_common_cocopass_light_join);
             }
             private void showGreatJoined() {
-                Logger.debug("cocopass_light_join");
+                Logger.logDebug("cocopass_light_join");
                 cocopassImage.setImageResource(R.drawable.app_common_cocopass_great_join);
             }
             // The button for the plan already held is disabled, so only a switch to the other plan
             // can be started.
             private void showLightContracting() {
-                Logger.debug("Debug Light契約中");
+                Logger.logDebug("Debug Light契約中");
                 ((Button) purchaseButtons.get(0)).setEnabled(false);
                 ((Button) purchaseButtons.get(1)).setEnabled(true);
                 purchaseButton.setEnabled(true);
             }
             private void showGreatContracting() {
-                Logger.debug("Debug Great契約中");
+                Logger.logDebug("Debug Great契約中");
                 ((Button) purchaseButtons.get(0)).setEnabled(true);
                 ((Button) purchaseButtons.get(1)).setEnabled(false);
                 purchaseButton.setEnabled(true);
             }
             private void showNoContract() {
-                Logger.debug("Debug 契約なし");
+                Logger.logDebug("Debug 契約なし");
                 ((Button) purchaseButtons.get(0)).setEnabled(true);
                 ((Button) purchaseButtons.get(1)).setEnabled(true);
                 purchaseButton.setEnabled(false);
@@ -1022,12 +1022,12 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
             @Override
             public void onPurchaseQueried(com.android.billingclient.api.d_2 billingResult, List purchases) {
 
-                Logger.error("Process the result");
+                Logger.logError("Process the result");
 
                 // More than one active subscription is treated as an error. The method returns
                 // without updating the buttons, so they keep their previous enabled state.
                 if(purchases.size() > 1) {
-                    Logger.error("2つのアイテムを購読しています");
+                    Logger.logError("2つのアイテムを購読しています");
                     return;
                 }
                 int joined = 0;
@@ -1054,7 +1054,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
                     }
                 }
 
-                Logger.debug("Debug 契約状況に応じてボタンの状態を設定");
+                Logger.logDebug("Debug 契約状況に応じてボタンの状態を設定");
                 // joined stays 0 when nothing matched, which enables both plan buttons and
                 // disables the registration button.
                 switch (joined) {
@@ -1101,7 +1101,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
                     price = 0.0;
                 }
 
-                if(appConfig.getBoolean(SettingKey.USE_FOX.getKey())) {
+                if(appConfig.getBooleanProperty(SettingKey.USE_FOX.getKey())) {
 
                     AdManager adManager = new AdManager(this);
 
@@ -1110,17 +1110,17 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
                     ltv_manager.addParam("_price", (int) price);
                     ltv_manager.addParam("currency", phase.c());
                     ltv_manager.addParam("produet_price", phase.a());
-                    ltv_manager.sendLtvConversion(appConfig.getValue(SettingKey.FOX_CONVERSION_ID_BILLING.getKey()));
+                    ltv_manager.sendLtvConversion(appConfig.getIntProperty(SettingKey.FOX_CONVERSION_ID_BILLING.getKey()));
                     AnalyticsManager.sendEvent(this, getString(R.string.USER_EVENT_TYPE_PURCHASE), p.a(), (String) p.e().get(0), selectedProduct.e(), phase.c(), price, 1);
 
-                    Logger.debug("_sku=" + (String) p.e().get(0));
-                    Logger.debug("_price=" + (int) price);
-                    Logger.debug("currency=" + phase.c());
-                    Logger.debug("produet_price=" + phase.a());
+                    Logger.logDebug("_sku=" + (String) p.e().get(0));
+                    Logger.logDebug("_price=" + (int) price);
+                    Logger.logDebug("currency=" + phase.c());
+                    Logger.logDebug("produet_price=" + phase.a());
                 }
 
-                Logger.debug("_sku=" + (String) p.e().get(0));
-                Logger.debug("onPurchasesUpdated");
+                Logger.logDebug("_sku=" + (String) p.e().get(0));
+                Logger.logDebug("onPurchasesUpdated");
 
                 Map<String, Object> afPurchase = new HashMap<String,Object>();
                 afPurchase.put("af_content_id",p.e().get(0));
@@ -1132,26 +1132,26 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
                 registerPurchase(p);
             }
         } else if (billingResult.b() == 1) {
-            Logger.error("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE=" + billingResult.b());
+            Logger.logError("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE=" + billingResult.b());
         } else {
             // Handle any other error codes.
-            Logger.error("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE=" + billingResult.b());
+            Logger.logError("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE=" + billingResult.b());
         }
     }
 
     @Override
     public void onAcknowledged(com.android.billingclient.api.d_2 billingResult) {
         if (billingResult.b() == 0) {
-            Logger.debugWithContext(getApplicationContext(), "承認成功");
+            Logger.logDebug("承認成功");
         } else {
-            Logger.debugWithContext(getApplicationContext(), "承認失敗");
+            Logger.logDebug("承認失敗");
         }
     }
 
     @Override
     public void onUnknownUrl(final WebView view, final String url)
     {
-        Logger.debugWithValue("URLチェック",url);
+        Logger.logDebug("URLチェック",url);
         super.onUnknownUrl(view, url);
         
         handler.post(new Runnable()

@@ -1,6 +1,6 @@
 package com.velvitro.prod.apollo.scenes.billing;
 
-import annotation.ActivityOptions;
+import com.velvitro.prod.apollo.core.annotation.UpdateCheck;
 
 import api.request2.ProductInfoRequest2;
 
@@ -58,14 +58,14 @@ import com.velvitro.prod.apollo.scenes.start.StartActivity;
 import app.base.ui.BaseActivity;
 
 import app.config.AlertType;
-import app.config.ResultCode;
+import com.velvitro.prod.apollo.core.constant.ResultCode;
 import app.config.SettingKey;
 import app.config.UriAction;
 
 import app.dialog.ConfirmDialogFragment;
-import app.dialog.DialogCloseListener;
+import app.dialog.CloseListener;
 
-import log.Logger;
+import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +82,7 @@ import jp.peldeVan.android.LtvManager;
  * 期間課金アイテム選択画面
  *
  */
-@ActivityOptions
+@UpdateCheck
 public class TermBillingActivity extends BaseActivity implements PurchasesUpdatedListener
 {
     /**
@@ -217,8 +217,8 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         double amount = 0.0;
         
-        Logger.error(" onPurchasesUpdated　purchases"+purchases);
-        Logger.error(" onPurchasesUpdated　billingResult"+billingResult);
+        Logger.logError(" onPurchasesUpdated　purchases"+purchases);
+        Logger.logError(" onPurchasesUpdated　billingResult"+billingResult);
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             // 先頭の購入情報のみ処理する
             Iterator<Purchase> iterator = purchases.iterator();
@@ -230,8 +230,8 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
                     e.printStackTrace();
                 }
                 
-                Logger.error("onPurchasesUpdated" + purchase);
-                Logger.error(" 消費処理前にサーバに購入処理データを登録する");
+                Logger.logError("onPurchasesUpdated" + purchase);
+                Logger.logError(" 消費処理前にサーバに購入処理データを登録する");
                 Map afParams = new HashMap();
                 afParams.put(AFInAppEventParameterName.CONTENT_ID, purchase.getSkus().get(0));
                 afParams.put(AFInAppEventParameterName.CONTENT_TYPE, "term-billing");
@@ -243,10 +243,10 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
             }
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             // Handle an error caused by a user cancelling the purchase flow.
-            Logger.error("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE="+billingResult.getResponseCode());
+            Logger.logError("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE="+billingResult.getResponseCode());
         } else {
             // Handle any other error codes.
-            Logger.error("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE="+billingResult.getResponseCode());
+            Logger.logError("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE="+billingResult.getResponseCode());
         }
     }
     
@@ -296,7 +296,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
                 // コンシューマブルアイテムのリカバリー処理
                 queryUnconsumedPurchases();
                 // 商品一覧の取得と画面表示
-                Logger.debug("onBillingSetupFinished initDisplay");
+                Logger.logDebug("onBillingSetupFinished initDisplay");
                 loadTermProductList();
             }
             
@@ -328,7 +328,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
         item15Button = (Button) findViewById(R.id.term_15_payment_button);
         termDetailButton = (ImageButton) findViewById(R.id.term_detail_button);
         
-        if (appConfig.getBoolean(SettingKey.USE_FOX.getKey())) {
+        if (appConfig.getBooleanProperty(SettingKey.USE_FOX.getKey())) {
             AdManager adManager = new AdManager(this);
             LtvManager ltvManager = new LtvManager(adManager);
             ltvManager.setLtvCookie();
@@ -386,7 +386,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
      */
     @Override
     public void onUnknownUrl(final WebView webViewArg, final String url) {
-        Logger.debug("URLチェック", url);
+        Logger.logDebug("URLチェック", url);
         super.onUnknownUrl(webViewArg, url);
         
         handler.post(new Runnable()
@@ -449,7 +449,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
-            Logger.debug("ポップアップ画面遷移フック:", url);
+            Logger.logDebug("ポップアップ画面遷移フック:", url);
             
             view.setBackgroundColor(Color.TRANSPARENT);
             view.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
@@ -540,7 +540,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
         {
             onStart2();
-            Logger.error("ポップアップでエラー発生");
+            Logger.logError("ポップアップでエラー発生");
         }
     };
     
@@ -688,7 +688,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
         intent.putExtra("url", getIntent().getStringExtra("url"));
         setResult(Activity.RESULT_CANCELED, intent);
         TermBillingActivity.this.finish();
-        Logger.debug("課金画面を閉じる"+intent);
+        Logger.logDebug("課金画面を閉じる"+intent);
     }
 
     /**
@@ -696,7 +696,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
      */
     private void loadTermProductList()
     {
-        Logger.debug("課金画面初期化(登録アイテム一覧取得)");
+        Logger.logDebug("課金画面初期化(登録アイテム一覧取得)");
         ProductInfoRequest2 req = new ProductInfoRequest2(this) {
             
             @Override
@@ -708,8 +708,8 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
             protected void handleProductList(final ResponseTermProductList response)
             {
                 if (response.resultCd == ResultCode.OK.getCode()) {
-                    Logger.debug("GooglePlayに登録されているアイテム一覧を取得する start");
-                    Logger.debug(":" + response.toString());
+                    Logger.logDebug("GooglePlayに登録されているアイテム一覧を取得する start");
+                    Logger.logDebug(":" + response.toString());
                     
                     ArrayList termProductList = (ArrayList) response.products;
                     
@@ -779,11 +779,11 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
                             }
                         });
                     }
-                    Logger.debug("GooglePlayに登録されているアイテム一覧を取得する end");
+                    Logger.logDebug("GooglePlayに登録されているアイテム一覧を取得する end");
                 } else {
-                    Logger.debug("product/infoForTerm:" + response.resultCd);
+                    Logger.logDebug("product/infoForTerm:" + response.resultCd);
                     TermBillingActivity.this.hideLoading();
-                    TermBillingActivity.this.showErrorDialog(response.message).setCloseListener(new DialogCloseListener()
+                    TermBillingActivity.this.showErrorDialog(response.message).setCloseListener(new CloseListener()
                     {
                         @Override
                         public void close()
@@ -803,7 +803,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
      * 失敗した場合はサーバへの登録をやり直す。
      */
     private void consumePurchase(final Purchase purchase){
-        Logger.debug("consumePurchase");
+        Logger.logDebug("consumePurchase");
         
         ConsumeParams consumeParams =
             ConsumeParams.newBuilder()
@@ -815,20 +815,20 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
             public void onConsumeResponse(BillingResult billingResult, String outerToken) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     lastPurchaseToken = outerToken;
-                    Logger.debug("GooglePlay側のアイテム消費処理成功"+lastPurchaseToken);
+                    Logger.logDebug("GooglePlay側のアイテム消費処理成功"+lastPurchaseToken);
 
                     forceHideLoading();
 
                     // 購入処理完了
                     ConfirmDialogFragment.newInstance(AlertType.CONFIRM, getString(R.string.alert_billing)).show(getSupportFragmentManager(), "billingComplete");
                 }else {
-                    Logger.error("GooglePlay側のアイテム消費消費処理失敗 token="+purchase.getPurchaseToken() + " checkPurchaseToken=" + lastPurchaseToken );
+                    Logger.logError("GooglePlay側のアイテム消費消費処理失敗 token="+purchase.getPurchaseToken() + " checkPurchaseToken=" + lastPurchaseToken );
                     if(TextUtils.equals(lastPurchaseToken, purchase.getPurchaseToken())){
-                        Logger.error("GooglePlay側のアイテム消費消費処理失敗 token="+purchase.getPurchaseToken() );
+                        Logger.logError("GooglePlay側のアイテム消費消費処理失敗 token="+purchase.getPurchaseToken() );
                     } else {
                         //リトライ機構
                         showPlainErrorDialog(getText(R.string.alert_ignore_register).toString()).setCloseListener(
-                                new DialogCloseListener() {
+                                new CloseListener() {
                                     @Override
                                     public void close(){
                                         registerPurchase(purchase);
@@ -884,43 +884,43 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
         List<ProductTermItemData> termItemList = skuDetailsList.stream()
                 .map(sku -> createProductTermItem(items, gson, sku))
                 .collect(Collectors.toList());
-        Logger.error("for ProductTermItemData start ");
+        Logger.logError("for ProductTermItemData start ");
         for (ProductTermItemData data : termItemList) {
             if (data.productId.equals("com.velvitro.android.cocoppaplay.008")) {
                 runOnUiThread(() -> {
-                    Logger.error("runOnUiThread for btn7");
-                    Logger.error("runOnUiThread for btn7 start ");
+                    Logger.logError("runOnUiThread for btn7");
+                    Logger.logError("runOnUiThread for btn7 start ");
                     item7Button.setText(data.price);
-                    Logger.error("runOnUiThread for btn7 end ");
+                    Logger.logError("runOnUiThread for btn7 end ");
                 });
-                Logger.error("btn7 setOnClickListener start ");
+                Logger.logError("btn7 setOnClickListener start ");
                 item7Button.setOnClickListener(new Item7PurchaseClickListener(this, data));
-                Logger.error("runOnUiThread for btn7 setOnClickListener end ");
-                Logger.error("for btn7 data.detailUrl start ");
+                Logger.logError("runOnUiThread for btn7 setOnClickListener end ");
+                Logger.logError("for btn7 data.detailUrl start ");
                 if (!TextUtils.isEmpty(data.detailUrl)) {
                     item7DetailButton.setOnClickListener(new Item7DetailClickListener(this, data));
                 }
-                Logger.error("for btn7 data.detailUrl end ");
+                Logger.logError("for btn7 data.detailUrl end ");
                 if (data.inUse == 1) {
-                    Logger.error("for btn7 setBackgroundResource start ");
+                    Logger.logError("for btn7 setBackgroundResource start ");
                     runOnUiThread(() -> {
-                        Logger.error("runOnUiThread for btn7 setBackgroundResource start ");
+                        Logger.logError("runOnUiThread for btn7 setBackgroundResource start ");
                         item7Button.setBackgroundResource(2131165558);
                         item7Button.setEnabled(false);
-                        Logger.error("runOnUiThread for btn7 setBackgroundResource end ");
+                        Logger.logError("runOnUiThread for btn7 setBackgroundResource end ");
                     });
-                    Logger.error("for btn7 setBackgroundResource end ");
+                    Logger.logError("for btn7 setBackgroundResource end ");
                 }
-                Logger.error("for btn7 end ");
+                Logger.logError("for btn7 end ");
                 continue;
             }
             if (data.productId.equals("com.velvitro.android.cocoppaplay.009")) {
-                Logger.error("for btn15 start ");
+                Logger.logError("for btn15 start ");
                 runOnUiThread(() -> {
-                    Logger.error("runOnUiThread");
-                    Logger.error("for btn15 start ");
+                    Logger.logError("runOnUiThread");
+                    Logger.logError("for btn15 start ");
                     item15Button.setText(data.price);
-                    Logger.error("for btn15 end ");
+                    Logger.logError("for btn15 end ");
                 });
                 item15Button.setOnClickListener(new Item15PurchaseClickListener(this, data));
                 if (!TextUtils.isEmpty(data.detailUrl)) {
@@ -932,16 +932,16 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
                         item15Button.setEnabled(false);
                     });
                 }
-                Logger.error("for btn15 end ");
+                Logger.logError("for btn15 end ");
                 continue;
             }
             if (data.productId.equals("com.velvitro.android.cocoppaplay.010")) {
-                Logger.error("for btn30 start ");
+                Logger.logError("for btn30 start ");
                 runOnUiThread(() -> {
-                    Logger.error("runOnUiThread");
-                    Logger.error("for btn30 start ");
+                    Logger.logError("runOnUiThread");
+                    Logger.logError("for btn30 start ");
                     item30Button.setText(data.price);
-                    Logger.error("for btn30 end ");
+                    Logger.logError("for btn30 end ");
                 });
                 item30Button.setOnClickListener(new Item30PurchaseClickListener(this, data));
                 if (!TextUtils.isEmpty(data.detailUrl)) {
@@ -953,13 +953,13 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
                         item30Button.setEnabled(false);
                     });
                 }
-                Logger.error("for btn30 end ");
+                Logger.logError("for btn30 end ");
             }
         }
-        Logger.error("hideLoaingComp start ");
+        Logger.logError("hideLoaingComp start ");
         forceHideLoading();
         contentLayout.setVisibility(View.VISIBLE);
-        Logger.error("requestItemList end ");
+        Logger.logError("requestItemList end ");
     }
 
     /**
@@ -968,8 +968,8 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
     private void launchBillingFlow(SkuDetails details) {
         BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(details).build();
         selectedSku = details;
-        Logger.error("launchBillingFlow start " + flowParams);
-        Logger.error("launchBillingFlow start " + selectedSku);
+        Logger.logError("launchBillingFlow start " + flowParams);
+        Logger.logError("launchBillingFlow start " + selectedSku);
         billingClient.launchBillingFlow(this, flowParams);
     }
 
@@ -977,7 +977,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
      * 未消費アイテムのリカバリー処理
      */
     private void queryUnconsumedPurchases(){
-        Logger.debug("未消費アイテムのリカバリー処理");
+        Logger.logDebug("未消費アイテムのリカバリー処理");
         
         showLoading2();
 
@@ -988,7 +988,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
                 @Override
                 public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                     for (Purchase purchase : purchases) {
-                        Logger.error("未消費アイテムのリカバリー処理"+ purchase.a());
+                        Logger.logError("未消費アイテムのリカバリー処理"+ purchase.a());
                         registerPurchase(purchase);
                     }
                 }

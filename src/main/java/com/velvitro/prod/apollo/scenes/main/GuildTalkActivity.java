@@ -3,10 +3,10 @@ package com.velvitro.prod.apollo.scenes.main;
 import app.api.ApiEndpoint;
 import app.base.ui.BaseActivity;
 import app.config.PreferenceKey;
-import app.config.ResultCode;
-import bus.EventBus;
-import bus.Subscribe;
-import store.CookieStore;
+import com.velvitro.prod.apollo.core.constant.ResultCode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import app.util.CookieStore;
 
 import api.request2.GuildTalkListRequest;
 import api.request2.GuildTalkRegistRequest;
@@ -14,11 +14,11 @@ import api.request2.GuildTalkTranslateRequest;
 import api.response.BaseResponse;
 import api.response.ValueResponse;
 
-import imageloader.ImageLoader;
-import assist.ImageSize;
-import assist.ViewScaleType;
-import imageaware.NonViewAware;
-import listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import androidx.core.util.Pair;
 
@@ -165,7 +165,7 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 				if (response.resultCd == ResultCode.OK.getCode()) {
 					// 書き込み内容をクリア
 					if (!replyMode) {
-						CookieStore.save(PreferenceKey.DRAFT_OF_POST, "");
+						CookieStore.setStringPref(PreferenceKey.DRAFT_OF_POST, "");
 					}
 
 					// 再読込

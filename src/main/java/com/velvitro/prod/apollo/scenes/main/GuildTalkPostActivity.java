@@ -1,6 +1,6 @@
 package com.velvitro.prod.apollo.scenes.main;
 
-import storage.CookieStore;
+import app.util.CookieStore;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -58,7 +58,7 @@ public class GuildTalkPostActivity extends BaseActivity
 	 */
 	private void saveDraftAndClose()
 	{
-		CookieStore.putString(PreferenceKey.DRAFT_OF_POST, edit.getText().toString());
+		CookieStore.setStringPref(PreferenceKey.DRAFT_OF_POST, edit.getText().toString());
 
 		// Marks the finish as intended navigation before finish() is called.
 		navigating = true;
@@ -101,7 +101,7 @@ public class GuildTalkPostActivity extends BaseActivity
 		// the button again for valid text.
 		btnPost.setEnabled(false);
 
-		String body = CookieStore.getString(PreferenceKey.DRAFT_OF_POST, "");
+		String body = CookieStore.getStringPref(PreferenceKey.DRAFT_OF_POST, "");
 		// An empty or missing draft leaves the field untouched.
 		if(!StringUtils.isEmpty(body))
 			edit.setText(body);

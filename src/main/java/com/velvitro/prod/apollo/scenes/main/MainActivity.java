@@ -1,22 +1,22 @@
 package com.velvitro.prod.apollo.scenes.main;
 
-import util.BitmapUtil;
-import util.CertStore;
-import util.CookieParser;
-import util.CookieStore;
-import util.Logger;
+import app.util.BitmapUtil;
+import app.util.CertStore;
+import app.util.CookieParser;
+import app.util.CookieStore;
+import app.util.Logger;
 
 import app.api.ApiEndpoint;
 import app.base.ui.ActivityHelper;
 import app.base.ui.BaseActivity;
 import app.config.AlertType;
 import app.config.PreferenceKey;
-import app.config.ResultCode;
+import com.velvitro.prod.apollo.core.constant.ResultCode;
 import app.config.Scheme;
 import app.config.SettingKey;
 import app.config.UriAction;
 import app.dialog.ConfirmDialogFragment;
-import app.dialog.DialogCloseListener;
+import app.dialog.CloseListener;
 
 import billing.BillingClientStateListener;
 import billing.ConsumeParams;
@@ -30,7 +30,7 @@ import api.request2.UpdateBadgeRequest;
 import api.request2.WeeklyCoinBillingRequest;
 import api.response.BaseResponse;
 
-import event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         public void onPageFinished(WebView view, String url) {
             final long t1 = System.currentTimeMillis();
             long loadTime = t1 - pageStartTime;
-            Logger.debug("ページロード完了[time=" + loadTime + "msec]:", url);
+            Logger.logDebug("ページロード完了[time=" + loadTime + "msec]:", url);
 
             super.onPageFinished(view, url);
             if (perfLogging) {
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             pageStartTime = System.currentTimeMillis();
-            Logger.debug("ページロード開始:", url);
+            Logger.logDebug("ページロード開始:", url);
 
             super.onPageStarted(view, url, favicon);
 
@@ -223,12 +223,12 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         @Override
         public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
             onStart2();
-            Logger.warn("WebViewでエラー発生");
+            Logger.logWarning("WebViewでエラー発生");
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.debug("画面遷移フック:", url);
+            Logger.logDebug("画面遷移フック:", url);
 
             if (handleInternalUrl(view, url)) {
                 return true;
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         public void onPageFinished(WebView view, String url) {
             final long t1 = System.currentTimeMillis();
             long loadTime = t1 - popupStartTime;
-            Logger.debug("ポップアップページロード完了[time=" + loadTime + "msec]:", url);
+            Logger.logDebug("ポップアップページロード完了[time=" + loadTime + "msec]:", url);
             if (perfLogging) {
                 recordPageTime(url, loadTime);
             }
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             popupStartTime = System.currentTimeMillis();
-            Logger.debug("ポップアップページロード開始:", url);
+            Logger.logDebug("ポップアップページロード開始:", url);
 
             super.onPageStarted(view, url, favicon);
 
@@ -311,12 +311,12 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         @Override
         public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
             onStart2();
-            Logger.warn("ポップアップでエラー発生");
+            Logger.logWarning("ポップアップでエラー発生");
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.debug("ポップアップ画面遷移フック:", url);
+            Logger.logDebug("ポップアップ画面遷移フック:", url);
 
             if (handleInternalUrl(view, url)) {
                 return true;
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
 
     public void toggleGronaviMenu(boolean openMenu) {
 
-        Logger.debug("gronaviopen:" + openMenu);
+        Logger.logDebug("gronaviopen:" + openMenu);
 
         // 既に同じ状態なら何もしない
         if (gronaviOpen == openMenu) {
@@ -500,8 +500,8 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
     }
 
     public void logAllPageTimings() {
-        Logger.debug("=======パフォーマンス計測結果［開始］=========");
-        Logger.debug("**** コアループページ *****");
+        Logger.logDebug("=======パフォーマンス計測結果［開始］=========");
+        Logger.logDebug("**** コアループページ *****");
         logPageTimingFor("/show/home/index", "マイショー", 1);
         logPageTimingFor("/show/other/index", "ほうもん", 2);
         logPageTimingFor("/show/change/index", "きせかえ", 3);
@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         logPageTimingFor("/shop/list/show", "ショップ", 6);
         logPageTimingFor("/gacha/list/show", "ガチャ", 7);
 
-        Logger.debug("**** コアループ以外のページ *****");
+        Logger.logDebug("**** コアループ以外のページ *****");
         int i = 1;
         for (Map.Entry<String, ArrayList<Long>> entry : pageTimings.entrySet()) {
             String url = entry.getKey();
@@ -523,9 +523,9 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             if (total != 0) {
                 avarage = total / timings.size();
             }
-            Logger.debug("[" + (i++) + "] url=" + url + " average=" + avarage + " (count:" + timings.size() + ")");
+            Logger.logDebug("[" + (i++) + "] url=" + url + " average=" + avarage + " (count:" + timings.size() + ")");
         }
-        Logger.debug("=======パフォーマンス計測結果［終了］=========");
+        Logger.logDebug("=======パフォーマンス計測結果［終了］=========");
     }
 
     public boolean logPageTimingFor(String url, String label, int idx) {
@@ -545,7 +545,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             if (total != 0L) {
                 avarage = total / timings.size();
             }
-            Logger.debug("[" + idx + "]" + label + "url=" + curUrl + " average=" + avarage + " (count:" + timings.size() + ")");
+            Logger.logDebug("[" + idx + "]" + label + "url=" + curUrl + " average=" + avarage + " (count:" + timings.size() + ")");
             this.pageTimings.remove(entry.getKey());
             b = true;
             break;
@@ -627,7 +627,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
 
                         protected void handleRegisterResult(ResponseBillingComplete response) {
                             if (response.resultCd == ResultCode.OK.getCode().intValue()) {
-                                Logger.debug("登録完了");
+                                Logger.logDebug("登録完了");
                                 // Consumption runs only after the server has confirmed
                                 // registration. If registration fails, the purchase stays owned
                                 // and is not lost.
@@ -638,9 +638,9 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
                         }
 
                         protected void handleRegisterFailure() {
-                            Logger.debug("登録失敗", purchaseData.productId);
+                            Logger.logDebug("登録失敗", purchaseData.productId);
                             MainActivity.this.runOnUiThread(() -> dismissLoading());
-                            MainActivity.this.showPlainErrorDialog(MainActivity.this.getText(R.string.billing_error_pack).toString()).setOnCloseListener(new DialogCloseListener() {
+                            MainActivity.this.showPlainErrorDialog(MainActivity.this.getText(R.string.billing_error_pack).toString()).setCloseListener(new CloseListener() {
                                 @Override
                                 public void close() {
                                 }
@@ -673,7 +673,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
 
                         protected void handleRegisterResult(ResponseBillingComplete response) {
                             if (response.resultCd == ResultCode.OK.getCode().intValue()) {
-                                Logger.debug("登録完了");
+                                Logger.logDebug("登録完了");
                                 onPurchaseRegistered(purchase);
                             } else {
                                 handleRegisterFailure();
@@ -681,9 +681,9 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
                         }
 
                         protected void handleRegisterFailure() {
-                            Logger.debug("登録失敗", purchaseData.productId);
+                            Logger.logDebug("登録失敗", purchaseData.productId);
                             MainActivity.this.runOnUiThread(() -> dismissLoading());
-                            MainActivity.this.showPlainErrorDialog(MainActivity.this.getText(R.string.billing_error_pack).toString()).setOnCloseListener(new DialogCloseListener() {
+                            MainActivity.this.showPlainErrorDialog(MainActivity.this.getText(R.string.billing_error_pack).toString()).setCloseListener(new CloseListener() {
                                 @Override
                                 public void close() {
                                 }
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
 
                         protected void handleRegisterResult(ResponseBillingComplete response) {
                             if (response.resultCd == ResultCode.OK.getCode().intValue()) {
-                                Logger.debug("登録完了");
+                                Logger.logDebug("登録完了");
                                 onPurchaseRegistered(purchase);
                             } else {
                                 handleRegisterFailure();
@@ -730,9 +730,9 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
                         }
 
                         protected void handleRegisterFailure() {
-                            Logger.debug("登録失敗", purchaseData.productId);
+                            Logger.logDebug("登録失敗", purchaseData.productId);
                             MainActivity.this.runOnUiThread(() -> dismissLoading());
-                            MainActivity.this.showPlainErrorDialog(MainActivity.this.getText(R.string.billing_error_pack).toString()).setOnCloseListener(new DialogCloseListener() {
+                            MainActivity.this.showPlainErrorDialog(MainActivity.this.getText(R.string.billing_error_pack).toString()).setCloseListener(new CloseListener() {
                                 @Override
                                 public void close() {
                                 }
@@ -758,13 +758,13 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         // On success the web page is told through responsePurchase(true). On failure the purchase
         // stays unconsumed and only an error dialog is shown.
         if (billingResult.getResponseCode() == 0) {
-            Logger.debug("GooglePlay側のアイテム消費処理成功");
+            Logger.logDebug("GooglePlay側のアイテム消費処理成功");
             forceHideLoading();
             ConfirmDialogFragment.newInstance(AlertType.CONFIRM, getString(R.string.billing_complete)).show(getSupportFragmentManager(), "billingComplete");
             runOnUiThread(() -> notifyPurchaseComplete());
         } else {
-            Logger.warn("GooglePlay側のアイテム消費消費処理失敗 token=" + purchase.getPurchaseToken());
-            showPlainErrorDialog(getText(R.string.billing_error_pack).toString()).setOnCloseListener(() -> onErrorDialogClosed());
+            Logger.logWarning("GooglePlay側のアイテム消費消費処理失敗 token=" + purchase.getPurchaseToken());
+            showPlainErrorDialog(getText(R.string.billing_error_pack).toString()).setCloseListener(() -> onErrorDialogClosed());
         }
     }
 
@@ -820,7 +820,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
     private CommonWebView createPopupWebView() {
         final CommonWebView commonWebView = new CommonWebView(MainActivity.this, null);
         commonWebView.setWebViewClient(popupWebViewClient);
-        commonWebView.setInitialScale((int) initialScale);
+        commonWebView.setInitialScale((int) dpiScale);
         commonWebView.setVisibility(View.INVISIBLE);
         webContainer.addView(commonWebView, webContainer.getChildCount(),
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -843,7 +843,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
      */
     private boolean checkPopupUrl(String url) {
 
-        Logger.debug("checkPopUp:" + url);
+        Logger.logDebug("checkPopUp:" + url);
         if (url.indexOf("transition=fromBottom") == -1 && url.indexOf("transition=fromPopup") == -1) {
             return false;
         }
@@ -853,7 +853,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         if (url.indexOf("closeUrl") == -1) {
             try {
                 url = url + "&closeUrl=" + URLEncoder.encode(mainWebView.getUrl(), "UTF-8");
-                Logger.debug("url.indexOf(closeUrl)", url);
+                Logger.logDebug("url.indexOf(closeUrl)", url);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -873,17 +873,17 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
     public boolean handleInternalUrl(WebView view, String url) {
         Uri uri = Uri.parse(url);
         if (UriAction.START.matches(uri)) {
-            transitionTo(StartActivity.class, false);
+            startActivityOf(StartActivity.class, false);
             return true;
         }
         if (UriAction.REGSIT_CONFIRM_VIEW.matches(uri)) {
-            // Every branch that starts an activity sets isTransitioning first.
-            isTransitioning = true;
+            // Every branch that starts an activity sets navigating first.
+            navigating = true;
             startActivity(new Intent(this, RegistStartActivity.class));
             return true;
         }
         if (UriAction.BILLING.matches(uri)) {
-            isTransitioning = true;
+            navigating = true;
             Intent intent = new Intent(this, BillingActivity.class);
             intent.putExtra("url", uri.getQueryParameter("url"));
             intent.putExtra("limit", uri.getQueryParameter("limit"));
@@ -893,7 +893,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             return true;
         }
         if (UriAction.PIGGY_BANK_BILLING.matches(uri)) {
-            isTransitioning = true;
+            navigating = true;
             Intent intent = new Intent(this, PiggyBankBillingActivity.class);
             intent.putExtra("url", uri.getQueryParameter("url"));
             intent.putExtra("limit", uri.getQueryParameter("limit"));
@@ -901,7 +901,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             return true;
         }
         if (UriAction.TERMBILLING.matches(uri)) {
-            isTransitioning = true;
+            navigating = true;
             Intent intent = new Intent(this, TermBillingActivity.class);
             intent.putExtra("url", uri.getQueryParameter("url"));
             intent.putExtra("limit", uri.getQueryParameter("limit"));
@@ -909,7 +909,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             return true;
         }
         if (UriAction.BEGINNERBILLING.matches(uri)) {
-            isTransitioning = true;
+            navigating = true;
             Intent intent = new Intent(this, BeginnerBillingActivity.class);
             intent.putExtra("url", uri.getQueryParameter("url"));
             intent.putExtra("limit", uri.getQueryParameter("limit"));
@@ -919,7 +919,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             return true;
         }
         if (UriAction.SUBSCRIPTION_BILLING.matches(uri)) {
-            isTransitioning = true;
+            navigating = true;
             Intent intent = new Intent(this, SubscriptionBillingActivity.class);
             intent.putExtra("url", uri.getQueryParameter("url"));
             intent.putExtra("limit", uri.getQueryParameter("limit"));
@@ -929,7 +929,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             return true;
         }
         if (UriAction.PACK_BILLING.matches(uri)) {
-            isTransitioning = true;
+            navigating = true;
             Intent intent = new Intent(this, PackBillingActivity.class);
             intent.putExtra("url", uri.getQueryParameter("url"));
             intent.putExtra("limit", uri.getQueryParameter("limit"));
@@ -944,10 +944,10 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             badges[BadgeType.COMMUNITY.ordinal()].setVisibility((badges[BadgeType.COMM_CLUB.ordinal()].getVisibility() == View.VISIBLE
                     || badges[BadgeType.COMM_BOARD.ordinal()].getVisibility() == View.VISIBLE) ? View.VISIBLE : View.GONE);
             if (boardUpdateDate != null) {
-                CookieStore.put(PreferenceKey.BOARD_UPDATE_TIME, boardUpdateDate);
+                CookieStore.setStringPref(PreferenceKey.BOARD_UPDATE_TIME, boardUpdateDate);
             }
-            isTransitioning = true;
-            Intent intent = new Intent(this, MsgBoardActivity.class);
+            navigating = true;
+            Intent intent = new Intent(this, GuildTalkActivity.class);
             // The accountId query parameter must be present and numeric. Otherwise parseInt
             // throws.
             intent.putExtra("accountId", Integer.parseInt(uri.getQueryParameter("accountId")));
@@ -957,7 +957,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             return true;
         }
         if (UriAction.CLUB_TALK.matches(uri)) {
-            isTransitioning = true;
+            navigating = true;
             startActivity(new Intent(this, GuildTalkActivity.class));
             overridePendingTransition(R.anim.activity_open, R.anim.activity_stay);
             return true;
@@ -966,10 +966,10 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
-            if (AppDelegate.canHandleIntent(intent)) {
+            if (AppDelegate.canResolveIntent(intent)) {
                 startActivity(intent);
             } else {
-                showMessageDialog(getString(R.string.line_not_installed));
+                showErrorDialog(getString(R.string.line_not_installed));
             }
             return true;
         }
@@ -992,7 +992,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
                 ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE))
                         .setPrimaryClip(new ClipData("invitecoad", new String[]{"text/plain"}, new ClipData.Item(inviteCode)));
             }
-            Uri marketUri = Uri.parse(UriAction.MARKET.getUrl() + "?id=" + getPackageName());
+            Uri marketUri = Uri.parse(UriAction.MARKET.getBaseUri() + "?id=" + getPackageName());
             startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
             return true;
         }
@@ -1013,17 +1013,17 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
-            if (AppDelegate.canHandleIntent(intent)) {
+            if (AppDelegate.canResolveIntent(intent)) {
                 startActivity(intent);
             } else {
-                Uri marketUri = Uri.parse(UriAction.MARKET.getUrl() + "?id=jp.united.app.cocoppa");
+                Uri marketUri = Uri.parse(UriAction.MARKET.getBaseUri() + "?id=jp.united.app.cocoppa");
                 startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
             }
             return true;
         }
         // This compares only the scheme, so every URL with that scheme is logged to AppsFlyer. The
         // host is used as the event name.
-        if (UriAction.SEND_ANALYSIS_EVENT.getScheme().equals(uri.getScheme())) {
+        if (UriAction.SEND_ANALYSIS_EVENT.getSchemeName().equals(uri.getScheme())) {
             AppsFlyerLib.getInstance().logEvent(getApplicationContext(), uri.getHost(), Collections.emptyMap());
             return true;
         }
@@ -1033,7 +1033,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
             builder.setSkusList(skuList).setType("inapp");
             SkuDetailsParams params = builder.build();
-            Logger.warn("querySkuDetailsAsync");
+            Logger.logWarning("querySkuDetailsAsync");
             // The map is cleared before the query, so a PURCHASE_ITEM that arrives before the
             // response finds no SkuDetails.
             skuDetailsMap.clear();
@@ -1052,12 +1052,12 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         }
         if (UriAction.SNS_SHARE.matches(uri)) {
             String text = uri.getQueryParameter("text");
-            Bitmap bitmap = BitmapUtil.decodeBase64(uri.getQueryParameter("image").replace("data:image/png;base64,", ""));
+            Bitmap bitmap = BitmapUtil.decodeBase64Bitmap(uri.getQueryParameter("image").replace("data:image/png;base64,", ""));
             Intent intent = new Intent();
             intent.setPackage(twitterPackageName);
             intent.setAction(Intent.ACTION_SEND);
             Context applicationContext = getApplicationContext();
-            String imagePath = BitmapUtil.saveImage(applicationContext, bitmap, "CocoPPaPlay");
+            String imagePath = BitmapUtil.saveBitmapToPng(applicationContext, bitmap, "CocoPPaPlay");
             // From API 24, file URIs cannot be shared with other apps, so the image is handed out
             // through the FileProvider authority instead.
             if (Build.VERSION.SDK_INT >= 24) {
@@ -1095,7 +1095,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             // The server date is kept, but it is not stored yet. The matching tap handler writes
             // it to CookieStore, so the badge stays on until the user opens that section.
             mapUpdateDate = updateData.mapUpdateDate;
-            String lastMapUpdate = CookieStore.get(PreferenceKey.MAP_UPDATE_TIME);
+            String lastMapUpdate = CookieStore.getStringPref(PreferenceKey.MAP_UPDATE_TIME);
             mapUpdated = lastMapUpdate == null || lastMapUpdate.compareTo(mapUpdateDate) < 0;
         }
 
@@ -1103,7 +1103,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         boolean gachaUpdated = false;
         if (updateData.gachaUpdateDate != null) {
             gachaUpdateDate = updateData.gachaUpdateDate;
-            String lastGachaUpdate = CookieStore.get(PreferenceKey.GACHA_UPDATE_TIME);
+            String lastGachaUpdate = CookieStore.getStringPref(PreferenceKey.GACHA_UPDATE_TIME);
             gachaUpdated = lastGachaUpdate == null || lastGachaUpdate.compareTo(gachaUpdateDate) < 0;
         }
 
@@ -1117,7 +1117,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         boolean boardUpdated = false;
         if (updateData.boardUpdateDate != null) {
             boardUpdateDate = updateData.boardUpdateDate;
-            String lastBoardUpdate = CookieStore.get(PreferenceKey.BOARD_UPDATE_TIME);
+            String lastBoardUpdate = CookieStore.getStringPref(PreferenceKey.BOARD_UPDATE_TIME);
             boardUpdated = lastBoardUpdate == null || lastBoardUpdate.compareTo(boardUpdateDate) < 0;
         }
 
@@ -1177,7 +1177,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             }.send(false);
 
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.error(e.getMessage(), e);
+            Logger.logErrorWithException(e.getMessage(), e);
         }
     }
 
@@ -1192,16 +1192,16 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         mgr.removeExpiredCookie();
 
         String cookieUrl = appConfig.getCookieUrl();
-        int accountSlot = appConfig.getAccountSlot();
+        int accountSlot = appConfig.getDomainIndex();
 
         // Slot 0 uses the default cert and UUID. Any other slot reads values suffixed "_N", where
         // N is the slot number; slot 2, for example, reads the "_2" keys.
         if (accountSlot == 0) {
-            mgr.setCookie(cookieUrl, PreferenceKey.CERT.getValue() + "=" + CookieStore.get(PreferenceKey.CERT));
+            mgr.setCookie(cookieUrl, PreferenceKey.CERT.getValue() + "=" + CookieStore.getStringPref(PreferenceKey.CERT));
             mgr.setCookie(cookieUrl, PreferenceKey.UUID.getValue() + "=" + CertStore.getUuid());
         } else {
-            mgr.setCookie(cookieUrl, PreferenceKey.CERT.getValue() + "=" + CookieStore.getForAccount(PreferenceKey.CERT, String.format("_%d", accountSlot)));
-            mgr.setCookie(cookieUrl, PreferenceKey.UUID.getValue() + "=" + CertStore.getUuidForAccount(String.format("_%d", accountSlot)));
+            mgr.setCookie(cookieUrl, PreferenceKey.CERT.getValue() + "=" + CookieStore.getStringPrefWithSuffix(PreferenceKey.CERT, String.format("_%d", accountSlot)));
+            mgr.setCookie(cookieUrl, PreferenceKey.UUID.getValue() + "=" + CertStore.getUuidForKey(String.format("_%d", accountSlot)));
         }
         mgr.setCookie(cookieUrl, "sns_share=enabled");
 
@@ -1229,7 +1229,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         }
 
         if (isLaunchForeground) {
-            Logger.info("アバター選択");
+            Logger.logInfo("アバター選択");
 
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("navi", "off");
@@ -1303,7 +1303,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
 
-        ActivityHelper.init(this);
+        ActivityHelper.attach(this);
         webContainer = (RelativeLayout) findViewById(R.id.webContainer);
         mainWebView = (CommonWebView) findViewById(R.id.content_web_view);
         mainWebView.setWebViewClient(mainWebViewClient);
@@ -1374,14 +1374,14 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         circleEffectView.bringToFront();
 
         // Fox導入
-        if (appConfig.isEnabled(SettingKey.USE_FOX.getKey())) {
+        if (appConfig.getBooleanProperty(SettingKey.USE_FOX.getKey())) {
             AdManager adManager = new AdManager(this);
             new LtvManager(adManager).setLtvCookie();
         }
 
         intentUri = getIntent().getExtras() != null ? getIntent().getExtras().getString("intentUri") : null;
 
-        mainWebView.setInitialScale((int) initialScale);
+        mainWebView.setInitialScale((int) dpiScale);
 
         List<View> queue = new ArrayList<View>();
         queue.add(gronaviView);
@@ -1401,12 +1401,12 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(final BillingResult billingResult) {
-                Logger.warn("onBillingSetupFinished");
+                Logger.logWarning("onBillingSetupFinished");
             }
 
             @Override
             public void onBillingServiceDisconnected() {
-                Logger.warn("onBillingServiceDisconnected");
+                Logger.logWarning("onBillingServiceDisconnected");
             }
         });
         // Login runs last, because the web view client, the JS bridge and billingClient must all
@@ -1483,7 +1483,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
     }
 
     @Override
-    public void onNaviControl(WebView from, int command, final int[] states) {
+    public void navigate(WebView from, int command, final int[] states) {
         // Navi commands are ignored entirely while a popup exists.
         if (popupWebView != null) {
             return;
@@ -1586,9 +1586,9 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
     }
 
     @Override
-    public void checkUrl(final WebView from, final String url) {
-        Logger.debug("URLチェック", from == mainWebView ? "webview" : "popup", url);
-        super.checkUrl(from, url);
+    public void onUnknownUrl(final WebView from, final String url) {
+        Logger.logDebug("URLチェック", from == mainWebView ? "webview" : "popup", url);
+        super.onUnknownUrl(from, url);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1596,7 +1596,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
                 // transition=fromPopup. Any other URL closes the popup, with animation when it
                 // opened from the bottom, and goes to that URL.
                 if (popupWebView != null && from == popupWebView) {
-                    if (!handleInternalUrl(popupWebView, url) && !handleCommonUrl(popupWebView, url)) {
+                    if (!handleInternalUrl(popupWebView, url) && !handleUrlLoading(popupWebView, url)) {
                         if (url.indexOf("transition=then") == -1 && url.indexOf("transition=fromPopup") == -1) {
                             if (popupFromBottom) {
                                 closePopupAndLoad(url);
@@ -1610,7 +1610,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
                     return;
                 }
                 if (from == mainWebView) {
-                    if (!handleInternalUrl(mainWebView, url) && !handleCommonUrl(mainWebView, url)) {
+                    if (!handleInternalUrl(mainWebView, url) && !handleUrlLoading(mainWebView, url)) {
                         if (checkPopupUrl(url)) {
                             return;
                         }
@@ -1622,14 +1622,14 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
     }
 
     public void clearWebCacheOnVersionChange() {
-        String webVersion = CookieStore.get(PreferenceKey.WEB_VERSION);
+        String webVersion = CookieStore.getStringPref(PreferenceKey.WEB_VERSION);
         // The cache, history and matches are cleared only when the stored web version differs from
         // the one last applied. The new version is then recorded, so this happens once per change.
-        if (!webVersion.equals(CookieStore.get(PreferenceKey.CLIENT_WEB_VERSION))) {
+        if (!webVersion.equals(CookieStore.getStringPref(PreferenceKey.CLIENT_WEB_VERSION))) {
             mainWebView.clearCache(true);
             mainWebView.clearHistory();
             mainWebView.clearMatches();
-            CookieStore.put(PreferenceKey.CLIENT_WEB_VERSION, webVersion);
+            CookieStore.setStringPref(PreferenceKey.CLIENT_WEB_VERSION, webVersion);
         }
     }
 
@@ -1814,7 +1814,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         // 表示更新
         badges[BadgeType.GACHA.ordinal()].setVisibility(View.GONE);
         if (gachaUpdateDate != null) {
-            CookieStore.put(PreferenceKey.GACHA_UPDATE_TIME, gachaUpdateDate);
+            CookieStore.setStringPref(PreferenceKey.GACHA_UPDATE_TIME, gachaUpdateDate);
         }
     }
 
@@ -1865,7 +1865,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             badges[BadgeType.VISIT.ordinal()].setVisibility(View.GONE);
         }
         if (mapUpdateDate != null) {
-            CookieStore.put(PreferenceKey.MAP_UPDATE_TIME, mapUpdateDate);
+            CookieStore.setStringPref(PreferenceKey.MAP_UPDATE_TIME, mapUpdateDate);
         }
     }
 
@@ -1991,7 +1991,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         badges[BadgeType.COMMUNITY.ordinal()].setVisibility((badges[BadgeType.COMM_CLUB.ordinal()].getVisibility() == View.VISIBLE
                 || badges[BadgeType.COMM_BOARD.ordinal()].getVisibility() == View.VISIBLE) ? View.VISIBLE : View.GONE);
         if (boardUpdateDate != null) {
-            CookieStore.put(PreferenceKey.BOARD_UPDATE_TIME, boardUpdateDate);
+            CookieStore.setStringPref(PreferenceKey.BOARD_UPDATE_TIME, boardUpdateDate);
         }
 
         mainWebView.loadUrl(ApiEndpoint.MSGBOARD_LIST.getUrl());
@@ -2026,7 +2026,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
 
                         String localToken = task.getResult();
                         // サーバ登録済みのトークンはCookieから取得
-                        String serverToken = (String) CookieParser.parse(CookieManager.getInstance().getCookie(appConfig.getCookieUrl()))
+                        String serverToken = (String) CookieParser.parseCookieMap(CookieManager.getInstance().getCookie(appConfig.getCookieUrl()))
                                 .get("device_token");
                         Log.w("MainActivity", "localToken : " + (localToken == null ? "null" : localToken));
                         Log.w("MainActivity", "serverToken : " + (serverToken != null ? serverToken : "null"));
@@ -2040,7 +2040,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
                                     }
                                 }
                             };
-                            request.setToken(localToken);
+                            request.setDeviceToken(localToken);
                             request.send(false);
                         }
                     }

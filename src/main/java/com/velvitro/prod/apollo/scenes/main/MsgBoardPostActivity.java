@@ -1,6 +1,6 @@
 package com.velvitro.prod.apollo.scenes.main;
 
-import cookie.CookieStore;
+import app.util.CookieStore;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -42,7 +42,7 @@ public class MsgBoardPostActivity extends BaseActivity {
     // Post starts disabled. Only onEditTextChanged enables it, and only for 1 to MAX_LENGTH
     // characters.
     btnPost.setEnabled(false);
-    String temp = CookieStore.get(PreferenceKey.DRAFT_OF_POST, "");
+    String temp = CookieStore.getStringPref(PreferenceKey.DRAFT_OF_POST, "");
     if (!StringUtils.isEmpty(temp)) {
       // Restoring the draft fires the text watcher, which updates the counter and the Post button
       // state.
@@ -58,7 +58,7 @@ public class MsgBoardPostActivity extends BaseActivity {
 
   // Keeps the unsent text so it is restored the next time the screen opens.
   private void saveDraftAndClose() {
-    CookieStore.put(PreferenceKey.DRAFT_OF_POST, edit.getText().toString());
+    CookieStore.setStringPref(PreferenceKey.DRAFT_OF_POST, edit.getText().toString());
     navigating = true;
     finish();
     overridePendingTransition(

@@ -3,13 +3,13 @@ package com.velvitro.prod.apollo.scenes.register;
 import app.api.ApiEndpoint;
 import app.base.ui.BaseActivity;
 import app.config.PreferenceKey;
-import app.config.ResultCode;
+import com.velvitro.prod.apollo.core.constant.ResultCode;
 import app.config.SettingKey;
 import app.config.UriAction;
-import app.dialog.DialogCloseListener;
-import util.CookieParser;
-import util.CookieStore;
-import util.Logger;
+import app.dialog.CloseListener;
+import app.util.CookieParser;
+import app.util.CookieStore;
+import app.util.Logger;
 
 import api.request2.RegistRequest;
 import api.request2.TransferRequest;
@@ -59,7 +59,7 @@ public class RegistStartActivity extends BaseActivity {
     private CookieWebViewClient webViewClient = new CookieWebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.debug(url);
+            Logger.logDebug(url);
             // Any navigation that this client decides on hides the popup first, whether or not a
             // URL scheme is handled.
             popupWebView.setVisibility(View.INVISIBLE);
@@ -72,12 +72,12 @@ public class RegistStartActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             onStart2();
-            Logger.error("WebViewでエラー発生");
+            Logger.logError("WebViewでエラー発生");
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            Logger.debug("ページロード開始:", url);
+            Logger.logDebug("ページロード開始:", url);
             if (url.indexOf("loadview=off") == -1) {
                 if (!loading) {
                     loading = true;
@@ -110,7 +110,7 @@ public class RegistStartActivity extends BaseActivity {
                             // return also skips the hideLoading below, so the spinner stays up
                             // until onStart2 runs.
                             if (token == null || c_user_id == null) {
-                                showErrorDialog(getString(R.string.response_common_not_login_care)).setOnCloseListener(new DialogCloseListener() {
+                                showErrorDialog(getString(R.string.response_common_not_login_care)).setCloseListener(new CloseListener() {
                                     @Override
                                     public void close() {
                                         onStart2();
@@ -169,12 +169,12 @@ public class RegistStartActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             onStart2();
-            Logger.error("ポップアップでエラー発生");
+            Logger.logError("ポップアップでエラー発生");
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            Logger.debug("ポップアップページロード開始:", url);
+            Logger.logDebug("ポップアップページロード開始:", url);
             if (url.indexOf("loadview=off") == -1) {
                 if (!loading) {
                     showLoading2();
@@ -196,7 +196,7 @@ public class RegistStartActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.debug("ポップアップ画面遷移フック:", url);
+            Logger.logDebug("ポップアップ画面遷移フック:", url);
             // Any URL that is neither a scheme action nor handled by the base client closes the
             // popup. With "transition=then", the URL is loaded into the popup first, and the popup
             // is then animated closed anyway. This always returns true, so the popup never
@@ -219,7 +219,7 @@ public class RegistStartActivity extends BaseActivity {
         if (UriAction.REGSIT_CONFIRM.matches(uri)) {
             // The nickname comes from CookieParser over the raw URL, not from
             // uri.getQueryParameter like the other fields.
-            String nickname = CookieParser.getValue(url, "nickname");
+            String nickname = CookieParser.getQueryParam(url, "nickname");
             String sex = uri.getQueryParameter("sex");
             String inviteCd = uri.getQueryParameter("inviteCd");
             String birthYear = uri.getQueryParameter("birthYear");
@@ -470,7 +470,7 @@ public class RegistStartActivity extends BaseActivity {
         // would wipe that language cookie.
         cm.removeAllCookie();
 
-        String url = appConfig.getBaseUrl();
+        String url = appConfig.getCookieUrl();
         // Assumes the default locale string has a region part, e.g. "ja_JP" splits into "ja" and
         // "JP". A language-only locale such as "ja" yields a one-element array, and reading index
         // 1 throws ArrayIndexOutOfBoundsException.
@@ -503,13 +503,13 @@ public class RegistStartActivity extends BaseActivity {
         String urlStr = ApiEndpoint.REGIST_START.buildUrl(urlPars);
         webView.loadUrl(urlStr);
         //FOX
-        if (appConfig.getBoolean(SettingKey.USE_FOX.getKey())) {
+        if (appConfig.getBooleanProperty(SettingKey.USE_FOX.getKey())) {
             AdManager adManager = new AdManager(this);
             new LtvManager(adManager).setLtvCookie();
         }
 
         //既読にする
-        CookieStore.putBoolean(PreferenceKey.GDPR_TERM_VIEW, true);
+        CookieStore.setBooleanPref(PreferenceKey.GDPR_TERM_VIEW, true);
     }
 
     /**
@@ -517,9 +517,9 @@ public class RegistStartActivity extends BaseActivity {
      * later through the handler's queue instead of inside the caller.
      */
     @Override
-    public void handleUrlLoading(final WebView view, final String url) {
-        Logger.debug("URLチェック", view == webView ? "webview" : "popup", url);
-        super.handleUrlLoading(view, url);
+    public void onUnknownUrl(final WebView view, final String url) {
+        Logger.logDebug("URLチェック", view == webView ? "webview" : "popup", url);
+        super.onUnknownUrl(view, url);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -527,7 +527,7 @@ public class RegistStartActivity extends BaseActivity {
                 // stays inside the popup, and anything else closes the popup.
                 if (popupWebView != null && view == popupWebView) {
                     if (handleUrlScheme(popupWebView, url)) return;
-                    if (handleCommonUrl(popupWebView, url)) return;
+                    if (handleUrlLoading(popupWebView, url)) return;
                     if (url.indexOf("transition=then") != -1) {
                         popupWebView.loadUrl(url);
                         return;
@@ -535,7 +535,7 @@ public class RegistStartActivity extends BaseActivity {
                     closePopupFromActivity(url);
                 } else if (view == webView) {
                     if (handleUrlScheme(webView, url)) return;
-                    if (handleCommonUrl(webView, url)) return;
+                    if (handleUrlLoading(webView, url)) return;
                     //ポップアップを表示する時
                     if (url.indexOf("transition=fromBottom") != -1) {
                         showPopup(url);

@@ -1,7 +1,7 @@
 package com.velvitro.prod.apollo.scenes.splash;
 
-import util.CookieParser;
-import util.Logger;
+import app.util.CookieParser;
+import app.util.Logger;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -41,13 +41,13 @@ public class SplashActivity extends BaseActivity {
 	    logoView.setVisibility(View.INVISIBLE);
 	    
 	    // FOXへのconversion通知
-	    if (appConfig.getBoolean(SettingKey.USE_FOX.getKey())) {
+	    if (appConfig.getBooleanProperty(SettingKey.USE_FOX.getKey())) {
 	    	// URLに各種パラメータを付加して投稿する
-	    	String conversionUrl = appConfig.getString(SettingKey.FOX_CONVERSION_URL.getKey());
+	    	String conversionUrl = appConfig.getProperty(SettingKey.FOX_CONVERSION_URL.getKey());
 	    	String url = CookieParser.buildUrl(conversionUrl);
-			Logger.debug("------------------------------------------------------");
-	    	Logger.debug("FOX URL : ", url);
-			Logger.debug("------------------------------------------------------");
+			Logger.logDebug("------------------------------------------------------");
+	    	Logger.logDebug("FOX URL : ", url);
+			Logger.logDebug("------------------------------------------------------");
 			// 送信
 			AdManager AdManager = new AdManager(this);
 			AdManager.sendConversion(url);
@@ -62,9 +62,9 @@ public class SplashActivity extends BaseActivity {
 			Uri uri = intent.getData();
 			if (uri != null) {
 				intentUri = uri.buildUpon().toString();
-				Logger.debug("------------------------------------------------------");
-				Logger.debug(intentUri);
-				Logger.debug("------------------------------------------------------");
+				Logger.logDebug("------------------------------------------------------");
+				Logger.logDebug(intentUri);
+				Logger.logDebug("------------------------------------------------------");
 			}
 		}
 	}

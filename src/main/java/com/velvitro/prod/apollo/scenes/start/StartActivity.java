@@ -1,9 +1,9 @@
 package com.velvitro.prod.apollo.scenes.start;
 
-import annotation.ActivityOptions;
+import com.velvitro.prod.apollo.core.annotation.UpdateCheck;
 
-import util.CertStore;
-import util.CookieStore;
+import app.util.CertStore;
+import app.util.CookieStore;
 
 import android.Manifest;
 import android.content.Intent;
@@ -43,7 +43,7 @@ import com.velvitro.prod.apollo.scenes.register.RegistStartActivity;
 /**
  * タイトル画面
  */
-@ActivityOptions(showLoading = true, showOptionalUpdate = true)
+@UpdateCheck(showLoading = true, showOptionalUpdate = true)
 public class StartActivity extends BaseActivity {
 
 	@BindView(R.id.spinner_environment)
@@ -74,7 +74,7 @@ public class StartActivity extends BaseActivity {
 			@Override
 			public void onAgree() {
 				// GDPR同意状況を記録してアクティビティを起動する
-				CookieStore.putBoolean(PreferenceKey.GDPR_TERM_VIEW, true);
+				CookieStore.setBooleanPref(PreferenceKey.GDPR_TERM_VIEW, true);
 				// Analyticsの同意状況組み込み
 				FirebaseAnalytics.getInstance(StartActivity.this.getApplicationContext())
 		    		.setAnalyticsCollectionEnabled(true);
@@ -85,10 +85,10 @@ public class StartActivity extends BaseActivity {
 			public void cancel() {
 				// さらに確認する
 				NoticeDialogFragment dialog = NoticeDialogFragment.newInstance();
-				dialog.show(StartActivity.this.G(), "gdpr_confirm");
+				dialog.show(StartActivity.this.getSupportFragmentManager(), "gdpr_confirm");
 			}
 		});
-		dialog.show(G(), "gdpr");
+		dialog.show(getSupportFragmentManager(), "gdpr");
 	}
 	
 	/**
@@ -115,12 +115,12 @@ public class StartActivity extends BaseActivity {
 			// suffix, e.g. index 2 gives "_2".
 			int domain = BaseActivity.appConfig.getDomainIndex();
 			boolean isSetup = (domain == 0)
-					? CertStore.hasCertificate()
-					: CertStore.hasCertificateFor(String.format("_%d", domain));
+					? CertStore.hasUuid()
+					: CertStore.hasUuidForKey(String.format("_%d", domain));
 			
 			if (isSetup) {
 				// GDPR同意ダイアログを表示する
-				boolean viewTerm = CookieStore.getBoolean(PreferenceKey.GDPR_TERM_VIEW, false);
+				boolean viewTerm = CookieStore.getBooleanPref(PreferenceKey.GDPR_TERM_VIEW, false);
 				if (viewTerm == false) {
 					// 同意済みフラグが有効でなければ同意ダイアログを表示
 					showGdprDialog();
@@ -175,7 +175,7 @@ public class StartActivity extends BaseActivity {
 			}
 		}
 
-		String[] labels = BaseActivity.appConfig.getStringArray("domain");
+		String[] labels = BaseActivity.appConfig.getArrayProperty("domain");
 		// The environment selector is shown only when two or more domains are configured; picking
 		// one changes the domain index used by the certificate check.
 		if (labels.length >= 2) {
