@@ -38,8 +38,8 @@ class SendConversionFunction implements FREFunction {
             // Builds the shared manager on first call from the context's activity.
             AdManagerHolder.ensureAdManager(context);
 
-            // One argument sends uid; two send uid and productId. Other counts log an error naming
-            // sendConversionWithStartPage, not sendConversion.
+            // One argument sends uid; two send uid and productId. Other counts are logged and
+            // ignored.
             switch (args.length) {
                 case 1:{
 
@@ -58,7 +58,7 @@ class SendConversionFunction implements FREFunction {
                     break;
                 }
                 default:{
-                    Log.e("F.O.X", "Method not found sendConversionWithStartPage args[]:" + args.length);
+                    Log.e("F.O.X", "Method not found sendConversion args[]:" + args.length);
                 break;}
             }
 
