@@ -12,7 +12,7 @@ for a in $t/aar/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${P[*]}")
-aapt package -f -m --auto-add-overlay -M AndroidManifest.xml -S src/main/res "${S[@]}" -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_ ${extra:+--extra-packages $extra}
+aapt package -f -m --auto-add-overlay -M AndroidManifest.xml -S src/main/res -A src/main/assets "${S[@]}" -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_ ${extra:+--extra-packages $extra}
 cat > $t/test-classes/com/android/tools/test_config.properties <<EOT
 android_resource_apk=$PWD/$t/resources.ap_
 android_merged_manifest=$PWD/AndroidManifest.xml
