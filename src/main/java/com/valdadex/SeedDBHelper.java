@@ -389,8 +389,7 @@ public class SeedDBHelper extends SQLiteOpenHelper {
 		.append(KEY_PKGNAME).append(" = '").append(pkgName).append("'")
 		.append(" AND ").append(KEY_SENT).append(" = 1 ")
         .append(" AND NOT ").append(KEY_DATE).append(" = '").append(date).append("' ");
-		// nothing is deleted; the count stays zero
-		long deleteRowCount = 0;
+		long deleteRowCount = con.delete(MST_REFERRER, sb.toString(), null);
 		if (deleteRowCount != 0) {
 			ret = true;
 		}
