@@ -381,6 +381,30 @@ public class SeedDBHelper extends SQLiteOpenHelper {
         return ret;
     }
 
+    /**
+     * True when a billing with this order id is stored for the package, sent or not. It matches
+     * the rows the way updateBilling does.
+     */
+    public synchronized boolean checkBillingExist(String pkgName, String orderId) {
+        SQLiteDatabase con = getWritableDatabase();
+        boolean ret = false;
+        String where = KEY_REFERER_ID + " LIKE ? and " + KEY_ORDER_ID + "=?";
+        String[] selectionArgs = {"%" + pkgName + "%", String.valueOf(orderId)};
+
+        try {
+            Cursor c = con.query(TRN_BILLING, null, where, selectionArgs, null, null, null);
+            ret = c.moveToNext();
+            c.close();
+        }
+        catch (Exception e) {
+            ret = false;
+        }
+        finally {
+            con.close();
+        }
+        return ret;
+    }
+
     public synchronized boolean deleteOldReferrer(String pkgName, String date) {
         SQLiteDatabase con = getWritableDatabase();
         boolean ret = false;
