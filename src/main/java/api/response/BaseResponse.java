@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * API実行で返却されるレスポンスのベースクラス
  *
  */
-public abstract class BaseResponse {
+public class BaseResponse {
 	/**
 	 * 結果コード
 	 */

@@ -19,6 +19,8 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
 import com.appsflyer.AppsFlyerLib;
+import com.valdadex.BillingSender;
+import com.valdadex.ReferrerSender;
 
 import java.util.List;
 import java.util.Random;
@@ -134,6 +136,10 @@ public class AppDelegate extends Application {
 
         AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", null, this);
         AppsFlyerLib.getInstance().start(this);
+
+        // Referrers and purchases that were not sent yet are sent again at every start.
+        new ReferrerSender(this).start();
+        new BillingSender(this).start();
     }
 
     @Override

@@ -4,12 +4,12 @@ import com.velvitro.prod.apollo.core.annotation.UpdateCheck;
 
 import app.util.Logger;
 
-import a0.c_2;
-import a0.d_2;
-import a0.e_2;
-import a0.h_2;
-import a0.i_2;
-import a0.j_2;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -100,7 +100,7 @@ import jp.peldeVan.android.LtvManager;
  * 8) GooglePlay側で消費し成功通知表示
  */
 @UpdateCheck
-public class BeginnerBillingActivity extends BaseActivity implements i_2 {
+public class BeginnerBillingActivity extends BaseActivity implements PurchasesUpdatedListener {
 
 	protected ImageButton mBackBtn;
 
@@ -170,13 +170,13 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 	 */
 	private void consumePurchase(Purchase purchase) {
 		// 消費処理パラメータ生成
-		d_2 consumeParams = d_2.b().b(purchase.c()).a();
+		ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
 		// 消費処理
-		e_2 listener = (result, outToken) -> {
+		ConsumeResponseListener listener = (result, outToken) -> {
             onConsumeResponse(purchase, result, outToken);
         };
 		// 消費通信
-		billingClient.b(consumeParams, listener);
+		billingClient.consumeAsync(consumeParams, listener);
 	}
 
 	private CookieWebViewClient mWebViewClient = new CookieWebViewClient() {
@@ -421,14 +421,14 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 	 */
 	private void onConsumeResponse(final Purchase purchase, BillingResult result, String token) {
 		// 消費成功時
-		if (result.b() == BillingClient.BillingResponseCode.OK) {
+		if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 			// 消費完了通知
             Logger.logDebug("GooglePlay側のアイテム消費処理成功");
             forceHideLoading();
-			ConfirmDialogFragment.newInstance(AlertType.CONFIRM, getString(R.string.BILLING_COMPLETE)).show(G(), "billingComplete");
+			ConfirmDialogFragment.newInstance(AlertType.CONFIRM, getString(R.string.BILLING_COMPLETE)).show(getSupportFragmentManager(), "billingComplete");
 		} else {
 			// 詳細をログ出力
-            Logger.logError("GooglePlay側のアイテム消費消費処理失敗 token=" + purchase.c());
+            Logger.logError("GooglePlay側のアイテム消費消費処理失敗 token=" + purchase.getPurchaseToken());
 			// When consuming fails, the dialog close re-runs server registration, which consumes
 			// again when it succeeds.
 			showPlainErrorDialog(getText(R.string.response_server_error).toString()).setCloseListener(() -> retryCompletePurchase(purchase));
@@ -436,7 +436,7 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 	}
 
 	private void showPrice(final SkuDetails skuDetails) {
-		purchaseButton.setText(skuDetails.c());
+		purchaseButton.setText(skuDetails.getPrice());
 	}
 
 	private void disablePurchaseButton() {
@@ -456,7 +456,7 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 
 		for (SkuDetails skuDetails : skuList) {
 			// アイテムIDが一緒か判断
-			if (skuDetails.f().equals("com.velvitro.android.cocoppaplay.019") ) {
+			if (skuDetails.getSku().equals("com.velvitro.android.cocoppaplay.019") ) {
 				// 商品情報を表示
 				runOnUiThread(() -> showPrice(skuDetails));
 				purchaseButton.setOnClickListener(new View.OnClickListener() {
@@ -532,20 +532,20 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 	 */
 	private void launchBillingFlow(final SkuDetails skuDetails) {
 		// 作成
-		BillingFlowParams billingParams = BillingFlowParams.a().c(skuDetails).a();
+		BillingFlowParams billingParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
 		// 購入対象の商品を保持
 		mSelectProduct = skuDetails;
 		// ダイアログ表示
-		billingClient.e(this, billingParams);
+		billingClient.launchBillingFlow(this, billingParams);
 	}
 
 	/**
 	 * GooglePlayより通知受信処理
 	 */
 	@Override
-	public void f(BillingResult result, List<Purchase> purchases) {
+	public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
 		// GooglePlay Apiの支払い、キャンセルなどの処理
-		if (result.b() == BillingClient.BillingResponseCode.OK && purchases != null) {
+		if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
 			// 購入処理完了（先頭の購入のみ処理する）
 			Iterator<Purchase> iterator = purchases.iterator();
 			// Only the first purchase in the list is handled. Any others are left for the restore
@@ -559,29 +559,29 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 	             // logged.
 	             try{
 	                 // マイクロ単位から変換
-	                 price = mSelectProduct.d() / 1000000.0d;
+	                 price = mSelectProduct.getPriceAmountMicros() / 1000000.0d;
 	             }catch(Exception e){
 	                 e.printStackTrace();
 	             }
 
 	             Map<String, Object> eventValue = new HashMap<String, Object>();
 
-	             // The content id is the first entry of purchase.e(), so that list must not be
+	             // The content id is the first entry of purchase.getSkus(), so that list must not be
 	             // empty.
-	             eventValue.put(AFInAppEventParameterName.CONTENT_ID, purchase.e().get(0));
+	             eventValue.put(AFInAppEventParameterName.CONTENT_ID, purchase.getSkus().get(0));
 	             eventValue.put(AFInAppEventParameterName.CONTENT_TYPE, "beginner-billing");
-	             eventValue.put(AFInAppEventParameterName.CURRENCY, mSelectProduct.e());
+	             eventValue.put(AFInAppEventParameterName.CURRENCY, mSelectProduct.getPriceCurrencyCode());
 	             eventValue.put(AFInAppEventParameterName.REVENUE, price);
 				AppsFlyerLib.getInstance().logEvent(getApplicationContext(), AFInAppEventType.PURCHASE, eventValue);
 
 				completePurchase(purchase);
 			}
-		} else if (result.b() == BillingClient.BillingResponseCode.USER_CANCELED) {
+		} else if (result.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
 			// キャンセル
-			Logger.logError("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE=" + result.b());
+			Logger.logError("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE=" + result.getResponseCode());
 		} else {
 			// その他のエラー
-			Logger.logError("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE=" + result.b());
+			Logger.logError("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE=" + result.getResponseCode());
 		}
 	}
 
@@ -591,11 +591,11 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 	private void completePurchase(final Purchase purchase) {
 
 		Gson gson = new Gson();
-		// The JSON from purchase.b() is parsed for the fields, and the raw string is also sent
-		// unchanged together with purchase.d() as the signature.
-		PurchaseData beginnerPlanPurchaseData = gson.fromJson(purchase.b(), PurchaseData.class);
-		beginnerPlanPurchaseData.signature = purchase.d();
-		beginnerPlanPurchaseData.rawData = purchase.b();
+		// The JSON from purchase.getOriginalJson() is parsed for the fields, and the raw string is also sent
+		// unchanged together with purchase.getSignature() as the signature.
+		PurchaseData beginnerPlanPurchaseData = gson.fromJson(purchase.getOriginalJson(), PurchaseData.class);
+		beginnerPlanPurchaseData.signature = purchase.getSignature();
+		beginnerPlanPurchaseData.rawData = purchase.getOriginalJson();
 		showLoading2();
 		new BillingBeginnerCompleteRequest(
 				BeginnerBillingActivity.this,
@@ -651,12 +651,12 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 	    // 登録アイテム一覧を取得
 		Logger.logDebug("GooglePlayに登録されているアイテム一覧を取得");
 		showLoading2();
-		SkuDetailsParams.Builder params = SkuDetailsParams.c();
+		SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 		// 対象商品
 		List<String> skuList = Arrays.asList("com.velvitro.android.cocoppaplay.019");
 		// 商品種別
-		params.b(skuList).c("inapp");
-		billingClient.i(params.a(), (result, prices) -> onProductDetailsResponse(options, result, prices));
+		params.setSkusList(skuList).setType("inapp");
+		billingClient.querySkuDetailsAsync(params.build(), (result, prices) -> onProductDetailsResponse(options, result, prices));
 	}
 
 	@Override
@@ -717,9 +717,9 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 				// Both timeouts come from appConfig. Any failure, including a bad URL, is logged
 				// and yields null.
 				connection.setReadTimeout(appConfig
-						.getInt(SettingKey.CONNECTION_TIMEOUT.getKey()));
+						.getIntProperty(SettingKey.CONNECTION_TIMEOUT.getKey()));
 				connection.setConnectTimeout(appConfig
-						.getInt(SettingKey.SO_TIMEOUT.getKey()));
+						.getIntProperty(SettingKey.SO_TIMEOUT.getKey()));
 				connection.setRequestMethod("GET");
 				connection.connect();
 
@@ -766,15 +766,15 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 
 		setContentView(R.layout.beginner_billing);
 
-		getLifecycle().a(ActivityStateTracker.instance);
+		getLifecycle().addObserver(ActivityStateTracker.instance);
 
 		webContainer = (RelativeLayout) findViewById(R.id.webContainer);
 
-		billingClient = BillingClient.f(this).d(this).b().a();
+		billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
 		// 接続開始（非同期）
-		billingClient.j(new c_2() {
+		billingClient.startConnection(new BillingClientStateListener() {
 			@Override
-			public void a(BillingResult billingResult) {
+			public void onBillingSetupFinished(BillingResult billingResult) {
                 // Pending purchases are restored first, then the shop info is fetched. Both calls
                 // happen only from the connection callback, so neither uses the client before
                 // setup has reported a result.
@@ -782,7 +782,7 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
                 fetchBeginnerProductInfo();
 			}
 			@Override
-			public void b() {
+			public void onBillingServiceDisconnected() {
 			}
 		});
 
@@ -825,8 +825,8 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 		super.onDestroy();
 
 		// GooglePlayへの接続を終了する
-		if (billingClient.d()) {
-			billingClient.c();
+		if (billingClient.isReady()) {
+			billingClient.endConnection();
 		}
 	}
 
@@ -911,15 +911,15 @@ public class BeginnerBillingActivity extends BaseActivity implements i_2 {
 	private void restorePendingPurchases(){
 		Logger.logDebug("未消費アイテムのリカバリー処理");
 		showLoading2();
-		billingClient.h(j_2.a().b("inapp").a(), new h_2() {
+		billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
 					@Override
-					public void a(BillingResult result, List<Purchase> purchasesList) {
+					public void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchasesList) {
 						// Every purchase returned here goes through the full registration and
 						// consume path, the same as a new purchase. This runs on each successful
 						// connection callback, before the product info is fetched.
 						for (Purchase purchase : purchasesList) {
 							// 詳細をログ出力
-							Logger.logError("未消費アイテムのリカバリー処理" + purchase.a());
+							Logger.logError("未消費アイテムのリカバリー処理" + purchase.getOrderId());
                             // 購入完了通知
 					        completePurchase(purchase);
 						}

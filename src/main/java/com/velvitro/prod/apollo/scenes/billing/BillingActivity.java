@@ -9,12 +9,12 @@ import product.SkuDetailsKeyMapper;
 import app.billing.SkuDetailsProductPredicate;
 import app.billing.SkuDetailsToProduct;
 
-import billing.AcknowledgeParams;
-import billing.BillingSetupListener;
-import billing.PurchaseAcknowledgeListener;
-import billing.PurchaseQueryListener;
-import billing.PurchaseQueryParams;
-import billing.PurchaseResultListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import app.config.AlertType;
 import com.velvitro.prod.apollo.core.constant.ResultCode;
@@ -99,7 +99,7 @@ import jp.peldeVan.android.AnalyticsManager;
 import jp.peldeVan.android.LtvManager;
 
 @UpdateCheck
-public class BillingActivity extends BaseActivity implements PurchaseResultListener {
+public class BillingActivity extends BaseActivity implements PurchasesUpdatedListener {
 
     private RelativeLayout contentLayout;
     protected CommonWebView webView;
@@ -191,7 +191,7 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
             if(skuDetails == null){
                 return;
             }
-            Logger.logInfo("\u8cfc\u5165\u5bfe\u8c61\u9078\u629e:" + skuDetails.f());
+            Logger.logInfo("\u8cfc\u5165\u5bfe\u8c61\u9078\u629e:" + skuDetails.getSku());
             launchBillingFlow(skuDetails);
         }
     };
@@ -321,23 +321,23 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
     };
 
     private void launchBillingFlow(SkuDetails skuDetails) {
-        BillingFlowParams flowParams = BillingFlowParams.a()
-                .c(skuDetails)
-                .a();
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                .setSkuDetails(skuDetails)
+                .build();
 
         // The chosen SKU is kept so that onPurchasesUpdated can read its price and currency; it
         // must be set before the flow starts, because the result callback reads it.
         pendingSkuDetails = skuDetails;
-        billingClient.e(this, flowParams);
+        billingClient.launchBillingFlow(this, flowParams);
     }
 
     private void registerPurchase(Purchase purchase) {
         Gson gson = new Gson();
         // The server record is built from the purchase JSON, and the signature and raw JSON are
         // added so the server can check the receipt.
-        PurchaseData data = gson.fromJson(purchase.b(), PurchaseData.class);
-        data.signature = purchase.d();
-        data.rawData = purchase.b();
+        PurchaseData data = gson.fromJson(purchase.getOriginalJson(), PurchaseData.class);
+        data.signature = purchase.getSignature();
+        data.rawData = purchase.getOriginalJson();
 
         showLoading2();
         // The second argument is the nonage flag, always "0" here, matching the value used in
@@ -354,10 +354,10 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
         }
 
         SkuDetailsParams.Builder params =
-                SkuDetailsParams.c();
-        params.b(skuList).c("inapp");
+                SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList).setType("inapp");
         Logger.logDebug("querySkuDetailsAsync");
-        billingClient.i(params.a(),
+        billingClient.querySkuDetailsAsync(params.build(),
                 (billingResult, skuDetailsList) ->  {
                     onSkuDetailsQueried(daList, billingResult, skuDetailsList);
                 }
@@ -366,16 +366,16 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
     }
 
     private void restoreUnconsumedPurchases() {
-        billingClient.h(
-                PurchaseQueryParams.newBuilder().setProductType("inapp").build(),
-                new PurchaseQueryListener() {
+        billingClient.queryPurchasesAsync(
+                QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
+                new PurchasesResponseListener() {
                     @Override
                     public void onQueryPurchasesResponse(BillingResult billingResult, List purchases) {
                         // Every purchase still returned by the query is registered with the server
                         // again; the purchase is consumed only after the server confirms it, so a
                         // crash between the two steps is recovered here.
                         for (Purchase purchase : (List<Purchase>) purchases) {
-                            Logger.logDebug("\u672a\u6d88\u8cbb\u30a2\u30a4\u30c6\u30e0\u306e\u30ea\u30ab\u30d0\u30ea\u30fc\u51e6\u7406" + purchase.a());
+                            Logger.logDebug("\u672a\u6d88\u8cbb\u30a2\u30a4\u30c6\u30e0\u306e\u30ea\u30ab\u30d0\u30ea\u30fc\u51e6\u7406" + purchase.getOrderId());
                             registerPurchase(purchase);
                         }
                     }
@@ -384,15 +384,15 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
     }
 
     private void consumePurchaseAsync(Purchase purchase) {
-        AcknowledgeParams params = AcknowledgeParams.newBuilder()
-                .setPurchaseToken(purchase.c())
+        ConsumeParams params = ConsumeParams.newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
 
-        PurchaseAcknowledgeListener listener = (billingResult, purchaseToken) -> {
+        ConsumeResponseListener listener = (billingResult, purchaseToken) -> {
             onConsumeResult(purchase, billingResult, purchaseToken);
         };
 
-        billingClient.b(params, listener);
+        billingClient.consumeAsync(params, listener);
     }
 
     private CommonWebView createWebView(boolean isDialog) {
@@ -641,7 +641,7 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
 
         // Each SKU detail is merged with the server row that has the same product id; an SKU with
         // no matching server row makes the merge throw on an empty Optional.
-        List<ProductItemData> productItemDataList = skuDetailsListSorted.stream()
+        List<ProductItemData> productItemDataList = (List<ProductItemData>) skuDetailsListSorted.stream()
                 .map(new SkuDetailsToProduct(productList, gson))
                 .collect(Collectors.toList());
         // The billing callback may run off the main thread, so the adapter is only touched inside
@@ -659,20 +659,20 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
         // The limited product gets the fixed key 10 instead of its price, so it sorts ahead of any
         // product whose price value is above 10.
         long limited_id = 10;
-        long s1Price = s1.f().equals(limitedProductId) ? limited_id : s1.b();
-        long s2Price = s2.f().equals(limitedProductId)  ? limited_id : s2.b();
+        long s1Price = s1.getSku().equals(limitedProductId) ? limited_id : s1.getPriceAmountMicros();
+        long s2Price = s2.getSku().equals(limitedProductId)  ? limited_id : s2.getPriceAmountMicros();
 
         return Long.compare(s1Price, s2Price);
     }
 
     private void onConsumeResult(Purchase purchase, BillingResult billingResult, String purchaseToken) {
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             Logger.logInfo("GooglePlay\u5074\u306e\u30a2\u30a4\u30c6\u30e0\u6d88\u8cbb\u51e6\u7406\u6210\u529f");
             forceHideLoading();
 
             ConfirmDialogFragment.newInstance(AlertType.CONFIRM, getString(R.string.InAppBilling_purchase_complete)).show(getSupportFragmentManager(), "billingComplete");
         } else {
-            Logger.logDebug("GooglePlay\u5074\u306e\u30a2\u30a4\u30c6\u30e0\u6d88\u8cbb\u6d88\u8cbb\u51e6\u7406\u5931\u6557 token=" + purchase.c());
+            Logger.logDebug("GooglePlay\u5074\u306e\u30a2\u30a4\u30c6\u30e0\u6d88\u8cbb\u6d88\u8cbb\u51e6\u7406\u5931\u6557 token=" + purchase.getPurchaseToken());
             // Closing the error dialog runs the retry, which starts again from server registration
             // rather than only retrying the consume call.
             showPlainErrorDialog(getText(R.string.InAppBilling_error_complete_register).toString()).setCloseListener(() -> retryConsume(purchase));
@@ -689,22 +689,22 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK && purchases != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
                 double price = 0;
                 try {
                     // The price value is divided by 1,000,000, so a value of 120000000 gives a
                     // revenue of 120.0; if pendingSkuDetails is null the exception is caught and
                     // price stays 0.
-                    price = pendingSkuDetails.d() / 1000000.0;
+                    price = pendingSkuDetails.getPriceAmountMicros() / 1000000.0;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 
                 Map<String, Object> eventValues = new HashMap<String, Object>();
-                eventValues.put(AFInAppEventParameterName.CONTENT_ID, purchase.e().get(0));
+                eventValues.put(AFInAppEventParameterName.CONTENT_ID, purchase.getSkus().get(0));
                 eventValues.put(AFInAppEventParameterName.CONTENT_TYPE, "billing");
-                eventValues.put(AFInAppEventParameterName.CURRENCY, pendingSkuDetails.e());
+                eventValues.put(AFInAppEventParameterName.CURRENCY, pendingSkuDetails.getPriceCurrencyCode());
                 eventValues.put(AFInAppEventParameterName.REVENUE, price);
 
                 AppsFlyerLib.getInstance().logEvent(getApplicationContext(), AFInAppEventType.PURCHASE, eventValues);
@@ -712,18 +712,18 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
                 if (appConfig.getBooleanProperty(SettingKey.USE_FOX.getKey())) {
                     AdManager manager = new AdManager(this);
                     LtvManager ltvManager = new LtvManager(manager);
-                    ltvManager.addParam("_sku", (String)purchase.e().get(0));
+                    ltvManager.addParam("_sku", (String)purchase.getSkus().get(0));
                     ltvManager.addParam("_price", (int)price);
-                    ltvManager.addParam("currency", pendingSkuDetails.e());
-                    ltvManager.addParam("produet_price", pendingSkuDetails.c());
+                    ltvManager.addParam("currency", pendingSkuDetails.getPriceCurrencyCode());
+                    ltvManager.addParam("produet_price", pendingSkuDetails.getPrice());
                     ltvManager.sendLtvConversion(appConfig.getIntProperty(SettingKey.FOX_CONVERSION_ID_BILLING.getKey()));
 
-                    AnalyticsManager.sendEvent(this, this.getString(R.string.af_purchase_event), purchase.a(), (String)purchase.e().get(0), pendingSkuDetails.g(), pendingSkuDetails.e(), price, 1);
+                    AnalyticsManager.sendEvent(this, this.getString(R.string.af_purchase_event), purchase.getOrderId(), (String)purchase.getSkus().get(0), pendingSkuDetails.getTitle(), pendingSkuDetails.getPriceCurrencyCode(), price, 1);
 
-                    Logger.logInfo("_sku=" + (String)purchase.e().get(0));
+                    Logger.logInfo("_sku=" + (String)purchase.getSkus().get(0));
                     Logger.logInfo("_price=" + (int)price);
-                    Logger.logInfo("currency=" + pendingSkuDetails.e());
-                    Logger.logInfo("produet_price=" + pendingSkuDetails.c());
+                    Logger.logInfo("currency=" + pendingSkuDetails.getPriceCurrencyCode());
+                    Logger.logInfo("produet_price=" + pendingSkuDetails.getPrice());
                 }
 
                 registerPurchase(purchase);
@@ -731,12 +731,12 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
                 // purchases are handled by restoreUnconsumedPurchases on the next setup.
                 break;
             }
-        } else if (billingResult.b() == BillingClient.BillingResponseCode.USER_CANCELED) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             // Handle an error caused by a user cancelling the purchase flow.
-            Logger.logDebug("GooglePlay\u5074\u306e\u51e6\u7406\u5931\u6557or\u30ad\u30e3\u30f3\u30bb\u30eb RESPONSE_CODE=" + billingResult.b());
+            Logger.logDebug("GooglePlay\u5074\u306e\u51e6\u7406\u5931\u6557or\u30ad\u30e3\u30f3\u30bb\u30eb RESPONSE_CODE=" + billingResult.getResponseCode());
         } else {
             // Handle any other error codes.
-            Logger.logDebug("GooglePlay\u5074\u306e\u51e6\u7406\u5931\u6557or\u30ad\u30e3\u30f3\u30bb\u30eb RESPONSE_CODE=" + billingResult.b());
+            Logger.logDebug("GooglePlay\u5074\u306e\u51e6\u7406\u5931\u6557or\u30ad\u30e3\u30f3\u30bb\u30eb RESPONSE_CODE=" + billingResult.getResponseCode());
         }
 
         // The pending SKU is cleared on every outcome, so the price and currency of one flow never
@@ -749,13 +749,13 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_billing);
-        PurchaseResultListener purchaseListener = this;
+        PurchasesUpdatedListener purchaseListener = this;
 
-        billingClient = BillingClient.f(this)
-                .d(purchaseListener)
-                .b()
-                .a();
-        billingClient.j(new BillingSetupListener() {
+        billingClient = BillingClient.newBuilder(this)
+                .setListener(purchaseListener)
+                .enablePendingPurchases()
+                .build();
+        billingClient.startConnection(new BillingClientStateListener() {
 
             @Override
             public void onBillingServiceDisconnected() {
@@ -857,8 +857,8 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
 
         // The client is closed only while it reports ready, so a client that never connected is
         // not ended.
-        if (this.billingClient.d()) {
-            this.billingClient.c();
+        if (this.billingClient.isReady()) {
+            this.billingClient.endConnection();
         }
     }
 
@@ -1268,7 +1268,7 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
     }
 
     private static boolean isSameProduct(com.android.billingclient.api.SkuDetails skuDetails, ProductData productData) {
-        return productData.productId.equals(skuDetails.f());
+        return productData.productId.equals(skuDetails.getSku());
     }
 
     public static ProductItemData createProductItemData(ArrayList pDataList, Gson gson, com.android.billingclient.api.SkuDetails skuDetails) {
@@ -1282,7 +1282,7 @@ public class BillingActivity extends BaseActivity implements PurchaseResultListe
 
         // Optional.get throws NoSuchElementException when no server product matches the SKU id.
         ProductData pData = sayHiByLambda.get();
-        ProductItemData pItem = gson.fromJson(skuDetails.a(), ProductItemData.class);
+        ProductItemData pItem = gson.fromJson(skuDetails.getOriginalJson(), ProductItemData.class);
 
         pItem.title = pData.displayName;
         pItem.description = pData.description;

@@ -683,6 +683,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
       thumbImage = itemView.findViewById(R.id.banner_image) as ImageView
       expandButton = itemView.findViewById(R.id.button_toggle_detail) as ImageView
       ViewUtils.applyAutoClickColor(expandButton)
+      detailPanel = itemView.findViewById(R.id.detail_panel)
 
       expandButton.setOnClickListener {
         detailPanel.visibility =
@@ -694,7 +695,6 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
       buyButton = itemView.findViewById(R.id.button_buy) as ImageView
       ViewUtils.applyAutoClickColor(buyButton)
 
-      detailPanel = itemView.findViewById(R.id.detail_panel)
       tagContainer = itemView.findViewById(R.id.product_image_container) as FlexboxLayout
     }
   }

@@ -24,17 +24,17 @@ import app.util.Logger;
 
 import app.billing.ListUtils;
 
-import billing.AcknowledgeParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 
-import billing.BillingSetupListener;
+import com.android.billingclient.api.BillingClientStateListener;
 
-import billing.PurchaseQueryListener;
+import com.android.billingclient.api.PurchasesResponseListener;
 
-import billing.PurchaseResultListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
-import billing.PurchaseQueryParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import billing.PurchaseUpdateListener;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 
 import android.app.Dialog;
 import android.content.ClipData;
@@ -59,8 +59,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.appsflyer.AppsFlyerLib;
 import com.google.gson.Gson;
 import com.velvitro.prod.apollo.R;
@@ -86,13 +86,13 @@ import jp.peldeVan.android.AnalyticsManager;
 import jp.peldeVan.android.LtvManager;
 
 @UpdateCheck
-public class SubscriptionBillingActivity extends BaseActivity implements PurchaseResultListener, PurchaseUpdateListener {
+public class SubscriptionBillingActivity extends BaseActivity implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
     
     protected ImageButton backButton;
     protected CommonWebView webView;
     private RelativeLayout rootLayout;
     
-    private com.android.billingclient.api.a_2 billingClient;
+    private com.android.billingclient.api.BillingClient billingClient;
     private int currentGrade = 0;
     private List products;
     private List purchaseButtons;
@@ -106,7 +106,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
     private ImageView cocopassImage;
     private Dialog dialog;
     private List pendingProducts = null;
-    private f_2 selectedProduct = null;
+    private ProductDetails selectedProduct = null;
     private Purchase currentPurchase = null;
     private Button purchaseButton;
     private RelativeLayout coinUpLayout;
@@ -210,7 +210,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
             if(products != null && products.size() == 2) {
                 Integer idx = (Integer) v.getTag();
                 onDismiss();
-                launchPurchaseFlow((f_2) products.get(idx));
+                launchPurchaseFlow((ProductDetails) products.get(idx));
                 Logger.logDebug("購入対象選択:" + products.get(idx).toString());
             }
         }
@@ -575,22 +575,22 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
             RelativeLayout.MarginLayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) contentHeight);
             params.setMargins(0, (int) offsetY, 0, (int) offsetY);
 
-            billingClient = com.android.billingclient.api.a_2.f(this)
-                    .d(this)
-                    .b()
-                    .a();
+            billingClient = com.android.billingclient.api.BillingClient.newBuilder(this)
+                    .setListener(this)
+                    .enablePendingPurchases()
+                    .build();
 
             // 接続完了後に登録アイテム一覧を取得
-            billingClient.j(new BillingSetupListener() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void onSetupFinished(com.android.billingclient.api.d_2 result) {
+                public void onBillingSetupFinished(com.android.billingclient.api.BillingResult result) {
                     // The product list is loaded whatever the setup result was. Disconnection is
                     // not handled, and nothing reconnects.
                     loadSubscriptionList();
                 }
 
                 @Override
-                public void onServiceDisconnected() {
+                public void onBillingServiceDisconnected() {
                 }
             });
         }
@@ -600,8 +600,8 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
     protected void onDestroy() {
         super.onDestroy();
         // The connection is ended only if it is still ready.
-        if (billingClient.d()) {
-            billingClient.c();
+        if (billingClient.isReady()) {
+            billingClient.endConnection();
         }
     }
     
@@ -622,9 +622,9 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
         }
     }
     
-    private f_2.c_2 getFirstPriceInfo(f_2 subs) {
+    private ProductDetails.PricingPhase getFirstPriceInfo(ProductDetails subs) {
         // This throws if the product has no offers or no pricing phases.
-        return (f_2.c_2) ((f_2.e_2) subs.d().get(0)).b().a().get(0);
+        return (ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) subs.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0);
     }
 
     private void loadSubscriptionList() {
@@ -761,8 +761,8 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
         productSubscriptionInfoRequest.send(false);
     }
     
-    private void updatePurchaseButton(int index, String name, f_2.c_2 pricingPhase) {
-        ((Button) purchaseButtons.get(index)).setText(name + ((f_2.c_2) pricingPhase).a());
+    private void updatePurchaseButton(int index, String name, ProductDetails.PricingPhase pricingPhase) {
+        ((Button) purchaseButtons.get(index)).setText(name + ((ProductDetails.PricingPhase) pricingPhase).getFormattedPrice());
     }
     
     private void updateCurrentPurchase() {
@@ -770,7 +770,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
         restoreUnconsumedPurchases();
     }
 
-    private void onProductDetailsQueried(com.android.billingclient.api.d_2 billingResult, List productDetailsList) {
+    private void onProductDetailsQueried(com.android.billingclient.api.BillingResult billingResult, List productDetailsList) {
         forceHideLoading();
         products = productDetailsList;
         // Button titles and prices are set only when exactly two products come back; otherwise the
@@ -788,7 +788,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
               
                 // This takes the first offer and its first pricing phase, which assumes every
                 // product has at least one offer with one phase.
-                f_2.c_2 pricingPhase = getFirstPriceInfo((f_2) products.get(i));
+                ProductDetails.PricingPhase pricingPhase = getFirstPriceInfo((ProductDetails) products.get(i));
                 String finalTitle = title;
                 runOnUiThread(() -> updatePurchaseButton(index, finalTitle, pricingPhase));
             }
@@ -883,51 +883,51 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
 
     }
 
-    private void launchPurchaseFlow(f_2 product) {
+    private void launchPurchaseFlow(ProductDetails product) {
 
-        List<f_2.e_2> offerDetails = product.d();
+        List<ProductDetails.SubscriptionOfferDetails> offerDetails = product.getSubscriptionOfferDetails();
         // A subscription with no offers cannot build flow params, because the offer token comes
         // from the first offer, so the tap does nothing.
         if (offerDetails == null || offerDetails.isEmpty()) {
             return;
         }
-        com.android.billingclient.api.c_2.b_2 productDetailsParams =
-                com.android.billingclient.api.c_2.b_2.a()
-                        .c(product)
-                        .b(offerDetails.get(0).a())
-                        .a();
+        com.android.billingclient.api.BillingFlowParams.ProductDetailsParams productDetailsParams =
+                com.android.billingclient.api.BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(product)
+                        .setOfferToken(offerDetails.get(0).getOfferToken())
+                        .build();
 
-        com.android.billingclient.api.c_2.a_2 b =
-                com.android.billingclient.api.c_2.a().b(ListUtils.listOf(productDetailsParams));
+        com.android.billingclient.api.BillingFlowParams.Builder b =
+                com.android.billingclient.api.BillingFlowParams.newBuilder().setProductDetailsParamsList(ListUtils.listOf(productDetailsParams));
 
         // purchaseTokenを使用しての処理
             if (currentPurchase != null) {
                 // Light → Great / Great → Light の切り替え
-                if (((f_2) products.get(0)).b().equals(currentPurchase.e().get(0))
-                        && ((f_2) products.get(1)).b().equals(product.b())) {
+                if (((ProductDetails) products.get(0)).getProductId().equals(currentPurchase.getProducts().get(0))
+                        && ((ProductDetails) products.get(1)).getProductId().equals(product.getProductId())) {
 
-                    b.d(
-                            com.android.billingclient.api.c_2.c_3.a()
-                                    .b(currentPurchase.c())
-                                    .d(2)
-                                    .a()
+                    b.setSubscriptionUpdateParams(
+                            com.android.billingclient.api.BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                                    .setOldPurchaseToken(currentPurchase.getPurchaseToken())
+                                    .setReplaceProrationMode(2)
+                                    .build()
                     );
 
-                } else if (((f_2) products.get(1)).b().equals(currentPurchase.e().get(0))
-                        && ((f_2) products.get(0)).b().equals(product.b())) {
+                } else if (((ProductDetails) products.get(1)).getProductId().equals(currentPurchase.getProducts().get(0))
+                        && ((ProductDetails) products.get(0)).getProductId().equals(product.getProductId())) {
 
-                    b.d(
-                            com.android.billingclient.api.c_2.c_3.a()
-                                    .b(currentPurchase.c())
-                                    .d(3)
-                                    .a()
+                    b.setSubscriptionUpdateParams(
+                            com.android.billingclient.api.BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                                    .setOldPurchaseToken(currentPurchase.getPurchaseToken())
+                                    .setReplaceProrationMode(3)
+                                    .build()
                     );
 
                 }
             }
 
-            com.android.billingclient.api.c_2 billingFlowParams = b.a();
-            billingClient.e(SubscriptionBillingActivity.this, billingFlowParams);
+            com.android.billingclient.api.BillingFlowParams billingFlowParams = b.build();
+            billingClient.launchBillingFlow(SubscriptionBillingActivity.this, billingFlowParams);
             // selectedProduct is set after the flow is launched. onPurchasesUpdated reads it, so
             // it must stay pointing at the product that was last launched.
             selectedProduct = product;
@@ -938,18 +938,18 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
         Logger.logDebug("登録開始");
         // The purchase's original JSON is parsed into PurchaseData and also kept raw, together
         // with its signature, so the server receives the exact data that was signed.
-        final PurchaseData purchaseData = new Gson().fromJson(purchase.b(), PurchaseData.class);
-        purchaseData.signature = purchase.d();
-        purchaseData.rawData = purchase.b();
+        final PurchaseData purchaseData = new Gson().fromJson(purchase.getOriginalJson(), PurchaseData.class);
+        purchaseData.signature = purchase.getSignature();
+        purchaseData.rawData = purchase.getOriginalJson();
         
         // Only an unacknowledged purchase is acknowledged. Registration with the server goes ahead
         // whatever the acknowledgement result is.
-        if (!purchase.f()) {
+        if (!purchase.isAcknowledged()) {
             // Product acknowledge
-            AcknowledgeParams acknowledgePurchaseParams =
-                    AcknowledgeParams.newBuilder()
-                            .setPurchaseToken(purchase.c()).build();
-            billingClient.a(acknowledgePurchaseParams,this);
+            AcknowledgePurchaseParams acknowledgePurchaseParams =
+                    AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken()).build();
+            billingClient.acknowledgePurchase(acknowledgePurchaseParams,this);
         }
         
         showLoading2();
@@ -961,22 +961,22 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
     }
 
     private void queryProductDetails(ArrayList products) {
-        List<g_2.b_2> requestItemList = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> requestItemList = new ArrayList<>();
         
         for (SubscriptionProductData product : (ArrayList<SubscriptionProductData>) products) {
              Logger.logDebug("requestItemList" + product.productId);
              requestItemList.add(
-                             g_2.b_2.a()
-                                    .b(product.productId)
-                                    .c("subs")
-                                    .a()
+                             QueryProductDetailsParams.Product.newBuilder()
+                                    .setProductId(product.productId)
+                                    .setProductType("subs")
+                                    .build()
              );
         }
         
-        com.android.billingclient.api.g_2 params =
-                g_2.a()
-                        .b(requestItemList).a();
-        billingClient.g(params, (billingResult, productDetailsList) -> onProductDetailsQueried(billingResult, productDetailsList));
+        com.android.billingclient.api.QueryProductDetailsParams params =
+                QueryProductDetailsParams.newBuilder()
+                        .setProductList(requestItemList).build();
+        billingClient.queryProductDetailsAsync(params, (billingResult, productDetailsList) -> onProductDetailsQueried(billingResult, productDetailsList));
 
     }
 
@@ -988,8 +988,8 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
     {
 
         Logger.logDebug("未消費アイテムのリカバリー処理");
-        billingClient.h(PurchaseQueryParams.newBuilder().setProductType("subs").build()
-                , new PurchaseQueryListener() {
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build()
+                , new PurchasesResponseListener() {
             private void showLightJoined() {
 
                 Logger.logDebug("cocopass_light_join");
@@ -1020,7 +1020,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
                 purchaseButton.setEnabled(false);
             }
             @Override
-            public void onPurchaseQueried(com.android.billingclient.api.d_2 billingResult, List purchases) {
+            public void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List purchases) {
 
                 Logger.logError("Process the result");
 
@@ -1042,12 +1042,12 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
                     // and index 1 as Great, the same order used for the button titles.
                     if(products.size() == 2) {
 
-                        if(((f_2) products.get(0)).b().equals(currentPurchase.e().get(0))) {
+                        if(((ProductDetails) products.get(0)).getProductId().equals(currentPurchase.getProducts().get(0))) {
                             runOnUiThread(() -> showLightJoined());
                             joined = 1;
                         }
 
-                        if(((f_2) products.get(1)).b().equals(currentPurchase.e().get(0))) {
+                        if(((ProductDetails) products.get(1)).getProductId().equals(currentPurchase.getProducts().get(0))) {
                             runOnUiThread(() -> showGreatJoined());
                             joined = 2;
                         }
@@ -1074,10 +1074,10 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
     }
 
     @Override
-    public void onPurchasesUpdated(com.android.billingclient.api.d_2 billingResult, List purchases) {
+    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List purchases) {
         // Response code 0 with a non-null list is the only path that registers a purchase. Code 1
         // and every other code are only logged.
-        if (billingResult.b() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             // 先頭の購入のみ処理する
             Iterator iterator = purchases.iterator();
             // Only the first purchase in the update is reported and registered. Any further
@@ -1088,14 +1088,14 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
                 // selectedProduct is set only after a purchase flow is launched from this screen;
                 // the first pricing phase of its first offer supplies the price and currency that
                 // are reported here.
-                f_2.c_2 phase = getFirstPriceInfo(selectedProduct);
+                ProductDetails.PricingPhase phase = getFirstPriceInfo(selectedProduct);
                 double price = 0;
                 
                 try {
                     // The price arrives in micro units, so dividing by 1,000,000 gives the amount:
                     // 1,200,000 becomes 1.2. The int cast used for "_price" below truncates that
                     // to 1.
-                    price=(double) phase.b() / 1000000;
+                    price=(double) phase.getPriceAmountMicros() / 1000000;
                 } catch (Exception e) {
                     e.printStackTrace();
                     price = 0.0;
@@ -1106,42 +1106,42 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
                     AdManager adManager = new AdManager(this);
 
                     LtvManager ltv_manager = new LtvManager(adManager);
-                    ltv_manager.addParam("_sku", (String) p.e().get(0));
+                    ltv_manager.addParam("_sku", (String) p.getProducts().get(0));
                     ltv_manager.addParam("_price", (int) price);
-                    ltv_manager.addParam("currency", phase.c());
-                    ltv_manager.addParam("produet_price", phase.a());
+                    ltv_manager.addParam("currency", phase.getPriceCurrencyCode());
+                    ltv_manager.addParam("produet_price", phase.getFormattedPrice());
                     ltv_manager.sendLtvConversion(appConfig.getIntProperty(SettingKey.FOX_CONVERSION_ID_BILLING.getKey()));
-                    AnalyticsManager.sendEvent(this, getString(R.string.USER_EVENT_TYPE_PURCHASE), p.a(), (String) p.e().get(0), selectedProduct.e(), phase.c(), price, 1);
+                    AnalyticsManager.sendEvent(this, getString(R.string.USER_EVENT_TYPE_PURCHASE), p.getOrderId(), (String) p.getProducts().get(0), selectedProduct.getTitle(), phase.getPriceCurrencyCode(), price, 1);
 
-                    Logger.logDebug("_sku=" + (String) p.e().get(0));
+                    Logger.logDebug("_sku=" + (String) p.getProducts().get(0));
                     Logger.logDebug("_price=" + (int) price);
-                    Logger.logDebug("currency=" + phase.c());
-                    Logger.logDebug("produet_price=" + phase.a());
+                    Logger.logDebug("currency=" + phase.getPriceCurrencyCode());
+                    Logger.logDebug("produet_price=" + phase.getFormattedPrice());
                 }
 
-                Logger.logDebug("_sku=" + (String) p.e().get(0));
+                Logger.logDebug("_sku=" + (String) p.getProducts().get(0));
                 Logger.logDebug("onPurchasesUpdated");
 
                 Map<String, Object> afPurchase = new HashMap<String,Object>();
-                afPurchase.put("af_content_id",p.e().get(0));
+                afPurchase.put("af_content_id",p.getProducts().get(0));
                 afPurchase.put("af_content_type","subscription-billing");
-                afPurchase.put("af_currency", phase.c());
+                afPurchase.put("af_currency", phase.getPriceCurrencyCode());
                 afPurchase.put("af_revenue", price);
                 AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "af_purchase", afPurchase);
                 // サーバーに登録
                 registerPurchase(p);
             }
-        } else if (billingResult.b() == 1) {
-            Logger.logError("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE=" + billingResult.b());
+        } else if (billingResult.getResponseCode() == 1) {
+            Logger.logError("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE=" + billingResult.getResponseCode());
         } else {
             // Handle any other error codes.
-            Logger.logError("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE=" + billingResult.b());
+            Logger.logError("GooglePlay側の処理失敗orキャンセル RESPONSE_CODE=" + billingResult.getResponseCode());
         }
     }
 
     @Override
-    public void onAcknowledged(com.android.billingclient.api.d_2 billingResult) {
-        if (billingResult.b() == 0) {
+    public void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
             Logger.logDebug("承認成功");
         } else {
             Logger.logDebug("承認失敗");

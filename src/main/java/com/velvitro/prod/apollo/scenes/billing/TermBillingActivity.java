@@ -988,7 +988,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
                 @Override
                 public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                     for (Purchase purchase : purchases) {
-                        Logger.logError("未消費アイテムのリカバリー処理"+ purchase.a());
+                        Logger.logError("未消費アイテムのリカバリー処理"+ purchase.getOrderId());
                         registerPurchase(purchase);
                     }
                 }

@@ -18,10 +18,10 @@ import app.config.UriAction;
 import app.dialog.ConfirmDialogFragment;
 import app.dialog.CloseListener;
 
-import billing.BillingClientStateListener;
-import billing.ConsumeParams;
-import billing.ConsumeResponseListener;
-import billing.PurchasesUpdatedListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import api.request2.BillingBeginnerCompleteRequest;
 import api.request2.BillingPackCompleteRequest;
@@ -793,9 +793,9 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             if (i < size - 1) {
                 // Each price is wrapped in single quotes with no escaping, so the value must not
                 // contain a quote.
-                prices = prices + String.format("'%s',", details.c());
+                prices = prices + String.format("'%s',", details.getPrice());
             } else {
-                prices = prices + String.format("'%s'", details.c());
+                prices = prices + String.format("'%s'", details.getPrice());
             }
         }
         String script = String.format("javascript:window.responsePurchaseItemPrices(%s);", prices + "]");
