@@ -9,10 +9,8 @@ import app.config.SettingKey;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until core.AppDelegate compiles
 public class SettingsTest {
 
     @Test

@@ -23,7 +23,8 @@ import org.robolectric.annotation.Config;
  * senders' post to the collector fails here, so they report SEND_FAILED / SEND_BILLING_FAILED.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until core.AppDelegate compiles
+// A plain Application: AppDelegate would start its own boot reports beside the ones these tests hand in.
+@Config(application = android.app.Application.class)
 public class ReferrerServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SeedDBHelper db = new SeedDBHelper(app);

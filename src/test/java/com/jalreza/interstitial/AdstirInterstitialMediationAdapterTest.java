@@ -19,11 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The mediation host's part: it requests and shows the interstitial and hears what the adapter reports. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until core.AppDelegate compiles
 public class AdstirInterstitialMediationAdapterTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).get();

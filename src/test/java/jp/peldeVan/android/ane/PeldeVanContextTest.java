@@ -21,11 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The AIR host's part: it creates the context and calls the extension's functions by name. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until core.AppDelegate compiles
 public class PeldeVanContextTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).get();
