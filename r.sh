@@ -7,7 +7,7 @@ L=(); P=()
 for a in $t/aar/*.aar; do
   d=$t/aar/$(basename $a .aar); rm -rf $d; mkdir -p $d; unzip -qo $a -d $d
   n=$(basename $d)
-  [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d $t/classes -x 'META-INF/*'
+  [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d $t/classes -x 'META-INF/*' 2>/dev/null
   if [ -d $d/res ] && [ -n "$(ls -A $d/res)" ]; then
     aapt2 compile --dir $d/res -o $t/flat/$n.zip
     L+=(-R $t/flat/$n.zip); P+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml))
