@@ -118,6 +118,7 @@ public final class GameServer {
 
     private static String update;
     private static String updateError;
+    private static String purchaseError;
 
     static {
         resetSettings();
@@ -198,6 +199,11 @@ public final class GameServer {
         updateError = message;
     }
 
+    /** Makes the purchase-complete endpoints answer resultCd 1 with this message; null registers. */
+    public static synchronized void setPurchaseError(String message) {
+        purchaseError = message;
+    }
+
     /** The endpoint paths received, oldest first (without the context). */
     public static synchronized List<String> paths() {
         return new ArrayList<>(paths);
@@ -228,6 +234,7 @@ public final class GameServer {
     private static void resetSettings() {
         update = System.getProperty("server.update", "none");
         updateError = System.getProperty("server.updateError");
+        purchaseError = null;
     }
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -466,6 +473,9 @@ public final class GameServer {
      * nothing) and adds its product's coins. A product marked "once" is bought once per account.
      */
     private static JsonObject purchase(String kind, Map<String, String> f, Account a) {
+        if (purchaseError != null) {
+            return result(ERR_OTHER, purchaseError);
+        }
         for (String k : new String[] {"orderId", "productId", "purchaseToken"}) {
             if (isEmpty(f.get(k))) {
                 return result(ERR_REQUEST_FAULT, k + " is missing.");
@@ -543,6 +553,13 @@ public final class GameServer {
                 }
                 out.addProperty("firstPurchaseFlg", first ? 1 : 0);
                 out.addProperty("firstPurchaseCompFlg", first ? 0 : 1);
+                if (first) {
+                    // the first-purchase offer runs for firstPurchaseHours from the server's start
+                    long left = Math.max(0, startedAt + data.get("firstPurchaseHours").getAsLong() * 3600000L
+                            - System.currentTimeMillis());
+                    out.addProperty("firstPurchaseLimitTime",
+                            String.format("%02d:%02d", left / 3600000L, left / 60000L % 60));
+                }
                 JsonObject limited = data.getAsJsonObject("limited").deepCopy();
                 if (bought(a, limited.get("productId").getAsString()) == null) {
                     limited.addProperty("startTime", startedAt);

@@ -794,11 +794,10 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         termBillingLayout = (LinearLayout) footerView.findViewById(R.id.Billing_termBill_layout);
 
         fundButton = (ImageButton)footerView.findViewById(R.id.Billing_fund);
-        // The fund button gets the specific listener and the specific button gets the fund
-        // listener; each listener opens the page named in it.
-        fundButton.setOnClickListener(specificClickListener);
+        // Each button gets the listener of its own page.
+        fundButton.setOnClickListener(fundClickListener);
         specificButton = (ImageButton)footerView.findViewById(R.id.Billing_asct);
-        specificButton.setOnClickListener(fundClickListener);
+        specificButton.setOnClickListener(specificClickListener);
 
         Locale locale = Locale.getDefault();
         // The fund and specific links are shown only for the ja_JP and ja locales.
@@ -955,6 +954,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
                     activity.getFirstPurchaseLayout().setVisibility(View.VISIBLE);
                     activity.getProductAdapter().setStrikeFlagOne(1);
                 } else {
+                    activity.getFirstPurchaseLayout().setVisibility(View.GONE);
                     activity.getProductAdapter().setStrikeFlagOne(0);
                 }
 
