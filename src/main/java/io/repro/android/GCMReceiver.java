@@ -408,7 +408,7 @@ public class GCMReceiver extends BroadcastReceiver {
         // The whole payload is handed to IntentHandler so the tap handler sees the same extras,
         // including "rpr_url".
         bIntent.putExtras(bundle);
-        final PendingIntent pIntent = PendingIntent.getBroadcast(context, id, bIntent, 0);
+        final PendingIntent pIntent = PendingIntent.getBroadcast(context, id, bIntent, PendingIntent.FLAG_IMMUTABLE);
 
         final Notification.Builder builder = new Notification.Builder(context)
             .setContentTitle(resolveTitle(context, bundle))

@@ -1,6 +1,7 @@
 package com.velvitro.prod.apollo;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -109,7 +110,12 @@ public class GCMIntentService extends GCMBaseIntentService {
         // Request code 0 and FLAG_CANCEL_CURRENT mean every message cancels the previous
         // PendingIntent and replaces it with this one, so an older notification's tap never fires
         // a stale intent.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Android O and later drop a notification whose channel does not exist: post on the app's channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(getString(R.string.channel_id), getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         // ユーザイコンを表示するバージョン（Android 4.1以上のみ）
         boolean isAndroidJB = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
@@ -136,7 +142,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         PendingIntent contentIntent) {
 
         // ステータスバーの通知表示
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getString(R.string.channel_id));
         builder.setTicker(ticker); // ticker
         builder.setContentTitle(title); // title
         builder.setContentText(message); // message
@@ -190,7 +196,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
 
         // ステータスバーの通知表示
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getString(R.string.channel_id));
         builder.setContent(remoteViews); // custom layout
         builder.setTicker(ticker); // ticker
         builder.setSmallIcon(R.drawable.notification_icon); // icon
