@@ -1,6 +1,7 @@
 // Stand-in for the app's game server (an outside service, not part of this project): a plain
 // HTTP server on 127.0.0.1 that answers the JSON endpoints the screens send, keeping accounts,
-// comments, push tokens and purchases in memory. Products come from /server/products.json.
+// comments, push tokens and purchases in memory, and any *.png path with a small image. Products
+// come from /server/products.json.
 package server;
 
 import com.google.gson.Gson;
@@ -102,6 +103,8 @@ public final class GameServer {
     private static final long DAY = 24L * 60 * 60 * 1000;
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
     private static HttpServer http;
     private static String authority;
@@ -245,6 +248,15 @@ public final class GameServer {
                 out = answer(path, fields, account(ex.getRequestHeaders().getFirst("Cookie")),
                         setCookies);
             }
+        }
+        if (out == null && ex.getRequestURI().getPath().endsWith(".png")) {
+            // an image a page shares (share://path?title): the same 1x1 PNG for every name
+            ex.getResponseHeaders().add("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, PNG.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(PNG);
+            }
+            return;
         }
         if (out == null) {
             ex.sendResponseHeaders(404, -1);

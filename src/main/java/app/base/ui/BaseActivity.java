@@ -21,6 +21,7 @@ import app.dialog.RateDialogFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import app.util.CookieStore;
 import app.util.Logger;
@@ -600,7 +601,7 @@ public abstract class BaseActivity extends FragmentActivity
                 // restarted here.
                 if(currentSoundId >= 0 && soundPlayer != null) {
 
-                    soundPlayer.fadeOut();
+                    soundPlayer.restoreVolume();
                     setSoundLoop(currentSoundId, loopFlag);
                 }
             }
@@ -629,7 +630,7 @@ public abstract class BaseActivity extends FragmentActivity
 
                 if(currentSoundId >= 0 && soundPlayer != null) {
 
-                    soundPlayer.restoreVolume();
+                    soundPlayer.fadeOut();
                 }
             }
         });
@@ -873,7 +874,7 @@ public abstract class BaseActivity extends FragmentActivity
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ImageEvent event) {
 
         // Stops with a notice when the target app is not installed, before any image download
@@ -949,7 +950,7 @@ public abstract class BaseActivity extends FragmentActivity
         });
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ShareTextEvent event) {
 
         if (!PackageUtil.isPackageInstalled(this, twitterPackage)) {

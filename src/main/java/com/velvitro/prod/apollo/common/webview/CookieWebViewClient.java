@@ -38,7 +38,7 @@ public class CookieWebViewClient  extends WebViewClient {
     	String host = prefs.getDomain();
     	
     	for (Cookie cookie : (List<Cookie>) cookies) {
-			if (cookie.getName().equals(PreferenceKey.LAST_UPDATE)) { // 更新があった時だけキャッシュクリア
+			if (cookie.getName().equals(PreferenceKey.LAST_UPDATE.getValue())) { // 更新があった時だけキャッシュクリア
 
 				String localCookie = CookieStore.getStringPref(PreferenceKey.LAST_UPDATE);
 				if (!cookie.getValue().equals(localCookie)) {

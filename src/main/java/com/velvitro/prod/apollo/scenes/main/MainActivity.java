@@ -31,6 +31,7 @@ import api.request2.WeeklyCoinBillingRequest;
 import api.response.BaseResponse;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -1419,13 +1420,13 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         super.onDestroy();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CacheClearEvent event) {
         runOnUiThread(() -> clearWebCaches());
         Toast.makeText(this, "キャッシュ削除完了", Toast.LENGTH_SHORT).show();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoadingEvent event) {
         runOnUiThread(() -> updateLoadingState(event));
     }
