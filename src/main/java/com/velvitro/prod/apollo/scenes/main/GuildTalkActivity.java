@@ -537,6 +537,12 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		// Reaching the top pages in the comments older than the oldest shown, once per cursor.
+		if (firstVisibleItem == 0 && !loading && !reachedEnd && lastRequestedId != oldestCommentId) {
+			loading = true;
+			lastRequestedId = oldestCommentId;
+			requestComments();
+		}
 	}
 
 	@Override
@@ -557,7 +563,8 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 			@Override
 			protected void handleError(ValueResponse response) {
 				super.handleError(response);
-				// Clears the loading flag on failure so later loads are not blocked.
+				// Clears the loading flag and the pull spinner on failure so later loads are not blocked.
+				refreshLayout.setRefreshing(false);
 				loading = false;
 			}
 
@@ -622,8 +629,9 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 						newItems.add(0, item);
 					}
 					// Overrides the minimum computed above with the last entry's id, responses
-					// included, as the cursor for the next page.
-					oldestCommentId = response.commentDataList.get(response.commentDataList.size()-1).commentId;
+					// included, as the activity's cursor for the next page (inside this request the
+					// bare name is the request's own oldestCommentId field).
+					GuildTalkActivity.this.oldestCommentId = response.commentDataList.get(response.commentDataList.size()-1).commentId;
 
 					class DateHeaderInserter {
 						/**

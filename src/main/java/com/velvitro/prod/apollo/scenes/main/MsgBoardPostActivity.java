@@ -71,8 +71,8 @@ public class MsgBoardPostActivity extends BaseActivity {
     // The limit counts UTF-16 chars from length(). For example, 200 chars enables Post and 201
     // disables it.
     btnPost.setEnabled(text.length() > 0 && text.length() <= MAX_LENGTH);
-    // Shows the current length against the limit, e.g. "37/200".
-    textTextCount.setText(String.format("%d/%d", text.length(), MAX_LENGTH));
+    // Shows the characters left against the limit, e.g. "163/200" after 37 characters.
+    textTextCount.setText(String.format("%d/%d", MAX_LENGTH - text.length(), MAX_LENGTH));
   }
 
   @OnClick(R.id.btnClose) void onClickClose() {
