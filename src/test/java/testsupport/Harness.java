@@ -16,6 +16,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.util.CookieStore;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.android.billingclient.api.BillingStore;
 import com.velvitro.prod.apollo.core.AppDelegate;
 
@@ -47,6 +49,11 @@ public final class Harness {
             Field prefs = CookieStore.class.getDeclaredField("prefs");
             prefs.setAccessible(true);
             ((SharedPreferences) prefs.get(null)).edit().clear().commit();
+            // A tap turns ButterKnife's clicks back on through the main looper, which is emptied
+            // between tests: a tap at the end of one test would silence the next one's.
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
