@@ -1,6 +1,7 @@
 // Stand-in for the app's game server (an outside service, not part of this project): a plain
 // HTTP server on 127.0.0.1 that answers the JSON endpoints the screens send, keeping accounts,
-// comments, push tokens and purchases in memory. Products come from /server/products.json.
+// comments, push tokens and purchases in memory. Products come from /server/products.json;
+// every image path under img/ answers one small PNG.
 package server;
 
 import com.google.gson.Gson;
@@ -101,6 +102,8 @@ public final class GameServer {
     private static final String TRANSFER_FIELD = "org.apache.struts.taglib.html.TOKEN";
     private static final long DAY = 24L * 60 * 60 * 1000;
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private static HttpServer http;
@@ -231,6 +234,15 @@ public final class GameServer {
     }
 
     private static void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/" + context + "/img/")) {
+            // the images that the answers name ({base}/img/...): one small PNG for all, unrecorded
+            ex.getResponseHeaders().add("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, PNG.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(PNG);
+            }
+            return;
+        }
         JsonObject out = null;
         List<String> setCookies = new ArrayList<>();
         synchronized (GameServer.class) {

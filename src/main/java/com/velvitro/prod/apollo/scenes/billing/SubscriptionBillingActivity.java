@@ -498,9 +498,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
     
     @Override
     public void onBackPressed() {
-      // super.onBackPressed finishes the activity first; closeWithResult then sets the result and
-      // calls finish again.
-      super.onBackPressed();
+      // closeWithResult sets the result before it finishes (finish hands the result over).
       closeWithResult();
     }
    
@@ -513,6 +511,10 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
         this.popupView = LayoutInflater.from(SubscriptionBillingActivity.this).inflate(R.layout.app_common_billing_popup_menu, null);
 
         rootLayout = (RelativeLayout) findViewById(R.id.Common_Container);
+        // The menu (status, term, act, fund) sits at the bottom of the screen.
+        RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        menuParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        rootLayout.addView(popupView, menuParams);
        
         ownAmountText = (TextView)findViewById(R.id.Common_OwnAmountText);
         ownAmountText.setText("");
