@@ -102,9 +102,9 @@ public final class GameServer {
     private static final String TRANSFER_FIELD = "org.apache.struts.taglib.html.TOKEN";
     private static final long DAY = 24L * 60 * 60 * 1000;
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final byte[] PNG = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private static HttpServer http;
     private static String authority;
@@ -257,7 +257,8 @@ public final class GameServer {
             }
         }
         if (out == null && ex.getRequestURI().getPath().endsWith(".png")) {
-            // an image a page shares (share://path?title): the same 1x1 PNG for every name
+            // an image that an answer names ({base}/img/...) or a page shares (share://path?title):
+            // the same 1x1 PNG for every name
             ex.getResponseHeaders().add("Content-Type", "image/png");
             ex.sendResponseHeaders(200, PNG.length);
             try (OutputStream os = ex.getResponseBody()) {
