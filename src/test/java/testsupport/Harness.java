@@ -19,6 +19,7 @@ import app.util.CookieStore;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.android.billingclient.api.BillingStore;
+import com.velvitro.prod.apollo.core.ActivityStateTracker;
 import com.velvitro.prod.apollo.core.AppDelegate;
 
 import java.lang.reflect.Field;
@@ -54,6 +55,12 @@ public final class Harness {
             Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
             clicks.setAccessible(true);
             clicks.setBoolean(null, true);
+            // A new process: no billing screen is in front (a test's screens are never paused).
+            for (String flag : new String[] {"beginnerBillingActive", "packBillingActive"}) {
+                Field active = ActivityStateTracker.class.getDeclaredField(flag);
+                active.setAccessible(true);
+                active.setBoolean(null, false);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
