@@ -8,23 +8,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import app.config.PreferenceKey;
-import app.util.CertStore;
-import app.util.CookieStore;
-
 import com.android.billingclient.api.BillingStore;
 import com.velvitro.prod.apollo.R;
 import com.velvitro.prod.apollo.scenes.main.MainActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.robolectric.RuntimeEnvironment;
 
-import server.GameServer;
 import testsupport.Harness;
+import testsupport.MainPage;
 
 /**
  * The billing tests' host part: an account on the stand-in server, Main logged in on it, the
@@ -41,17 +32,7 @@ final class BillingScreens {
     /** A fresh app with a registered account whose store knows the products (id suffix, yen). */
     static MainActivity openMain(Object... storeProducts) throws Exception {
         Harness.reset();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/apollo/signup/android/regist/complete")
-                .openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write("nickname=Ann".getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().readAllBytes();
-        GameServer.Account account = GameServer.accounts().get(0);
-        CertStore.setUuid(account.uuid);
-        CookieStore.setStringPref(PreferenceKey.CERT, account.cert);
-        CookieStore.setStringPref(PreferenceKey.WEB_VERSION, "1");
+        MainPage.register("Ann");
         for (int i = 0; i < storeProducts.length; i += 2) {
             BillingStore.addSkuDetails("{\"productId\":\"" + ID + storeProducts[i] + "\",\"type\":\"inapp\",\"price\":\"¥"
                     + storeProducts[i + 1] + "\",\"price_amount_micros\":" + storeProducts[i + 1] + "000000,"

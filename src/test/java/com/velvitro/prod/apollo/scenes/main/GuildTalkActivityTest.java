@@ -20,9 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.config.PreferenceKey;
-import app.util.CertStore;
-import app.util.CookieStore;
 
 import com.velvitro.prod.apollo.R;
 import com.velvitro.prod.apollo.core.AppDelegate;
@@ -52,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.GameServer;
 import testsupport.Harness;
+import testsupport.MainPage;
 
 /** Club talk as Main opens it, against the stand-in server: one test a job. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,12 +62,8 @@ public class GuildTalkActivityTest {
     @Before
     public void setUp() throws IOException {
         Harness.reset();
-        bea = register("Bea");
-        me = register("Me");
-        // what the registration screen stores; Main hands it to the WebView's cookies
-        CertStore.setUuid(me.uuid);
-        CookieStore.setStringPref(PreferenceKey.CERT, me.cert);
-        CookieStore.setStringPref(PreferenceKey.WEB_VERSION, "1");
+        bea = MainPage.register("Bea");
+        me = MainPage.register("Me"); // the account this device stores
     }
 
     @After
@@ -316,12 +310,6 @@ public class GuildTalkActivityTest {
         Field date = GameServer.Comment.class.getField("createDate");
         date.setAccessible(true);
         date.setLong(comment, comment.createDate - ms);
-    }
-
-    private static GameServer.Account register(String nickname) throws IOException {
-        call("signup/android/regist/complete", "nickname=" + nickname, null);
-        List<GameServer.Account> all = GameServer.accounts();
-        return all.get(all.size() - 1);
     }
 
     /** Another device (or this one before the screen opens) posts a comment. */
