@@ -16,7 +16,7 @@ import testsupport.Harness;
 
 /**
  * Starts the app the way Android does, with the stand-in game server, and prints each screen it
- * reaches: README, "Start". Not a test (surefire runs it only when named: -Dtest=AppStart).
+ * reaches and the requests the stand-in server answered on the way: README, "Start". Not a test (surefire runs it only when named: -Dtest=AppStart).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -29,12 +29,17 @@ public class AppStart {
         Activity screen = Harness.launch(launcher);
         System.out.println("screen: " + Harness.describe(screen));
         Intent next;
+        int served = 0;
         while ((next = Harness.awaitStarted(10000)) != null) {
             if (next.getComponent() == null) {
                 // Asked of the system (the notification permission): not a screen of the app.
                 System.out.println("asks the system: " + next.getAction());
                 continue;
             }
+            for (String path : GameServer.paths().subList(served, GameServer.paths().size())) {
+                System.out.println("server: " + path);
+            }
+            served = GameServer.paths().size();
             screen = Harness.launch(next);
             System.out.println("screen: " + Harness.describe(screen));
             View tap = screen.findViewById(R.id.button_tap);
