@@ -16,7 +16,8 @@ import testsupport.Harness;
 
 /**
  * Starts the app the way Android does, with the stand-in game server, and prints each screen it
- * reaches and the requests the stand-in server answered on the way: README, "Start". Not a test (surefire runs it only when named: -Dtest=AppStart).
+ * reaches and the requests the stand-in server answered on the way: README, "Start". Not a test
+ * (surefire runs it only when named: -Dtest=AppStart).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
