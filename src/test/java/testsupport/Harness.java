@@ -46,10 +46,8 @@ public final class Harness {
 
     /** Clears what one run leaves for the next in this process: preferences, domain choice, store. */
     public static void reset() {
+        clearPreferences();
         try {
-            Field prefs = CookieStore.class.getDeclaredField("prefs");
-            prefs.setAccessible(true);
-            ((SharedPreferences) prefs.get(null)).edit().clear().commit();
             // A tap turns ButterKnife's clicks back on through the main looper, which is emptied
             // between tests: a tap at the end of one test would silence the next one's.
             Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
@@ -70,6 +68,17 @@ public final class Harness {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         GameServer.stop();
         GameServer.start();
+    }
+
+    /** Clears the app's preferences, as on a device that never ran the app. */
+    public static void clearPreferences() {
+        try {
+            Field prefs = CookieStore.class.getDeclaredField("prefs");
+            prefs.setAccessible(true);
+            ((SharedPreferences) prefs.get(null)).edit().clear().commit();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -29,7 +29,7 @@ public abstract class TransferRequest extends ApiRequest {
         // The base cookie list is extended, not replaced, so the inherited cookies are still sent.
         List cookies = super.buildCookies();
         BasicClientCookie cookie = new BasicClientCookie(
-                PreferenceKey.UUID.getValue(), CertStore.generateUuid());
+                PreferenceKey.UUID.getValue(), CertStore.getUuid());
         cookies.add(cookie);
         return cookies;
     }

@@ -1,9 +1,6 @@
+// Stand-in for Play Billing's AcknowledgePurchaseResponseListener: gets the result of acknowledgePurchase.
 package com.android.billingclient.api;
 
-/**
- * Stand-in for Play Billing's AcknowledgePurchaseResponseListener: gets the result of
- * acknowledgePurchase.
- */
 public interface AcknowledgePurchaseResponseListener {
     void onAcknowledgePurchaseResponse(BillingResult billingResult);
 }

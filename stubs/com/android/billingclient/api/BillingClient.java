@@ -1,3 +1,4 @@
+// Stand-in for Play Billing's BillingClient.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -10,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for Play Billing's BillingClient. It binds to no service: it answers from
+ * It binds to no service: it answers from
  * BillingStore, which knows nothing and sells nothing unless a test arranged it, and calls every
  * listener back on the main thread.
  */

@@ -1,8 +1,6 @@
+// Stand-in for Play Billing's BillingClientStateListener: told when the client is set up.
 package com.android.billingclient.api;
 
-/**
- * Stand-in for Play Billing's BillingClientStateListener: told when the client is set up.
- */
 public interface BillingClientStateListener {
     void onBillingSetupFinished(BillingResult billingResult);
 

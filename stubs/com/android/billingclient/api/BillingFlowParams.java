@@ -1,12 +1,10 @@
+// Stand-in for Play Billing's BillingFlowParams: what a purchase flow buys, either one SkuDetails or a list
+// of ProductDetailsParams, and for a plan change the subscription it replaces.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Play Billing's BillingFlowParams: what a purchase flow buys, either one SkuDetails
- * or a list of ProductDetailsParams, and for a plan change the subscription it replaces.
- */
 public final class BillingFlowParams {
     final SkuDetails skuDetails;
     final List<ProductDetailsParams> productDetailsParamsList;

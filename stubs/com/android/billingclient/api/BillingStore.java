@@ -1,3 +1,4 @@
+// The store behind the Play Billing stand-in.
 package com.android.billingclient.api;
 
 import android.util.Base64;
@@ -19,7 +20,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The store behind the Play Billing stand-in. Only tests call its public methods (to give it
+ * Only tests call its public methods (to give it
  * products, make the next purchase flow succeed, give owned purchases, reset it); the app never
  * does. Left alone it knows no product, owns no purchase and no flow succeeds. State is static so
  * a test can arrange it before a screen creates its client.

@@ -1,8 +1,6 @@
+// Stand-in for Play Billing's ConsumeParams: the token of the purchase to consume.
 package com.android.billingclient.api;
 
-/**
- * Stand-in for Play Billing's ConsumeParams: the token of the purchase to consume.
- */
 public final class ConsumeParams {
     final String purchaseToken;
 

@@ -1,3 +1,6 @@
+// Stand-in for Play Billing's ProductDetails: a product read from its store JSON (productId, type, title, and
+// for a subscription subscriptionOfferDetails: offerIdToken and pricingPhases with formattedPrice,
+// priceAmountMicros, priceCurrencyCode).
 package com.android.billingclient.api;
 
 import org.json.JSONArray;
@@ -7,11 +10,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Play Billing's ProductDetails: a product read from its store JSON (productId,
- * type, title, and for a subscription subscriptionOfferDetails: offerIdToken and pricingPhases
- * with formattedPrice, priceAmountMicros, priceCurrencyCode).
- */
 public final class ProductDetails {
     private final JSONObject json;
     private final List<SubscriptionOfferDetails> subscriptionOfferDetails;

@@ -1,11 +1,8 @@
+// Stand-in for Play Billing's ProductDetailsResponseListener: gets the known products among those asked.
 package com.android.billingclient.api;
 
 import java.util.List;
 
-/**
- * Stand-in for Play Billing's ProductDetailsResponseListener: gets the known products among
- * those asked.
- */
 public interface ProductDetailsResponseListener {
     void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
 }

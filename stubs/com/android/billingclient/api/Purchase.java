@@ -1,3 +1,5 @@
+// Stand-in for Play Billing's Purchase: a purchase read from its store JSON (orderId, packageName, productId
+// or productIds, purchaseTime, purchaseState, purchaseToken, acknowledged) with the signature of that JSON.
 package com.android.billingclient.api;
 
 import org.json.JSONArray;
@@ -7,11 +9,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Play Billing's Purchase: a purchase read from its store JSON (orderId,
- * packageName, productId or productIds, purchaseTime, purchaseState, purchaseToken,
- * acknowledged) with the signature of that JSON.
- */
 public class Purchase {
     private final String originalJson;
     private final String signature;

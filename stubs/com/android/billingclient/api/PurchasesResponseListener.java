@@ -1,10 +1,8 @@
+// Stand-in for Play Billing's PurchasesResponseListener: gets the owned purchases.
 package com.android.billingclient.api;
 
 import java.util.List;
 
-/**
- * Stand-in for Play Billing's PurchasesResponseListener: gets the owned purchases.
- */
 public interface PurchasesResponseListener {
     void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
 }

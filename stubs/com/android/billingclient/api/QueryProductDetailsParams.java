@@ -1,11 +1,9 @@
+// Stand-in for Play Billing's QueryProductDetailsParams: the products (id and type) to look up.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Play Billing's QueryProductDetailsParams: the products (id and type) to look up.
- */
 public final class QueryProductDetailsParams {
     final List<Product> productList;
 

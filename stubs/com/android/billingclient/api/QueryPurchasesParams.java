@@ -1,9 +1,7 @@
+// Stand-in for Play Billing's QueryPurchasesParams: the product type ("inapp" or "subs") of the owned
+// purchases to list.
 package com.android.billingclient.api;
 
-/**
- * Stand-in for Play Billing's QueryPurchasesParams: the product type ("inapp" or "subs") of the
- * owned purchases to list.
- */
 public final class QueryPurchasesParams {
     final String productType;
 

@@ -1,12 +1,10 @@
+// Stand-in for Play Billing's SkuDetails: a product read from its store JSON (productId, type, price,
+// price_amount_micros, price_currency_code, title, description).
 package com.android.billingclient.api;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for Play Billing's SkuDetails: a product read from its store JSON (productId, type,
- * price, price_amount_micros, price_currency_code, title, description).
- */
 public class SkuDetails {
     private final String originalJson;
     private final JSONObject json;

@@ -1,11 +1,9 @@
+// Stand-in for Play Billing's SkuDetailsParams: the SKU ids and their type to look up.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Play Billing's SkuDetailsParams: the SKU ids and their type to look up.
- */
 public final class SkuDetailsParams {
     final List<String> skusList;
     final String skuType;

@@ -1,10 +1,8 @@
+// Stand-in for Play Billing's SkuDetailsResponseListener: gets the known SKUs among those asked.
 package com.android.billingclient.api;
 
 import java.util.List;
 
-/**
- * Stand-in for Play Billing's SkuDetailsResponseListener: gets the known SKUs among those asked.
- */
 public interface SkuDetailsResponseListener {
     void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
 }

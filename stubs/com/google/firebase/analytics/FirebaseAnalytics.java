@@ -1,5 +1,5 @@
-// Stand-in for Firebase Analytics (firebase-analytics): keeps the collection flag and the logged
-// event names on the device; nothing is sent anywhere.
+// Stand-in for Firebase Analytics (firebase-analytics): keeps the collection flag on the device and
+// writes collected events to the log; nothing is sent anywhere.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -8,9 +8,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Analytics of one application. The collection flag starts from the manifest meta-data
@@ -26,7 +23,6 @@ public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
 
     private final Context context;
-    private final List<String> loggedEvents = new ArrayList<>();
 
     private FirebaseAnalytics(Context context) {
         this.context = context;
@@ -58,25 +54,13 @@ public final class FirebaseAnalytics {
     }
 
     /**
-     * Records the event name while collection is on; the parameters are only logged.
+     * Logs the event while collection is on.
      */
     public void logEvent(String name, Bundle params) {
         if (!isAnalyticsCollectionEnabled()) {
             return;
         }
-        synchronized (loggedEvents) {
-            loggedEvents.add(name);
-        }
         Log.d(TAG, "logEvent " + name + " " + params);
-    }
-
-    /**
-     * The names of the events collected so far, oldest first (for tests).
-     */
-    public List<String> getLoggedEvents() {
-        synchronized (loggedEvents) {
-            return new ArrayList<>(loggedEvents);
-        }
     }
 
     private SharedPreferences prefs() {

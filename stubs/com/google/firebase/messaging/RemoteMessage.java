@@ -89,36 +89,4 @@ public final class RemoteMessage {
             return body;
         }
     }
-
-    /**
-     * Builds a data message, as the real builder does.
-     */
-    public static final class Builder {
-        private final Bundle bundle = new Bundle();
-
-        public Builder(String to) {
-            bundle.putString("google.to", to);
-        }
-
-        public Builder addData(String key, String value) {
-            bundle.putString(key, value);
-            return this;
-        }
-
-        public Builder setData(Map<String, String> data) {
-            for (Map.Entry<String, String> e : data.entrySet()) {
-                bundle.putString(e.getKey(), e.getValue());
-            }
-            return this;
-        }
-
-        public Builder setMessageId(String messageId) {
-            bundle.putString("google.message_id", messageId);
-            return this;
-        }
-
-        public RemoteMessage build() {
-            return new RemoteMessage(bundle);
-        }
-    }
 }

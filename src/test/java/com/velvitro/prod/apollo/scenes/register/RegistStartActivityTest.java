@@ -101,17 +101,21 @@ public class RegistStartActivityTest {
         page("app-api://regist?nickname=Hana");
         Harness.awaitStarted(8000);
         String oldCert = CookieStore.getStringPref(PreferenceKey.CERT);
-        String code = GameServer.accounts().get(0).transferCode;
-
-        screen = Harness.launch(new Intent(RuntimeEnvironment.getApplication(), RegistStartActivity.class));
-        page("app-api://transfer?token=" + code);
-        Intent next = Harness.awaitStarted(8000);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         GameServer.Account account = GameServer.accounts().get(0);
-        assertEquals(code, GameServer.lastFields().get("org.apache.struts.taglib.html.TOKEN"));
-        assertNotEquals(oldCert, account.cert);
-        assertEquals(account.uuid, CertStore.getUuid());
-        assertEquals(account.cert, CookieStore.getStringPref(PreferenceKey.CERT));
+        // to a device with no account yet, then again to this one, which has it now
+        Harness.clearPreferences();
+        for (int i = 0; i < 2; i++) {
+            String code = account.transferCode;
+            screen = Harness.launch(new Intent(RuntimeEnvironment.getApplication(), RegistStartActivity.class));
+            page("app-api://transfer?token=" + code);
+            Intent next = Harness.awaitStarted(8000);
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(code, GameServer.lastFields().get("org.apache.struts.taglib.html.TOKEN"));
+            assertNotEquals(oldCert, account.cert);
+            assertEquals(account.uuid, CertStore.getUuid());
+            assertEquals(account.cert, CookieStore.getStringPref(PreferenceKey.CERT));
+            oldCert = account.cert;
+        }
 
         screen = Harness.launch(new Intent(RuntimeEnvironment.getApplication(), RegistStartActivity.class));
         page("app-api://transfer?token=0000000000");
