@@ -1,7 +1,7 @@
 // Stand-in for the app's game server (an outside service, not part of this project): a plain
 // HTTP server on 127.0.0.1 that answers the JSON endpoints the screens send, keeping accounts,
-// comments, push tokens and purchases in memory, and any *.png path with a small image. Products
-// come from /server/products.json.
+// comments, push tokens and purchases in memory, any *.png path with a banner-sized image, and the
+// install-referrer and billing attribution collector. Products come from /server/products.json.
 package server;
 
 import com.google.gson.Gson;
@@ -13,6 +13,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,19 +24,22 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 /**
  * The game server. {@link #start()} / {@link #stop()} run it on the port of the first
  * {@code domain} entry of app_env.properties; stop() forgets everything it was sent and its
  * settings. Answers are JSON with resultCd (0 = OK, 1 = unknown account, comment, code or
- * product, 2 = a required field is missing or wrong) and message. The update check answers
- * -Dserver.update=none|optional|force, or resultCd 1 with -Dserver.updateError=message (the
- * setters change both until stop()).
+ * product, 2 = a required field is missing or wrong) and message. The update check compares the
+ * sent versionName with the newest and the oldest allowed version of products.json, or answers
+ * resultCd 1 with -Dserver.updateError=message (the setters change both until stop()).
  */
 public final class GameServer {
 
@@ -102,8 +107,8 @@ public final class GameServer {
     private static final String TRANSFER_FIELD = "org.apache.struts.taglib.html.TOKEN";
     private static final long DAY = 24L * 60 * 60 * 1000;
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+    private static final String COLLECTOR = "/collector/";
+    private static final byte[] PNG = banner(600, 200, 0xFFE91E63);
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private static HttpServer http;
@@ -119,7 +124,8 @@ public final class GameServer {
     private static Map<String, String> lastFields = new LinkedHashMap<>();
     private static long nextCommentId = 1;
 
-    private static String update;
+    private static String newestVersion;
+    private static String oldestAllowedVersion;
     private static String updateError;
     private static String purchaseError;
 
@@ -128,14 +134,6 @@ public final class GameServer {
     }
 
     private GameServer() {
-    }
-
-    /** Runs the server until the process ends (the start command). */
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        Runtime.getRuntime().addShutdownHook(new Thread(GameServer::stop));
-        System.out.println("game server on http://" + authority + "/" + context + "/");
-        Thread.currentThread().join();
     }
 
     /** Starts the server; does nothing when it runs already. */
@@ -188,13 +186,13 @@ public final class GameServer {
         resetSettings();
     }
 
-    public static synchronized boolean isRunning() {
-        return http != null;
-    }
-
-    /** How the update check answers: "none", "optional" or "force". */
-    public static synchronized void setUpdate(String mode) {
-        update = mode;
+    /**
+     * The versions the update check holds in place of products.json's: a versionName older than
+     * newest gets an update, one older than oldestAllowed a forced one.
+     */
+    public static synchronized void setVersions(String newest, String oldestAllowed) {
+        newestVersion = newest;
+        oldestAllowedVersion = oldestAllowed;
     }
 
     /** Makes the update check answer resultCd 1 with this message; null answers normally. */
@@ -235,7 +233,8 @@ public final class GameServer {
     }
 
     private static void resetSettings() {
-        update = System.getProperty("server.update", "none");
+        newestVersion = null;
+        oldestAllowedVersion = null;
         updateError = System.getProperty("server.updateError");
         purchaseError = null;
     }
@@ -243,11 +242,20 @@ public final class GameServer {
     private static void handle(HttpExchange ex) throws IOException {
         JsonObject out = null;
         List<String> setCookies = new ArrayList<>();
+        String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (ex.getRequestURI().getPath().equals(COLLECTOR)) {
+            String reply = collect(form);
+            byte[] body = (reply == null ? "correct!" : "error: " + reply).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(reply == null ? 200 : 400, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+            return;
+        }
         synchronized (GameServer.class) {
             String prefix = "/" + context + "/";
             String path = ex.getRequestURI().getPath();
-            Map<String, String> fields = parseForm(new String(ex.getRequestBody().readAllBytes(),
-                    StandardCharsets.UTF_8));
+            Map<String, String> fields = parseForm(form);
             if (path.startsWith(prefix)) {
                 path = path.substring(prefix.length());
                 paths.add(path);
@@ -258,7 +266,7 @@ public final class GameServer {
         }
         if (out == null && ex.getRequestURI().getPath().endsWith(".png")) {
             // an image that an answer names ({base}/img/...) or a page shares (share://path?title):
-            // the same 1x1 PNG for every name
+            // the same solid banner-sized PNG for every name
             ex.getResponseHeaders().add("Content-Type", "image/png");
             ex.sendResponseHeaders(200, PNG.length);
             try (OutputStream os = ex.getResponseBody()) {
@@ -334,11 +342,48 @@ public final class GameServer {
         if (isEmpty(f.get("versionName"))) {
             return result(ERR_REQUEST_FAULT, "versionName is missing.");
         }
+        JsonObject versions = data.getAsJsonObject("versions");
+        String newest = newestVersion != null ? newestVersion : versions.get("newest").getAsString();
+        String oldest = oldestAllowedVersion != null ? oldestAllowedVersion
+                : versions.get("oldestAllowed").getAsString();
         JsonObject out = result(OK, null);
-        out.addProperty("updateFlg", !"none".equals(update));
-        out.addProperty("force", "force".equals(update));
+        try {
+            out.addProperty("updateFlg", compareVersions(f.get("versionName"), newest) < 0);
+            out.addProperty("force", compareVersions(f.get("versionName"), oldest) < 0);
+        } catch (NumberFormatException e) {
+            return result(ERR_REQUEST_FAULT, "versionName is not a version.");
+        }
         out.addProperty("maintenanceDate", data.get("maintenanceDate").getAsString());
         return out;
+    }
+
+    /** Compares dotted versions part by part as numbers ("1.10" is after "1.9"); a missing part is 0. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i].trim()) : 0,
+                    i < y.length ? Integer.parseInt(y[i].trim()) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The install-referrer and billing attribution collector: null (sent as "correct!") for a
+     * billing post with referer_id and order_id, or a referrer post with pkgname and the install
+     * referrer ahead of its fields; else what is missing.
+     */
+    private static String collect(String form) {
+        Map<String, String> f = parseForm(form);
+        if (f.containsKey("order_id")) {
+            return isEmpty(f.get("referer_id")) ? "referer_id is missing."
+                    : isEmpty(f.get("order_id")) ? "order_id is missing." : null;
+        }
+        return isEmpty(f.get("pkgname")) ? "pkgname is missing."
+                : form.indexOf("&date=") <= 0 ? "The referrer is missing." : null;
     }
 
     private static JsonObject regist(Map<String, String> f, List<String> setCookies) {
@@ -692,6 +737,21 @@ public final class GameServer {
         } catch (NumberFormatException e) {
             return -1;
         }
+    }
+
+    /** A PNG of one colour (ARGB) and the given size. */
+    private static byte[] banner(int width, int height, int argb) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        int[] pixels = new int[width * height];
+        Arrays.fill(pixels, argb);
+        image.setRGB(0, 0, width, height, pixels, 0, width);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private static String randomHex() {

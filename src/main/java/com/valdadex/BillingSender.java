@@ -152,10 +152,10 @@ public class BillingSender extends Thread {
 			if (status == HttpStatus.SC_OK && isCorrectResponse(response)) {
 				onSendComplete();
 			} else {
+				onSendFail();
 				throw new Exception("sending billing is faild.");
 			}
 		} catch (Exception e) {
-			onSendFail();
 		}
 	}
 

@@ -159,10 +159,10 @@ public class ReferrerSender extends Thread {
 			if (status == HttpStatus.SC_OK && isCorrectResponse(response)) {
 				onSendComplete();
 			} else {
+				onSendFail();
 				throw new Exception("sending referrer is faild.");
 			}
 		} catch (Exception e) {
-			onSendFail();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.velvitro.prod.apollo.scenes.billing;
 
+import static com.velvitro.prod.apollo.scenes.billing.BillingScreens.BASE;
 import static com.velvitro.prod.apollo.scenes.billing.BillingScreens.ID;
 import static com.velvitro.prod.apollo.scenes.billing.BillingScreens.loaded;
 import static org.junit.Assert.assertEquals;
@@ -27,8 +28,6 @@ import testsupport.Harness;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingActivityTest {
-
-    private static final String BASE = "http://127.0.0.1:18080/apollo/";
 
     /** The listed products as "id-suffix price". */
     private static List<String> products(BillingActivity b) {
@@ -82,8 +81,14 @@ public class BillingActivityTest {
     }
 
     @Test
-    public void countdownGradePanelAndFooterPagesOpenWhatTheyName() throws Exception {
+    public void countdownBannerGradePanelAndFooterPagesOpenWhatTheyName() throws Exception {
         BillingActivity b = openLoaded();
+        ListAdapter list = b.productListView.getAdapter();
+        View footer = list.getView(list.getCount() - 1, null, b.productListView);
+        View banner = footer.findViewById(R.id.Billing_banner_image);
+        assertTrue(Harness.pump(() -> banner.getVisibility() == View.VISIBLE, 8000));
+        banner.performClick();
+        assertEquals(BASE + "billing/coin/campaign", loaded(b.webView));
         TextView timer = b.findViewById(R.id.Billing_timerLimit);
         String start = timer.getText().toString();
         assertTrue(start, start.matches("47:\\d\\d:\\d\\d"));
@@ -96,8 +101,6 @@ public class BillingActivityTest {
         b.findViewById(R.id.Billing_question_btn).performClick();
         assertEquals(BASE + "billing/grade/info", loaded(b.webView));
 
-        ListAdapter list = b.productListView.getAdapter();
-        View footer = list.getView(list.getCount() - 1, null, b.productListView);
         footer.findViewById(R.id.Billing_status).performClick();
         assertTrue(loaded(b.webView), loaded(b.webView).startsWith(BASE + "billing/detail/info?"));
         footer.findViewById(R.id.Billing_fund).performClick();

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingStore;
 import com.velvitro.prod.apollo.R;
+import com.velvitro.prod.apollo.core.AppDelegate;
 import com.velvitro.prod.apollo.scenes.main.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,8 +24,11 @@ import testsupport.MainPage;
  */
 final class BillingScreens {
     static final String ID = "com.velvitro.android.cocoppaplay.";
+    /** The stand-in server's pages, as the app's setting names it. */
+    static final String BASE = AppDelegate.getEnvConfig().getCookieUrl() + "/"
+            + AppDelegate.getEnvConfig().getProperty("context") + "/";
     /** The page Main shows again when a billing screen returns. */
-    static final String BACK_URL = "http://127.0.0.1:18080/apollo/show/home/index";
+    static final String BACK_URL = BASE + "show/home/index";
 
     private BillingScreens() {
     }

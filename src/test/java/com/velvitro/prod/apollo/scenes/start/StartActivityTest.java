@@ -81,7 +81,7 @@ public class StartActivityTest {
 
     @Test
     public void tapChecksForUpdateAndAnOptionalUpdateGoesOnWhenClosed() {
-        GameServer.setUpdate("optional");
+        GameServer.setVersions("1.1", "1.0");
         StartActivity start = launch();
         tap(start);
         DialogFragment rate = awaitDialog(start, "updateCheck");
@@ -102,7 +102,7 @@ public class StartActivityTest {
         tap(start);
         assertNotNull(Harness.awaitStarted(8000));
 
-        GameServer.setUpdate("force");
+        GameServer.setVersions("2.0", "1.5");
         start = launch();
         tap(start);
         DialogFragment rate = awaitDialog(start, "updateCheck");
