@@ -52,15 +52,7 @@ public final class MainPage {
      * check store (uuid, certificate, the web version this app already has).
      */
     public static GameServer.Account register(String nickname) throws IOException {
-        String base = AppDelegate.getEnvConfig().getCookieUrl() + "/"
-                + AppDelegate.getEnvConfig().getProperty("context") + "/";
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "signup/android/regist/complete").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("nickname=" + nickname).getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().readAllBytes();
-        c.disconnect();
+        post("signup/android/regist/complete", "nickname=" + nickname, null);
         List<GameServer.Account> all = GameServer.accounts();
         GameServer.Account a = all.get(all.size() - 1);
         CertStore.setUuid(a.uuid);
@@ -68,6 +60,25 @@ public final class MainPage {
         CookieStore.setStringPref(PreferenceKey.WEB_VERSION, "1");
         CookieStore.setStringPref(PreferenceKey.CLIENT_WEB_VERSION, "1");
         return a;
+    }
+
+    /** The stand-in server's pages, as the app's setting names them. */
+    public static String site() {
+        return AppDelegate.getEnvConfig().getCookieUrl() + "/" + AppDelegate.getEnvConfig().getProperty("context") + "/";
+    }
+
+    /** Posts the form to the server's path, with the Cookie header given (or none). */
+    public static void post(String path, String form, String cookie) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(site() + path).openConnection();
+        c.setDoOutput(true);
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        c.getInputStream().readAllBytes();
+        c.disconnect();
     }
 
     /** Opens Main as the title screen does, with the extras given. */

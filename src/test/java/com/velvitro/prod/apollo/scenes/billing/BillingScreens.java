@@ -10,7 +10,6 @@ import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingStore;
 import com.velvitro.prod.apollo.R;
-import com.velvitro.prod.apollo.core.AppDelegate;
 import com.velvitro.prod.apollo.scenes.main.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,8 +24,7 @@ import testsupport.MainPage;
 final class BillingScreens {
     static final String ID = "com.velvitro.android.cocoppaplay.";
     /** The stand-in server's pages, as the app's setting names it. */
-    static final String BASE = AppDelegate.getEnvConfig().getCookieUrl() + "/"
-            + AppDelegate.getEnvConfig().getProperty("context") + "/";
+    static final String BASE = MainPage.site();
     /** The page Main shows again when a billing screen returns. */
     static final String BACK_URL = BASE + "show/home/index";
 

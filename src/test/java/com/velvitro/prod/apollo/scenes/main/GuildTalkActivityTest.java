@@ -22,15 +22,10 @@ import android.widget.TextView;
 
 
 import com.velvitro.prod.apollo.R;
-import com.velvitro.prod.apollo.core.AppDelegate;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -314,22 +309,7 @@ public class GuildTalkActivityTest {
 
     /** Another device (or this one before the screen opens) posts a comment. */
     private static void say(GameServer.Account a, String body) throws IOException {
-        call("guild/talk/registCommentJson", "body=" + URLEncoder.encode(body, "UTF-8"),
+        MainPage.post("guild/talk/registCommentJson", "body=" + URLEncoder.encode(body, "UTF-8"),
                 "android_uuid=" + a.uuid + ";android_cert=" + a.cert);
-    }
-
-    private static void call(String path, String form, String cookie) throws IOException {
-        String base = AppDelegate.getEnvConfig().getCookieUrl() + "/"
-                + AppDelegate.getEnvConfig().getProperty("context") + "/";
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setDoOutput(true);
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().readAllBytes();
-        c.disconnect();
     }
 }

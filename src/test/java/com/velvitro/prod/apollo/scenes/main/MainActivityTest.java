@@ -74,7 +74,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         Harness.reset();
-        site = AppDelegate.getEnvConfig().getCookieUrl() + "/" + AppDelegate.getEnvConfig().getProperty("context") + "/";
+        site = MainPage.site();
     }
 
     @After
