@@ -245,11 +245,8 @@ public final class GameServer {
         String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (ex.getRequestURI().getPath().equals(COLLECTOR)) {
             String reply = collect(form);
-            byte[] body = (reply == null ? "correct!" : "error: " + reply).getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(reply == null ? 200 : 400, body.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
+            send(ex, reply == null ? 200 : 400, "text/plain; charset=UTF-8",
+                    (reply == null ? "correct!" : "error: " + reply).getBytes(StandardCharsets.UTF_8));
             return;
         }
         synchronized (GameServer.class) {
@@ -267,11 +264,7 @@ public final class GameServer {
         if (out == null && ex.getRequestURI().getPath().endsWith(".png")) {
             // an image that an answer names ({base}/img/...) or a page shares (share://path?title):
             // the same solid banner-sized PNG for every name
-            ex.getResponseHeaders().add("Content-Type", "image/png");
-            ex.sendResponseHeaders(200, PNG.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(PNG);
-            }
+            send(ex, 200, "image/png", PNG);
             return;
         }
         if (out == null) {
@@ -279,12 +272,15 @@ public final class GameServer {
             ex.close();
             return;
         }
-        byte[] body = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
         for (String c : setCookies) {
             ex.getResponseHeaders().add("Set-Cookie", c + "; Path=/");
         }
-        ex.sendResponseHeaders(200, body.length);
+        send(ex, 200, "application/json; charset=UTF-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().add("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
         }
