@@ -132,7 +132,7 @@ public abstract class ApiRequest {
 
         private List cookies;
 
-        private ResultCode errorCode;
+        private ResultCode errorCode = ResultCode.ERR_REQUEST_FAULT;
 
         public PostTask(String url, HttpEntity entity, List cookies) {
             this.url = url;

@@ -20,11 +20,14 @@ public class PolicyDialogFragment extends BaseDialogFragment
 
     /**
      * Dismisses first, then reports agreement to the PolicyCallback set through setPolicyListener.
+     * A dialog that the system recreated has no PolicyCallback and only closes.
      */
     protected View.OnClickListener agreeListener = new View.OnClickListener() {
         public void onClick(View view) {
             PolicyDialogFragment.this.dismiss();
-            PolicyDialogFragment.getPolicyListener(PolicyDialogFragment.this).onAgree();
+            if (PolicyDialogFragment.getPolicyListener(PolicyDialogFragment.this) != null) {
+                PolicyDialogFragment.getPolicyListener(PolicyDialogFragment.this).onAgree();
+            }
         }
     };
 
@@ -34,7 +37,9 @@ public class PolicyDialogFragment extends BaseDialogFragment
     protected View.OnClickListener declineListener = new View.OnClickListener() {
         public void onClick(View view) {
             PolicyDialogFragment.this.dismiss();
-            PolicyDialogFragment.getPolicyListener(PolicyDialogFragment.this).cancel();
+            if (PolicyDialogFragment.getPolicyListener(PolicyDialogFragment.this) != null) {
+                PolicyDialogFragment.getPolicyListener(PolicyDialogFragment.this).cancel();
+            }
         }
     };
 

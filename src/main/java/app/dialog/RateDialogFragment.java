@@ -3,6 +3,7 @@ package app.dialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -32,13 +33,16 @@ public class RateDialogFragment extends BaseDialogFragment {
         }
     };
     /**
-     * Confirms, dismisses, then calls the CloseListener set through setCloseListener.
+     * Confirms, dismisses, then calls the CloseListener set through setCloseListener. A dialog that
+     * the system recreated has no CloseListener and only closes.
      */
     protected View.OnClickListener closeClickListener = new View.OnClickListener() {
         public void onClick(View view) {
             RateDialogFragment.this.notifyConfirm();
             RateDialogFragment.this.dismiss();
-            RateDialogFragment.getCloseListener(RateDialogFragment.this).close();
+            if (RateDialogFragment.getCloseListener(RateDialogFragment.this) != null) {
+                RateDialogFragment.getCloseListener(RateDialogFragment.this).close();
+            }
         }
     };
 
@@ -47,17 +51,20 @@ public class RateDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * isRequired is kept in a field, not in the arguments.
+     * isRequired is kept in the arguments, so a dialog that the system recreates keeps it.
      */
     public static RateDialogFragment newInstance(boolean isRequired) {
         RateDialogFragment newFragment = new RateDialogFragment();
-        newFragment.isRequired = isRequired;
+        Bundle args = new Bundle();
+        args.putBoolean("isRequired", isRequired);
+        newFragment.setArguments(args);
         newFragment.setCancelable(false);
         return newFragment;
     }
 
     protected void setupContent(Dialog dialog) {
         dialog.setContentView(R.layout.alert_rate);
+        this.isRequired = this.getArguments().getBoolean("isRequired");
         this.messageView = (TextView) dialog.findViewById(2131230752);
 
         this.rateButton = (Button) dialog.findViewById(R.id.alert_button_ok);

@@ -20,20 +20,24 @@ import app.util.CookieStore;
 import app.util.Settings;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.sun.net.httpserver.HttpServer;
 import com.velvitro.prod.apollo.R;
 import com.velvitro.prod.apollo.core.AppDelegate;
 import com.velvitro.prod.apollo.scenes.main.MainActivity;
 import com.velvitro.prod.apollo.scenes.register.RegistStartActivity;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.GameServer;
 import testsupport.Harness;
@@ -97,7 +101,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void noUpdateGoesOnAForcedOneHasNoWayPastAndAnErrorShowsTheMessage() {
+    public void noUpdateGoesOnAForcedOneHasNoWayPastAndAnErrorShowsTheMessage() throws Exception {
         StartActivity start = launch();
         tap(start);
         assertNotNull(Harness.awaitStarted(8000));
@@ -120,6 +124,43 @@ public class StartActivityTest {
         assertTrue(Harness.texts(error.getDialog().getWindow().getDecorView())
                 .contains("Under maintenance until 12:00."));
         assertNull(Harness.nextStarted());
+
+        // A server that answers with an empty body: the network error.
+        GameServer.stop();
+        String domain = AppDelegate.getEnvConfig().getDomain();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(domain.split(":")[1])), 0);
+        empty.createContext("/", ex -> { ex.sendResponseHeaders(200, -1); ex.close(); });
+        empty.start();
+        try {
+            start = launch();
+            tap(start);
+            error = awaitDialog(start, "errorDialog");
+            assertTrue(Harness.texts(error.getDialog().getWindow().getDecorView()).contains(start.getString(R.string.network_error)));
+        } finally {
+            empty.stop(0);
+        }
+    }
+
+    @Test
+    public void recreatedDialogsKeepTheirButtonsAndClose() {
+        GameServer.setVersions("2.0", "1.5");
+        ActivityController<StartActivity> screen = Robolectric.buildActivity(StartActivity.class).setup();
+        tap(screen.get());
+        assertNotNull(awaitDialog(screen.get(), "updateCheck"));
+        screen.recreate();
+        DialogFragment rate = awaitDialog(screen.get(), "updateCheck");
+        assertEquals(View.GONE, rate.getDialog().findViewById(R.id.alert_button_no).getVisibility());
+
+        // The consent dialog that the system recreates closes on agree.
+        GameServer.setVersions(null, null);
+        CertStore.setUuid("uuid-0");
+        screen = Robolectric.buildActivity(StartActivity.class).setup();
+        tap(screen.get());
+        assertNotNull(awaitDialog(screen.get(), "gdpr"));
+        screen.recreate();
+        awaitDialog(screen.get(), "gdpr").getDialog().findViewById(R.id.alert_button_ok).performClick();
+        Harness.pump(() -> false, 300);
+        assertNull(Harness.dialog(screen.get(), "gdpr"));
     }
 
     @Test
