@@ -46,12 +46,12 @@ public abstract class CookieParser {
             return cookies;
         }
 
-        // Every ";" part needs "=" followed by a value. "a" or "a=" throws
-        // ArrayIndexOutOfBoundsException, and "b=x=y" keeps only "x".
+        // Each ";" part is split at its first "=": "b=x=y" keeps the value "x=y", and "a" or "a="
+        // has the empty value.
         String[] cookieStrs = cookieStr.split(";");
         for(int i = 0; i < cookieStrs.length; i++) {
-            String[] vals = cookieStrs[i].split("=");
-            cookie = new BasicClientCookie(vals[0].trim(), vals[1].trim());
+            String[] vals = cookieStrs[i].split("=", 2);
+            cookie = new BasicClientCookie(vals[0].trim(), vals.length > 1 ? vals[1].trim() : "");
             cookies.add(cookie);
         }
         return cookies;
@@ -65,9 +65,9 @@ public abstract class CookieParser {
         }
         String[] cookieStrs = cookieStr.split(";");
         for(int i = 0; i < cookieStrs.length; i++) {
-            String[] vals = cookieStrs[i].split("=");
-            // When a name repeats, the later value wins.
-            cookies.put(vals[0].trim(), vals[1].trim());
+            String[] vals = cookieStrs[i].split("=", 2);
+            // Split as in parseCookies. When a name repeats, the later value wins.
+            cookies.put(vals[0].trim(), vals.length > 1 ? vals[1].trim() : "");
         }
         return cookies;
     }
