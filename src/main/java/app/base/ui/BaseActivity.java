@@ -119,6 +119,8 @@ public abstract class BaseActivity extends FragmentActivity
     protected Boolean paused;
     /** ハンドラ*/
     protected Handler handler;
+    /** ロック解除を待つレシーバ（待っていなければnull）*/
+    private BroadcastReceiver userPresentReceiver;
 
 
 
@@ -273,11 +275,16 @@ public abstract class BaseActivity extends FragmentActivity
     }
 
     /**
-     * Runs on every onResume, because onPause may have released the pool. The pool is sized so all
-     * effects can sound at once.
+     * Runs on every onResume, because onPause may have released the pool. A pool that a quick pause
+     * left alive is released here before the new one replaces it. The pool is sized so all effects
+     * can sound at once.
      */
     protected void loadSounds() {
 
+        if (soundPool != null) {
+
+            soundPool.release();
+        }
         soundPool = new SoundPool(soundLoadIds.length, AudioManager.STREAM_MUSIC, 0);
         soundStreamIds = new int[soundLoadIds.length];
         for (int i = 0; i < soundLoadIds.length; i++) {
@@ -407,6 +414,14 @@ public abstract class BaseActivity extends FragmentActivity
         paused = true;
         Logger.logInfo("onPause : " + (paused ? "ON" : "OFF"));
 
+        // A receiver still waiting for the unlock goes with the pause; the next locked resume
+        // registers a new one.
+        if (userPresentReceiver != null) {
+
+            unregisterReceiver(userPresentReceiver);
+            userPresentReceiver = null;
+        }
+
         releaseSounds();
     }
 
@@ -453,14 +468,14 @@ public abstract class BaseActivity extends FragmentActivity
         loadSounds();
 
         // On the lock screen, music resumes only after the user unlocks. The receiver unregisters
-        // itself after the first broadcast, so each locked resume registers exactly one receiver.
+        // itself after the first broadcast, or at onPause, so at most one receiver is registered.
         KeyguardManager km = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
         boolean isLock = km.inKeyguardRestrictedInputMode();
         if(isLock){
 
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_USER_PRESENT);
-            this.registerReceiver(new BroadcastReceiver() {
+            this.registerReceiver(userPresentReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
 
@@ -474,6 +489,7 @@ public abstract class BaseActivity extends FragmentActivity
                         }
                     }
                     BaseActivity.this.unregisterReceiver(this);
+                    userPresentReceiver = null;
                 }
             }, intentFilter);
         } else {
@@ -914,10 +930,19 @@ public abstract class BaseActivity extends FragmentActivity
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                     filePath = saveBitmapToFile(context, loadedImage, "CocoPPaPlay");
+                    // Like a failed load, a failed save ends the share without a word.
+                    if (filePath == null) {
+
+                        return;
+                    }
                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.velvitro.prod.apollo.fileprovider", new File(filePath)));
                 } else {
 
                     filePath = saveBitmapToFile(null, loadedImage, "CocoPPaPlay");
+                    if (filePath == null) {
+
+                        return;
+                    }
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
                 }
 
@@ -926,7 +951,6 @@ public abstract class BaseActivity extends FragmentActivity
                 String text = getString(R.string.share_text, "http://share.example/app");
 
                 intent.putExtra(Intent.EXTRA_TEXT, text);
-                intent.setType("text/plain");
 
                 startActivity(intent);
             }
@@ -1008,6 +1032,14 @@ public abstract class BaseActivity extends FragmentActivity
 
         } catch (Exception e) {
 
+            Logger.logErrorWithException(e.getMessage(), e);
+            if (fOut != null) {
+
+                try {
+                    fOut.close();
+                } catch (Exception closeError) {
+                }
+            }
             return null;
         }
     }

@@ -22,6 +22,7 @@ import app.util.CookieStore;
 import com.velvitro.prod.apollo.R;
 import com.velvitro.prod.apollo.core.AppDelegate;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 
@@ -107,6 +108,16 @@ public class BaseActivityTest {
         assertEquals(page.main.getString(R.string.share_text, "http://share.example/app"), sent.getStringExtra(Intent.EXTRA_TEXT));
         Uri image = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.velvitro.prod.apollo.fileprovider", image.getAuthority());
+        assertEquals("image/*", sent.getType());
+
+        // A file where the image's folder goes: the image cannot be saved and nothing is shared.
+        File folder = new File(page.main.getFilesDir(), "CocoPPaPlay");
+        for (File saved : folder.listFiles()) {
+            saved.delete();
+        }
+        assertTrue(folder.delete() && folder.createNewFile());
+        page.callsFromPageThread("share://" + AppDelegate.getEnvConfig().getProperty("context") + "/img/share/7.png?My%20show");
+        assertNull(Harness.awaitStarted(2000));
 
         page.callsFromPageThread("share-text://Hello%20from%20my%20show");
         sent = Harness.awaitStarted(2000);
