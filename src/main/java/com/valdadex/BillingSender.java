@@ -133,10 +133,10 @@ public class BillingSender extends Thread {
 	public void postBilling(String url, String params) {
 		log("postBilling, params=" + params);
 
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
 			String response;
 			HttpPost method = new HttpPost(url);
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpParams otherparams = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(otherparams,
 					CONNECT_TIMEOUT);
@@ -152,10 +152,13 @@ public class BillingSender extends Thread {
 			if (status == HttpStatus.SC_OK && isCorrectResponse(response)) {
 				onSendComplete();
 			} else {
-				onSendFail();
 				throw new Exception("sending billing is faild.");
 			}
 		} catch (Exception e) {
+			// a refused post, and a post that failed on the way
+			onSendFail();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -140,10 +140,10 @@ public class ReferrerSender extends Thread {
 	}
 
 	public void postReferrer(String url, String params) {
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
 			String response;
 			HttpPost method = new HttpPost(url);
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpParams otherparams = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(otherparams,
 					CONNECT_TIMEOUT);
@@ -159,10 +159,13 @@ public class ReferrerSender extends Thread {
 			if (status == HttpStatus.SC_OK && isCorrectResponse(response)) {
 				onSendComplete();
 			} else {
-				onSendFail();
 				throw new Exception("sending referrer is faild.");
 			}
 		} catch (Exception e) {
+			// a refused post, and a post that failed on the way
+			onSendFail();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -188,7 +191,7 @@ public class ReferrerSender extends Thread {
 			// package name
 			final String pkgName = packageInfo.packageName;
 			// application name
-			final String appName = (String) pm.getApplicationLabel(appInfo);
+			final String appName = pm.getApplicationLabel(appInfo).toString();
 			// version name and code
 			final int verCode = packageInfo.versionCode;
 			final String verName = packageInfo.versionName;

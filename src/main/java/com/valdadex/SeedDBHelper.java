@@ -142,7 +142,7 @@ public class SeedDBHelper extends SQLiteOpenHelper {
      * ret[1] : verCode
      * ret[2] : update count
      */
-    public int[] getUpdateInfo(String pkgName) {
+    public synchronized int[] getUpdateInfo(String pkgName) {
         // -1 in all three slots means either no row for the package or a query error. Callers
         // cannot tell the two apart.
         int[] ret = {-1, -1, -1};

@@ -68,13 +68,14 @@ public class ReferrerServiceTest {
     }
 
     @Test
-    public void aRefusedSendLeavesItUnsentForTheNextBoot() throws Exception {
+    public void aRefusedOrUnreachedSendLeavesItUnsentForTheNextBoot() throws Exception {
         broadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", ""));
         Intent report = awaitReport();
         assertEquals("com.valdadex.action.SEND_FAILED", report.getAction());
         start(report);
         assertEquals("0", db.getLatestReferrer(pkg, true).get("sent"));
 
+        GameServer.stop(); // the next app start reaches no collector
         ReferrerSender boot = new ReferrerSender(app); // as the next app start would
         boot.start();
         boot.join();
