@@ -384,8 +384,8 @@ public class GCMReceiver extends BroadcastReceiver {
         }
         int soundResId = resolveSoundResId(context, bundle);
         if (soundResId != 0) {
-            // The sound URI uses the numeric resource id after "/raw/".
-            notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + soundResId);
+            // The sound URI names the resource by its numeric id, right after the package.
+            notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + soundResId);
         } else {
             notification.defaults |= Notification.DEFAULT_SOUND;
         }

@@ -36,7 +36,7 @@ public class GCMReceiverTest {
         assertEquals("Sale", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Half price", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.ic_launcher_notification, n.getSmallIcon().getResId());
-        assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/raw/" + R.raw.ok), n.sound);
+        assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.ok), n.sound);
         assertEquals(app.getString(R.string.channel_id), n.getChannelId());
         assertEquals(app.getString(R.string.app_name), nm.getNotificationChannel(n.getChannelId()).getName());
         // Android 12+ refuses a PendingIntent without a mutability flag (targetSdk 34)
