@@ -2,7 +2,7 @@ package db.sqlite.impl;
 
 import android.database.sqlite.SQLiteProgram;
 
-import androidx.sqlite.db.SupportSQLiteProgram;
+import db.sqlite.SupportSQLiteProgram;
 
 /**
  * Adapts an Android SQLiteProgram to SupportSQLiteProgram; every bind call and close is passed

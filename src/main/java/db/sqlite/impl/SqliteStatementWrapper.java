@@ -1,6 +1,6 @@
 package db.sqlite.impl;
 
-import androidx.sqlite.db.SupportSQLiteStatement;
+import db.sqlite.SupportSQLiteStatement;
 
 import android.database.sqlite.SQLiteStatement;
 
