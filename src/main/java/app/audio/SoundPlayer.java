@@ -118,15 +118,18 @@ public class SoundPlayer
                     return;
                 }
 
-                this.mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try {
+                    this.mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 
-                this.mediaPlayer.prepare();
-                // Applies the current volume, so after a fade new tracks stay silent until
-                // restoreVolume.
-                this.mediaPlayer.setVolume(this.volume, this.volume);
-                this.mediaPlayer.setLooping(looping);
-                this.mediaPlayer.start();
-                afd.close();
+                    this.mediaPlayer.prepare();
+                    // Applies the current volume, so after a fade new tracks stay silent until
+                    // restoreVolume.
+                    this.mediaPlayer.setVolume(this.volume, this.volume);
+                    this.mediaPlayer.setLooping(looping);
+                    this.mediaPlayer.start();
+                } finally {
+                    afd.close();
+                }
                 // Set only after a successful start; an exception before this leaves the id unset.
                 this.currentResId = resId;
             }
@@ -140,13 +143,15 @@ public class SoundPlayer
     }
 
     /**
-     * Clearing fading stops any pending fade task at its next run.
+     * Clearing fading and removing the pending fade task stop the fade, so a later fadeOut starts
+     * the only one.
      */
     public void restoreVolume() {
         if (this.mediaPlayer == null) {
             return;
         }
         this.fading = false;
+        this.handler.removeCallbacksAndMessages(null);
         if (this.volume != maxVolume) {
             this.volume = maxVolume;
             this.mediaPlayer.setVolume(maxVolume, maxVolume);

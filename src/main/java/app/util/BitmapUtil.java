@@ -50,7 +50,7 @@ public abstract class BitmapUtil {
         // same millisecond overwrite each other.
         timestamp = String.valueOf(System.currentTimeMillis());
         File file = new File(dir.getAbsolutePath() + "/" + timestamp + ".png");
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file.getAbsolutePath());
             ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -61,6 +61,12 @@ public abstract class BitmapUtil {
             fileOutputStream.close();
             retValue = file.getAbsolutePath();
         } catch (Exception e) {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception closeError) {
+                }
+            }
             return retValue;
         }
         return retValue;

@@ -106,10 +106,11 @@ public class Settings {
             if (resourceName.startsWith("/")) {
                 resourceName = resourceName.substring(1) + ".properties";
             }
-            InputStream is = getClass().getClassLoader().getResourceAsStream(resourceName);
-            // A missing resource gives a null stream. Properties.load then throws
-            // NullPointerException, which is logged and leaves the properties empty.
-            properties.load(is);
+            try (InputStream is = getClass().getClassLoader().getResourceAsStream(resourceName)) {
+                // A missing resource gives a null stream. Properties.load then throws
+                // NullPointerException, which is logged and leaves the properties empty.
+                properties.load(is);
+            }
         } catch (Exception e) {
             Logger.logErrorWithException(e.getMessage(), e);
         }
