@@ -244,13 +244,12 @@ public class FirebaseMsgService extends FirebaseMessagingService {
         intent.setClassName(getApplicationContext().getPackageName(), SplashActivity.class.getName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // Request code 0 and an identical component produce a matching PendingIntent every time.
-        // Without an update flag, Android returns the existing PendingIntent together with its
-        // earlier extras.
+        // FLAG_UPDATE_CURRENT replaces its extras with this message's.
         final PendingIntent contentIntent = PendingIntent.getActivity(
                 this,
                 0,
                 intent,
-                PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         );
 
         // The custom layout is chosen whenever the key is present, even if its value is not a

@@ -84,7 +84,7 @@ public class PushHandlersTest {
         n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.channel_id), n.getChannelId());
         assertLayout(n, R.id.big_title, "Gift", R.id.little_title, "From Ann", R.id.icon);
-        assertOpensSplash(n);
+        assertEquals("Gift", assertOpensSplash(n).getStringExtra("gcm.n.title")); // this message's, not the first's
     }
 
     @Test
@@ -157,12 +157,13 @@ public class PushHandlersTest {
         }
     }
 
-    /** Tapping the notification starts SplashActivity. */
-    private void assertOpensSplash(Notification n) throws Exception {
+    /** Tapping the notification starts SplashActivity; returns the started intent. */
+    private Intent assertOpensSplash(Notification n) throws Exception {
         // Android 12+ refuses a PendingIntent without a mutability flag (targetSdk 34)
         assertTrue(shadowOf(n.contentIntent).isImmutable());
         n.contentIntent.send();
         Intent started = Harness.nextStarted();
         assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+        return started;
     }
 }
