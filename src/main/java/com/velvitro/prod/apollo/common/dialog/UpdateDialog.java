@@ -3,6 +3,7 @@ package com.velvitro.prod.apollo.common.dialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import com.velvitro.prod.apollo.core.constant.NativeLink;
  * Asks the user to update, and opens the market page for this app's package.
  */
 public class UpdateDialog extends AbstractCustomDialog {
+	/* キー */
+	private static final String FORCE_UPDATE_KEY = "forceUpdate";
 	/** UIコンポーネント */
 	protected TextView txtMessage;
 	protected Button btnYes;
@@ -28,9 +31,10 @@ public class UpdateDialog extends AbstractCustomDialog {
 	// --------------------------------------------------------------------------
 	public static UpdateDialog newInstance( final boolean forceUpdate) {
 		final UpdateDialog dialog = new UpdateDialog();
-		// The flag is kept in a field, not in arguments, so a recreated fragment falls back to
-		// false.
-		dialog.forceUpdate = forceUpdate;
+		// The flag is kept in the arguments, so it survives the fragment being recreated.
+		final Bundle bundle = new Bundle();
+		bundle.putBoolean(FORCE_UPDATE_KEY, forceUpdate);
+		dialog.setArguments(bundle);
 		// Set before showing, so the user cannot cancel the dialog with back.
 		dialog.setCancelable(false);
 		return dialog;
@@ -55,6 +59,7 @@ public class UpdateDialog extends AbstractCustomDialog {
 		btnNo = (Button)dialog.findViewById(R.id.UpdateCheckDialog_btnNo);
 		btnNo.setOnClickListener(onClick_btnNo);
 		// 強制/任意によってUIを制御
+		forceUpdate = getArguments().getBoolean(FORCE_UPDATE_KEY);
 		if (forceUpdate) {
 			txtMessage.setText(getString(R.string.UpdateCheckDialog_forceUpdateMessage));
 			// In forced mode the No button is hidden, so the only way out is to go to the market.
@@ -90,8 +95,10 @@ public class UpdateDialog extends AbstractCustomDialog {
 			soundCancel();
 			// ダイアログクローズ
 			dismiss();
-			// A listener must be set before No can be pressed, or this throws.
-			listener.close();
+			// A recreated dialog has no listener; No then only closes it.
+			if (listener != null) {
+				listener.close();
+			}
 		}
 	};
 
