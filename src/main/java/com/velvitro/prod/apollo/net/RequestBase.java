@@ -230,8 +230,6 @@ public abstract class RequestBase<T extends ResponseBase> {
 		if (this.context != null) {
 			error.message = context.getString(R.string.network_error);
 		}
-		// A null result would throw here. onPostExecute passes error, which stays null if the
-		// server returned 200 with an empty body.
 		error.resultCd = result.getCode();
 		this.onRequestError(error);
 	}
@@ -340,7 +338,8 @@ public abstract class RequestBase<T extends ResponseBase> {
 		@Override
 		protected void onPostExecute(String result) {
 
-			// A null or empty body both go to responseError with the recorded error code.
+			// A null or empty body both go to responseError with the recorded error code; an empty
+			// 200 answer records none and counts as a request fault.
 			if (!StringUtils.isEmpty(result)) {
 				// 取得完了
 
@@ -348,7 +347,7 @@ public abstract class RequestBase<T extends ResponseBase> {
 			} else {
 
 				// サーバエラー
-				responseError(error);
+				responseError(error != null ? error : ResultCode.ERR_REQUEST_FAULT);
 			}
 		}
 
