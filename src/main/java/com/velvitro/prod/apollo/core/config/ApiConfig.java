@@ -1,12 +1,13 @@
 package com.velvitro.prod.apollo.core.config;
 
+import app.util.Settings;
+
 import android.net.Uri;
 
 import com.velvitro.prod.apollo.core.AppDelegate;
 import com.velvitro.prod.apollo.core.constant.PropertiesKey;
 import com.velvitro.prod.apollo.core.constant.SchemeType;
 import com.velvitro.prod.apollo.core.util.LogUtil;
-import com.velvitro.prod.apollo.core.util.PropertiesUtil;
 import com.velvitro.prod.apollo.net.data.ResponseBase;
 import com.velvitro.prod.apollo.net.response.ResponseBadgeUpdate;
 import com.velvitro.prod.apollo.net.response.ResponseBillingComplete;
@@ -233,7 +234,7 @@ public enum ApiConfig {
     /**
      * Propertiesのシングルトンインスタンス
      */
-    private static final PropertiesUtil prop = AppDelegate.getPropertiesUtil();
+    private static final Settings prop = AppDelegate.getEnvConfig();
 
     /**
      * スキーマ
@@ -304,7 +305,7 @@ public enum ApiConfig {
         Uri.Builder builder = new Uri.Builder();
         // An HTTPS entry drops to HTTP when the use_https property is false. HTTP entries stay
         // HTTP whatever the property says, so this flag can only downgrade, never upgrade.
-        if (getScheme() == SchemeType.HTTPS && prop.getBoolean(PropertiesKey.USE_HTTPS.getKey()) == false) {
+        if (getScheme() == SchemeType.HTTPS && prop.getBooleanProperty(PropertiesKey.USE_HTTPS.getKey()) == false) {
             // HTTPSの時は一応切り替え可能に
             builder.scheme(SchemeType.HTTP.getName());
         } else {
@@ -313,11 +314,11 @@ public enum ApiConfig {
 
         // The authority is set encoded, so the selected domain goes in as given and may carry a
         // port, such as "host:8080".
-        builder.encodedAuthority(prop.getSelectedDomain());
+        builder.encodedAuthority(prop.getDomain());
         // The context and the API path are appended encoded, so their slashes stay path
         // separators. With context "app" and path "show/home/index" the path becomes
         // "/app/show/home/index".
-        builder.appendEncodedPath(prop.getString(PropertiesKey.CONTEXT.getKey()));
+        builder.appendEncodedPath(prop.getProperty(PropertiesKey.CONTEXT.getKey()));
         builder.appendEncodedPath(getApiUrl());
         // The current time in milliseconds makes each URL different, so no cache can serve an
         // older response for the same call. Callers should not pass their own "rnd" key, because
