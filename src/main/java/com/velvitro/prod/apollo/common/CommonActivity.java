@@ -1,5 +1,7 @@
 package com.velvitro.prod.apollo.common;
 
+import app.util.Settings;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
@@ -62,7 +64,6 @@ import com.velvitro.prod.apollo.core.constant.SchemeType;
 import com.velvitro.prod.apollo.core.util.DeviceUtil;
 import com.velvitro.prod.apollo.core.util.LogUtil;
 import com.velvitro.prod.apollo.core.util.PrefUtil;
-import com.velvitro.prod.apollo.core.util.PropertiesUtil;
 import com.velvitro.prod.apollo.net.request.RequestUpdateCheck;
 import com.velvitro.prod.apollo.net.response.ResponseUpdateCheck;
 import com.velvitro.prod.apollo.scenes.main.adstir.AdStir;
@@ -86,7 +87,7 @@ public class CommonActivity extends FragmentActivity implements JSInterface.JSLi
 
 	private static SharedPreferences sharedPref;
 
-	protected static final PropertiesUtil prop = AppDelegate.getPropertiesUtil();
+	protected static final Settings prop = AppDelegate.getEnvConfig();
 
 	//通信中ローディング
 	protected int showLoadingCount;
@@ -265,7 +266,7 @@ public class CommonActivity extends FragmentActivity implements JSInterface.JSLi
 
 		//終了状況を初期化
 		isTransActivity = false;
-		if(prop.getBoolean(PropertiesKey.USE_FOX.getKey())){
+		if(prop.getBooleanProperty(PropertiesKey.USE_FOX.getKey())){
 			AnalyticsManager.sendStartSession(this);
 		}
 
@@ -944,7 +945,7 @@ public class CommonActivity extends FragmentActivity implements JSInterface.JSLi
 			// Any port is stripped from the selected domain before it is compared with the link
 			// host. Links to that host return false so the WebView loads them itself, and other
 			// http or https hosts open externally.
-			String apollo = prop.getSelectedDomain().split(":")[0];
+			String apollo = prop.getDomain().split(":")[0];
 			if (uri.getHost().equals(apollo)) {
 				//アポロ本体のスキーマは外部ブラウザで開かない
 				returnFlag = false;
@@ -1041,7 +1042,7 @@ public class CommonActivity extends FragmentActivity implements JSInterface.JSLi
             // The last two characters of the account id form the numeric directory of the avatar
             // path. Ids shorter than two characters or not ending in digits throw.
             String stringId = accountId.substring(accountId.length()-2, accountId.length());
-            String domain = prop.getSelectedDomain();
+            String domain = prop.getDomain();
 
             String imagePath = String.format("http://%s/image1/avatar/XL/%d/%sXL.png", domain, Integer.parseInt(stringId), accountId);
 

@@ -1,5 +1,7 @@
 package com.velvitro.prod.apollo.net;
 
+import app.util.Settings;
+
 import android.os.AsyncTask;
 import android.webkit.CookieManager;
 
@@ -13,7 +15,6 @@ import com.velvitro.prod.apollo.core.constant.PropertiesKey;
 import com.velvitro.prod.apollo.core.constant.ResultCode;
 import com.velvitro.prod.apollo.core.util.LogUtil;
 import com.velvitro.prod.apollo.core.util.PrefUtil;
-import com.velvitro.prod.apollo.core.util.PropertiesUtil;
 import com.velvitro.prod.apollo.core.util.URLUtil;
 import com.velvitro.prod.apollo.core.util.UUIDUtil;
 import com.velvitro.prod.apollo.net.data.ErrorData;
@@ -48,11 +49,11 @@ import org.apache.http.util.EntityUtils;
 public abstract class RequestBase<T extends ResponseBase> {
 
 	/** プロパティ */
-	private static final PropertiesUtil prop = AppDelegate.getPropertiesUtil();
+	private static final Settings prop = AppDelegate.getEnvConfig();
 	/** コネクションタイムアウト */
-	protected int connectionTimeout = prop.getInt(PropertiesKey.CONNECTION_TIMEOUT.getKey());
+	protected int connectionTimeout = prop.getIntProperty(PropertiesKey.CONNECTION_TIMEOUT.getKey());
 	/** ソケットタイムアウト */
-	protected int timeout = prop.getInt(PropertiesKey.SO_TIMEOUT.getKey());
+	protected int timeout = prop.getIntProperty(PropertiesKey.SO_TIMEOUT.getKey());
 	/** 設定 */
 	private ApiConfig apiConfig;
 	/** Context */
@@ -92,7 +93,7 @@ public abstract class RequestBase<T extends ResponseBase> {
 		List<Cookie> cookies = new ArrayList<>();
 		// Cookies are read from the WebView CookieManager for the selected domain. HTTP calls then
 		// carry the same session as the web views.
-		String targetDomain = prop.getSelectedDomain();
+		String targetDomain = prop.getDomain();
 		CookieManager cookieManager = CookieManager.getInstance();
 		String cookieStr = cookieManager.getCookie(targetDomain);
 		List<Cookie> cookieList = URLUtil.getCookieList(cookieStr);
@@ -282,10 +283,10 @@ public abstract class RequestBase<T extends ResponseBase> {
 			HttpConnectionParams.setSoTimeout(httpParams, timeout);
 
 			// パスワード保護がかかっている場合は指定のドメイン時にベーシック認証をかける
-			if (prop.getBoolean(PropertiesKey.IS_AUTHENTICATED.getKey())) {
-				String id = prop.getString(PropertiesKey.BASIC_AUTH_ID.getKey());
-				String pw = prop.getString(PropertiesKey.BASIC_AUTH_PW.getKey());
-				String domain = prop.getSelectedDomain();
+			if (prop.getBooleanProperty(PropertiesKey.IS_AUTHENTICATED.getKey())) {
+				String id = prop.getProperty(PropertiesKey.BASIC_AUTH_ID.getKey());
+				String pw = prop.getProperty(PropertiesKey.BASIC_AUTH_PW.getKey());
+				String domain = prop.getDomain();
 
 				UsernamePasswordCredentials credential = new UsernamePasswordCredentials(id, pw);
 				AuthScope scope = new AuthScope(domain, AuthScope.ANY_PORT);
@@ -378,7 +379,7 @@ public abstract class RequestBase<T extends ResponseBase> {
 
 			// 登録が終わったらcookieに入っているuuidと証明書をSharedPreferenceに保存
 			if (!StringUtils.isEmpty(uuid) && !StringUtils.isEmpty(cert)) {
-				int targetIndex = prop.getSelectedDomainIndex();
+				int targetIndex = prop.getDomainIndex();
 				// Index 0 uses the unsuffixed keys. Any other domain index N stores under a "_N"
 				// suffix, so index 2 writes keys ending in "_2".
 				if (targetIndex == 0) {

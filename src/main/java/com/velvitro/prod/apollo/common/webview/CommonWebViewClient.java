@@ -1,5 +1,7 @@
 package com.velvitro.prod.apollo.common.webview;
 
+import app.util.Settings;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +20,6 @@ import com.velvitro.prod.apollo.core.constant.PropertiesKey;
 import com.velvitro.prod.apollo.core.constant.SchemeType;
 import com.velvitro.prod.apollo.core.util.LogUtil;
 import com.velvitro.prod.apollo.core.util.PrefUtil;
-import com.velvitro.prod.apollo.core.util.PropertiesUtil;
 import com.velvitro.prod.apollo.core.util.URLUtil;
 
 import java.util.List;
@@ -32,7 +33,7 @@ import org.apache.http.cookie.Cookie;
 public class CommonWebViewClient extends WebViewClient {
 
 	/** Utility */
-	private static final PropertiesUtil prop = AppDelegate.getPropertiesUtil();
+	private static final Settings prop = AppDelegate.getEnvConfig();
 	
 	/** 読み込み時間計測用 */
 	private long startTime = 0;
@@ -49,9 +50,9 @@ public class CommonWebViewClient extends WebViewClient {
 	public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
 		// Credentials are sent only when authentication is enabled and the host matches the
 		// selected domain. Otherwise the request is left unanswered.
-		if(prop.getBoolean(PropertiesKey.IS_AUTHENTICATED.getKey()) && isSelectedHost(host)) {
-			String id = prop.getString(PropertiesKey.BASIC_AUTH_ID.getKey());
-			String pw = prop.getString(PropertiesKey.BASIC_AUTH_PW.getKey());
+		if(prop.getBooleanProperty(PropertiesKey.IS_AUTHENTICATED.getKey()) && isSelectedHost(host)) {
+			String id = prop.getProperty(PropertiesKey.BASIC_AUTH_ID.getKey());
+			String pw = prop.getProperty(PropertiesKey.BASIC_AUTH_PW.getKey());
 			handler.proceed(id, pw);
 		}
 	}
@@ -81,7 +82,7 @@ public class CommonWebViewClient extends WebViewClient {
 			LogUtil.d("外部ドメイン");
 			// The port is stripped, so "host:8080" compares as "host". The comparison is
 			// case-sensitive and uri.getHost() must be non-null.
-			String domain = prop.getSelectedDomain().split(":")[0];
+			String domain = prop.getDomain().split(":")[0];
 			// An http or https link to a different host opens outside the app, and true keeps the
 			// WebView from loading it.
 			if (!uri.getHost().equals(domain)) {
@@ -136,7 +137,7 @@ public class CommonWebViewClient extends WebViewClient {
 	 */
 	private static boolean isSelectedHost(String host) {
 		// Case-insensitive host match after dropping the port, and a null host never matches.
-		String domain = prop.getSelectedDomain().split(":")[0];
+		String domain = prop.getDomain().split(":")[0];
 		return host != null && host.equalsIgnoreCase(domain);
 	}
 	
@@ -146,7 +147,7 @@ public class CommonWebViewClient extends WebViewClient {
 	private void cookieCheck(WebView webView, String cookieStr) {
 		List<Cookie> cookies = URLUtil.getCookieList(cookieStr);
 		CookieManager cm = CookieManager.getInstance();
-		String domain = prop.getSelectedDomain();
+		String domain = prop.getDomain();
 		
 		for (Cookie cookie : cookies) {
 			// The LAST_UPDATE cookie is not re-set. It only triggers a cache, history and match
