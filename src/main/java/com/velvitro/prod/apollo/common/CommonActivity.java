@@ -1069,12 +1069,16 @@ public class CommonActivity extends FragmentActivity implements JSInterface.JSLi
                     Intent intent = new Intent();
                     intent.setPackage(TWITTER_PACKAGE_NAME);
                     intent.setAction(Intent.ACTION_SEND);
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File( imagePath )));
-                    intent.setType( "image/*" );
+                    // When the image could not be saved, the profile text is shared alone.
+                    if (imagePath != null) {
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File( imagePath )));
+                        intent.setType( "image/*" );
+                    } else {
+                        intent.setType("text/plain");
+                    }
 
                     //プロフィール共有
                     intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.profile_share_text, event.accountId, "http://link.example/share"));
-                    intent.setType("text/plain");
 
                     startActivity(intent);
                 }
