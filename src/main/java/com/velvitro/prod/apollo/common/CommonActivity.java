@@ -800,7 +800,11 @@ public class CommonActivity extends FragmentActivity implements JSInterface.JSLi
 	protected void initSound() {
 
 		// A new pool is built on every resume, with one stream per effect. Index i of
-		// mSoundPoolIds holds the pool id for mSeResouceIds[i].
+		// mSoundPoolIds holds the pool id for mSeResouceIds[i]. A pool that a quick pause and
+		// resume left unreleased is released first.
+		if (mSoundPool != null) {
+			mSoundPool.release();
+		}
 		mSoundPool = new SoundPool(mSeResouceIds.length, AudioManager.STREAM_MUSIC, 0);
 		mSoundPoolIds = new int[mSeResouceIds.length];
 
@@ -823,8 +827,7 @@ public class CommonActivity extends FragmentActivity implements JSInterface.JSLi
 	protected void finalizeSound() {
 
 		// The SoundPool is released one second later, and only if the activity is still paused at
-		// that moment. A quick pause and resume keeps the pool the new initSound has already
-		// replaced.
+		// that moment. After a quick pause and resume, initSound releases it instead.
 		mUIHandler.postDelayed(new Runnable() {
 
 			@Override
