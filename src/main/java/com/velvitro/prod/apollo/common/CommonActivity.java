@@ -587,10 +587,10 @@ public class CommonActivity extends FragmentActivity implements JSInterface.JSLi
 	public void stopBgm() {
 
     	if (mSoundFlag && sBgmPlayer != null) {
-    		// sPlayBgmId is cleared only when sound is on and a player exists.
     		sBgmPlayer.stop();
-            sPlayBgmId = -1;
     	}
+    	// Cleared even while sound is off, so turning it on does not restart the stopped track.
+    	sPlayBgmId = -1;
 	}
 
 	/**
