@@ -125,6 +125,8 @@ public class CommonActivity extends FragmentActivity implements JSInterface.JSLi
 	protected static int sPlayBgmId = -1;
 	protected static boolean sIsBgmLooping;
 	protected boolean isTransActivity;
+	// ロック解除待ちのレシーバー
+	protected BroadcastReceiver mUserPresentReceiver;
 	protected final String BLANK = "about:blank";
 
 	protected final int ACTION_SE_PLAY = 0;
@@ -256,6 +258,13 @@ public class CommonActivity extends FragmentActivity implements JSInterface.JSLi
         LogUtil.e("onPause : " + (pauseFlag ? "ON" : "OFF"));
 
 		finalizeSound();
+
+		// The unlock receiver waits only while the activity is in the foreground; onResume
+		// registers it again while the keyguard is still up.
+		if (mUserPresentReceiver != null) {
+			unregisterReceiver(mUserPresentReceiver);
+			mUserPresentReceiver = null;
+		}
 	}
 
 	@Override
@@ -281,14 +290,14 @@ public class CommonActivity extends FragmentActivity implements JSInterface.JSLi
         //スリープ状態であれば復帰するまで音楽を再開しない
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         // While the keyguard is up, BGM is held back until ACTION_USER_PRESENT arrives. The
-        // one-shot receiver unregisters itself after its first broadcast.
+        // one-shot receiver unregisters itself after its first broadcast, or onPause does.
         if(km.inKeyguardRestrictedInputMode()) {
             //スリープ中のアクションを指定する
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_USER_PRESENT);
 
             //スクリーンオンになった際に呼び出されるレシーバーを追加
-            this.registerReceiver(new BroadcastReceiver() {
+            mUserPresentReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if(intent.getAction().equals(Intent.ACTION_USER_PRESENT)){
@@ -298,9 +307,11 @@ public class CommonActivity extends FragmentActivity implements JSInterface.JSLi
                         }
                     }
                     unregisterReceiver(this);
+                    mUserPresentReceiver = null;
                 }
 
-            }, filter);
+            };
+            this.registerReceiver(mUserPresentReceiver, filter);
         } else {
             //復帰時にBGM再開
             if(sPlayBgmId >= 0){
