@@ -22,6 +22,8 @@ public class ArrowView extends ImageView {
     }
 
     public void setSize(float newScale){
+        // The current size already carries the previous scale, so it is rescaled by the ratio.
+        float ratio = newScale / this.scale;
         if(newScale == this.scale){
             return;
         }else{
@@ -32,8 +34,9 @@ public class ArrowView extends ImageView {
         int height = this.getHeight();
 
         RelativeLayout.LayoutParams r = (RelativeLayout.LayoutParams)this.getLayoutParams();
-        r.width = (int)(width*scale);
-        r.height = (int)(height*scale);
+        r.width = (int)(width*ratio);
+        r.height = (int)(height*ratio);
+        this.setLayoutParams(r);
     }
 
 
