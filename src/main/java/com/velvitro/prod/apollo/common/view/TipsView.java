@@ -67,7 +67,7 @@ public class TipsView extends RelativeLayout {
 		iconView = (ImageView) findViewById(2131231147);
 		arrowView = (ImageView) findViewById(2131231148);
 
-		blinkAnimation = new AlphaAnimation(0f, 255f);
+		blinkAnimation = new AlphaAnimation(0f, 1f);
 		blinkAnimation.setDuration(600);
 		blinkAnimation.setRepeatMode(Animation.REVERSE);
 		blinkAnimation.setRepeatCount(Animation.INFINITE);

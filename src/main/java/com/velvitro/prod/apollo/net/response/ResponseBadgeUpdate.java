@@ -44,8 +44,8 @@ public class ResponseBadgeUpdate extends BaseResponse {
     }
 
     /**
-     * Prints only the date fields, and clubUpdateDate appears twice. boardUpdateDate is not
-     * printed. Each line ends with CRLF, and a null field is written as "null".
+     * Prints only the update data's fields, each once. Each line ends with CRLF, and a null field
+     * is written as "null".
      */
     @Override
     public String toString() {
@@ -70,8 +70,8 @@ public class ResponseBadgeUpdate extends BaseResponse {
             builder.append("clubUpdateDate=");
             builder.append(updateData.clubUpdateDate == null ? "null" : updateData.clubUpdateDate);
             builder.append("\r\n");
-            builder.append("clubUpdateDate=");
-            builder.append(updateData.clubUpdateDate == null ? "null" : updateData.clubUpdateDate);
+            builder.append("boardUpdateDate=");
+            builder.append(updateData.boardUpdateDate == null ? "null" : updateData.boardUpdateDate);
             builder.append("\r\n");
         } else {
             builder.append("updateData=null");

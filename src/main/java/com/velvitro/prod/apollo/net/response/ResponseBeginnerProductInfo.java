@@ -44,12 +44,12 @@ public class ResponseBeginnerProductInfo extends BaseResponse {
     public int canBilling;
 
     /**
-     * Prints only canBilling, under the label "productId"; the base class text is not included.
+     * Prints only canBilling; the base class text is not included.
      */
     @Override
     public String toString(){
         StringBuilder builder = new StringBuilder();
-        builder.append("productId=" + this.canBilling);
+        builder.append("canBilling=" + this.canBilling);
         builder.append("\r\n");
         return builder.toString();
 
