@@ -87,17 +87,20 @@ public class BgmPlayer {
 				return;
 			}
 
-			mMediaPlayer.setDataSource(
-					afd.getFileDescriptor(),
-					afd.getStartOffset(),
-					afd.getLength());
+			// The player holds its own copy of the descriptor, so it is closed once set, on every
+			// path.
+			try {
+				mMediaPlayer.setDataSource(
+						afd.getFileDescriptor(),
+						afd.getStartOffset(),
+						afd.getLength());
+			} finally {
+				afd.close();
+			}
 			mMediaPlayer.prepare();
 			mMediaPlayer.setVolume(mVolume, mVolume);
 			mMediaPlayer.setLooping(isLooping);
 			mMediaPlayer.start();
-			// The descriptor is closed only on success; if an exception is thrown first it stays
-			// open.
-			afd.close();
 			mPlayingId = resId;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
