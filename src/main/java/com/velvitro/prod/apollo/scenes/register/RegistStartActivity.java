@@ -122,10 +122,8 @@ public class RegistStartActivity extends BaseActivity {
                             c_user_name = intent_uri.getQueryParameter("cocoppa_user_name");
 
                             try {
-                                // If the nickname query parameter is absent, c_user_name is null
-                                // and URLEncoder.encode throws NullPointerException, which this
-                                // catch does not handle.
-                                c_user_name = URLEncoder.encode(c_user_name, "UTF-8");
+                                // An absent nickname query parameter is sent as an empty nickname.
+                                c_user_name = URLEncoder.encode(c_user_name != null ? c_user_name : "", "UTF-8");
                             } catch (UnsupportedEncodingException e) {
 
                             }
@@ -198,15 +196,15 @@ public class RegistStartActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Logger.logDebug("ポップアップ画面遷移フック:", url);
             // Any URL that is neither a scheme action nor handled by the base client closes the
-            // popup. With "transition=then", the URL is loaded into the popup first, and the popup
-            // is then animated closed anyway. This always returns true, so the popup never
-            // navigates on its own.
+            // popup, except that "transition=then" loads the URL into the popup and keeps it open.
+            // This always returns true, so the popup never navigates on its own.
             if (!handleUrlScheme(view, url)) {
                 if (!super.shouldOverrideUrlLoading(view, url)) {
                     if (url.indexOf("transition=then") != -1) {
                         popupWebView.loadUrl(url);
+                    } else {
+                        closePopupFromActivity(url);
                     }
-                    closePopupFromActivity(url);
                 }
             }
             return true;
@@ -471,12 +469,11 @@ public class RegistStartActivity extends BaseActivity {
         cm.removeAllCookie();
 
         String url = appConfig.getCookieUrl();
-        // Assumes the default locale string has a region part, e.g. "ja_JP" splits into "ja" and
-        // "JP". A language-only locale such as "ja" yields a one-element array, and reading index
-        // 1 throws ArrayIndexOutOfBoundsException.
+        // The default locale string splits into language and region, e.g. "ja_JP" into "ja" and
+        // "JP". A language-only locale such as "ja" has no region part and sends an empty country.
         String[] langSplit = Locale.getDefault().toString().split("_");
         language = langSplit[0];
-        country = langSplit[1];
+        country = langSplit.length > 1 ? langSplit[1] : "";
         // Chinese, Thai and Vietnamese all map to the "zh-Hant" language code. This value goes
         // into the LANG cookie and into both start URLs.
         if (language.equals("zh") || language.equals("th") || language.equals("vi")) {

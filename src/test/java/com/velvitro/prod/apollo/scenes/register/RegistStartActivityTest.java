@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.velvitro.prod.apollo.common.webview.JSInterface;
 import com.velvitro.prod.apollo.scenes.main.MainActivity;
 import com.velvitro.prod.apollo.scenes.start.StartActivity;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.GameServer;
 import testsupport.Harness;
+import testsupport.MainPage;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistStartActivityTest {
@@ -121,6 +125,43 @@ public class RegistStartActivityTest {
         page("app-api://transfer?token=0000000000");
         assertEquals("Unknown transfer code.", awaitError());
         assertNull(Harness.nextStarted());
+    }
+
+    @Test
+    public void aLanguageOnlyLocaleOpensRegistrationWithItsLanguage() {
+        Locale.setDefault(new Locale("ja"));
+        screen = Harness.launch(new Intent(RuntimeEnvironment.getApplication(), RegistStartActivity.class));
+        Uri start = Uri.parse(shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("ja", start.getQueryParameter("lang"));
+        assertEquals("", start.getQueryParameter("country"));
+    }
+
+    @Test
+    public void aCocoppaLinkWithoutANicknameOpensTheSignupForm() {
+        screen = Harness.launch(new Intent(RuntimeEnvironment.getApplication(), RegistStartActivity.class)
+                .putExtra("intentUri", "apollo://start?refer_type=1&cocoppa_user_id=7&cocoppa_token=tk"));
+        WebView webView = screen.findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        Uri signup = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+        assertTrue(signup.getPath(), signup.getPath().endsWith("signup/android/regist/index/1"));
+        assertEquals("7", signup.getQueryParameter("cocoppaUserId"));
+        assertEquals("", signup.getQueryParameter("nickname"));
+    }
+
+    @Test
+    public void aPopupLinkMarkedToStayInThePopupLoadsThereAndKeepsItOpen() {
+        WebView main = screen.findViewById(R.id.webview);
+        WebView popup = screen.findViewById(R.id.popup_webview);
+        ((JSInterface) shadowOf(main).getJavascriptInterface("JSInterface"))
+                .handleUrl(MainPage.site() + "signup/android/terms?a=1&transition=fromBottom");
+        assertTrue(Harness.pump(() -> popup.getVisibility() == View.VISIBLE, 3000));
+        String mainPage = shadowOf(main).getLastLoadedUrl();
+        String link = MainPage.site() + "signup/android/terms?page=2&transition=then";
+        assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, link));
+        Harness.pump(() -> false, 1500);
+        assertEquals(link, shadowOf(popup).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, popup.getVisibility());
+        assertEquals(mainPage, shadowOf(main).getLastLoadedUrl());
     }
 
     @Test
