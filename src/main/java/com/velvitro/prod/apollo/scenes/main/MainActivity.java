@@ -1212,9 +1212,8 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         String[] localeArr = localeStr.split("_");
 
         String language = localeArr[0]; // 言語コード
-        // This assumes the locale string contains "_". A language-only locale such as "en" has no
-        // index 1 and throws here.
-        String country = localeArr[1];  // 国コード
+        // A language-only locale such as "en" has no "_" and no country part.
+        String country = localeArr.length > 1 ? localeArr[1] : "";  // 国コード
 
         // The three languages zh, th and vi are all sent as zh-Hant.
         if (language.equals("zh") || language.equals("th") || language.equals("vi")) {

@@ -106,6 +106,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aLanguageOnlyLocaleLogsInWithItsLanguage() throws Exception {
+        MainPage.register("Ann");
+        Locale.setDefault(new Locale("en"));
+        page = MainPage.open(null);
+        String cookies = CookieManager.getInstance().getCookie(AppDelegate.getEnvConfig().getCookieUrl());
+        assertTrue(cookies, cookies.contains("android_lang=en"));
+        assertTrue(page.lastUrl(), page.lastUrl().startsWith(site + "access/android/login/complete"));
+    }
+
+    @Test
     public void openUrlIsLoadedOnlyOnTheAppsHost() throws Exception {
         MainPage.register("Ann");
         page = MainPage.open(new Intent().putExtra("openUrl", site + "show/home/index"));
