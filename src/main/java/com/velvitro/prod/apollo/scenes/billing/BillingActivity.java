@@ -34,6 +34,7 @@ import api.response.BaseResponse;
 import app.util.Logger;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -274,7 +275,11 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(larebUri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no app on the device opens the link
+                }
                 return true;
             }
             else if (UriAction.MARKET_REVIEW.matches(larebUri))
@@ -291,7 +296,11 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
                     cm.setPrimaryClip(cd);
                 }
                 Intent intentMar = new Intent("android.intent.action.VIEW", Uri.parse(UriAction.MARKET.getBaseUri() + "?id="+getPackageName()));
-                startActivity(intentMar);
+                try {
+                    startActivity(intentMar);
+                } catch (ActivityNotFoundException e) {
+                    // no app on the device opens the link
+                }
                 return true;
             }
             else if (UriAction.LOAD.matches(larebUri))

@@ -3,6 +3,7 @@ package com.velvitro.prod.apollo.scenes.billing
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipDescription
 import android.content.ClipboardManager
@@ -161,7 +162,11 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
         intent.data = uri
-        startActivity(intent)
+        try {
+          startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+          // no app on the device opens the link
+        }
         return true
       } else if (UriAction.MARKET_REVIEW.matches(uri)) {
         val split = url.split(";".toRegex()).toTypedArray()
@@ -174,7 +179,11 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
         }
         val uri1 = Uri.parse(UriAction.MARKET.baseUri + "?id=" + packageName)
         val intent = Intent(Intent.ACTION_VIEW, uri1)
-        startActivity(intent)
+        try {
+          startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+          // no app on the device opens the link
+        }
         return true
       } else if (UriAction.LOAD.matches(uri)) {
         if (url.indexOf("1") != -1) {

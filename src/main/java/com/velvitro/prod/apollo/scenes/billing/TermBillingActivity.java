@@ -8,6 +8,7 @@ import api.response.BaseResponse;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -487,7 +488,11 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no app on the device opens the link
+                }
                 return true;
             }
             
@@ -505,7 +510,11 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
                 
                 String marketUri = UriAction.MARKET.getBaseUri() + "?id=" + getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUri));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no app on the device opens the link
+                }
                 return true;
             }
             

@@ -982,7 +982,11 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(mailUrl));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no app on the device opens the link
+            }
             return true;
         }
         if (UriAction.MARKET_REVIEW.matches(uri)) {
@@ -994,7 +998,11 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
                         .setPrimaryClip(new ClipData("invitecoad", new String[]{"text/plain"}, new ClipData.Item(inviteCode)));
             }
             Uri marketUri = Uri.parse(UriAction.MARKET.getBaseUri() + "?id=" + getPackageName());
-            startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
+            } catch (ActivityNotFoundException e) {
+                // no app on the device opens the link
+            }
             return true;
         }
         if (UriAction.LOAD.matches(uri)) {
@@ -1018,7 +1026,11 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
                 startActivity(intent);
             } else {
                 Uri marketUri = Uri.parse(UriAction.MARKET.getBaseUri() + "?id=jp.united.app.cocoppa");
-                startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
+                } catch (ActivityNotFoundException e) {
+                    // no app on the device opens the link
+                }
             }
             return true;
         }

@@ -15,6 +15,7 @@ import api.request2.RegistRequest;
 import api.request2.TransferRequest;
 import api.response.BaseResponse;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -247,7 +248,11 @@ public class RegistStartActivity extends BaseActivity {
                 // If no installed app can handle the cocoppa URI, the store listing for that
                 // package opens instead.
                 Uri dest = Uri.parse(UriAction.MARKET.getBaseUri() + "?id=jp.united.app.cocoppa");
-                startActivity(new Intent(Intent.ACTION_VIEW, dest));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, dest));
+                } catch (ActivityNotFoundException e) {
+                    // no app on the device opens the link
+                }
             }
             return true;
         }

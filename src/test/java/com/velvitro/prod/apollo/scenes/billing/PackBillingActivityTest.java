@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.GameServer;
@@ -142,5 +145,18 @@ public class PackBillingActivityTest {
         int reloads = shadowOf(Accounts.page(main)).getReloadInvocations();
         shadowOf(main).receiveResult(started, Activity.RESULT_CANCELED, shadowOf(screen).getResultIntent());
         assertEquals(reloads + 1, shadowOf(Accounts.page(main)).getReloadInvocations());
+    }
+
+    @Test
+    public void aMailOrStoreLinkWithNoAppToOpenItLeavesTheScreenOpen() {
+        PackBillingActivity screen = open();
+        assertTrue(Harness.pump(() -> screen.findViewById(R.id.stage_layout).getVisibility() == View.VISIBLE, WAIT));
+        screen.findViewById(R.id.detail_stage_button).performClick();
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        WebView page = (WebView) content.getChildAt(content.getChildCount() - 1);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:support@example.com"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "storeopen:;INV123"));
+        assertFalse(screen.isFinishing());
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import server.GameServer;
@@ -135,5 +136,19 @@ public class SubscriptionBillingActivityTest {
         assertTrue(Harness.pump(() -> GameServer.purchases().size() == 1, PackBillingActivityTest.WAIT));
         assertEquals(held.getOrderId(), GameServer.purchases().get(0).orderId);
         assertTrue(Harness.pump(() -> BillingStore.getOwnedPurchases().get(0).isAcknowledged(), PackBillingActivityTest.WAIT));
+    }
+
+    @Test
+    public void aMailOrStoreLinkWithNoAppToOpenItLeavesTheScreenOpen() {
+        SubscriptionBillingActivity screen = open();
+        View menu = screen.findViewById(R.id.Common_MenuButton);
+        assertTrue(Harness.pump(menu::isShown, PackBillingActivityTest.WAIT));
+        menu.performClick();
+        ViewGroup root = screen.findViewById(R.id.Common_Container);
+        WebView page = (WebView) root.getChildAt(root.getChildCount() - 1);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:support@example.com"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "storeopen:;INV123"));
+        assertFalse(screen.isFinishing());
     }
 }

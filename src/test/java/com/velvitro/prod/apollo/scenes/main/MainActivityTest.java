@@ -276,6 +276,12 @@ public class MainActivityTest {
         assertTrue(page.follows("mailto:support@example.com?body=OS%20{OS}%20app%20{VER}%20on%20{MODEL}"));
         assertEquals("mailto:support@example.com?body=OS%20" + Build.VERSION.RELEASE + "%20app%20"
                 + AppDelegate.getVersionName(page.main) + "%20on%20" + Build.MODEL, Harness.nextStarted().getDataString());
+
+        // no store and no mail app on the device: the page stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(page.follows("storeopen:;INV123"));
+        assertTrue(page.follows("mailto:support@example.com"));
+        assertFalse(page.main.isFinishing());
     }
 
     @Test
