@@ -202,6 +202,10 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+		// The blank footer row below the list has no item.
+		if (position >= adapter.getCount()) {
+			return false;
+		}
 		final ListItem item = (ListItem) adapter.getItem(position);
 		if (item.getType() == ListItem.ItemType.COMMENT || item.getType() == ListItem.ItemType.RESPONSE_LEFT || item.getType() == ListItem.ItemType.RESPONSE_RIGHT) {
 			final CommentItem commentItem = (CommentItem)item;
@@ -563,9 +567,11 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 			@Override
 			protected void handleError(ValueResponse response) {
 				super.handleError(response);
-				// Clears the loading flag and the pull spinner on failure so later loads are not blocked.
+				// Clears the loading flag, the pull spinner and the load-older row's progress on
+				// failure so later loads are not blocked and the row takes taps again.
 				refreshLayout.setRefreshing(false);
 				loading = false;
+				stopLoadRowProgress();
 			}
 
 			protected void handleResponse(ResponseMsgBoardList response) {
@@ -702,11 +708,21 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 				} else {
 					showErrorDialog(response.message);
 					loading = false;
+					stopLoadRowProgress();
 				}
 			}
 		};
 		request.oldestCommentId = oldestCommentId;
 		request.send(false);
+	}
+
+	private void stopLoadRowProgress() {
+		for (ListItem item : items) {
+			if (item.getType() == ListItem.ItemType.LOAD_FOR_THREAD) {
+				((LoadItem) item).showProgress = false;
+			}
+		}
+		adapter.notifyDataSetChanged();
 	}
 
 	public static class PostCommentEvent {

@@ -131,6 +131,21 @@ public class GuildTalkActivityTest {
     }
 
     @Test
+    public void aFailedLoadOfOlderCommentsLeavesTheirRowReadyForAnotherTap() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            say(bea, "c" + i);
+        }
+        GuildTalkActivity talk = open("app-api://clubBoard").get();
+        assertTrue(Harness.pump(() -> bodies(talk).size() == 20, 8000));
+        GameServer.stop();
+        talk.listView.setSelection(0);
+        assertTrue(Harness.pump(() -> Harness.dialog(talk, "errorDialog") != null, 8000));
+        talk.listView.getChildAt(0).findViewById(R.id.outer).performClick();
+        assertEquals(View.VISIBLE, talk.listView.getChildAt(0).findViewById(R.id.progress).getVisibility());
+        assertTrue(Harness.pump(() -> talk.listView.getChildAt(0).findViewById(R.id.progress).getVisibility() != View.VISIBLE, 8000));
+    }
+
+    @Test
     public void emptyListShowsTheEmptyViewAndItsReloadLoads() throws Exception {
         GuildTalkActivity talk = open("app-api://clubBoard").get();
         View empty = talk.findViewById(R.id.empty_view);
@@ -203,7 +218,7 @@ public class GuildTalkActivityTest {
     }
 
     @Test
-    public void longPressCopiesTheText() throws Exception {
+    public void longPressCopiesTheTextAndOnTheBlankRowBelowDoesNothing() throws Exception {
         say(bea, "copy me");
         GuildTalkActivity talk = open("app-api://clubBoard").get();
         assertTrue(Harness.pump(() -> row(talk, "copy me") != null, 8000));
@@ -212,6 +227,10 @@ public class GuildTalkActivityTest {
         ClipboardManager clip = (ClipboardManager) talk.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("copy me", clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(talk.getString(R.string.copied), ShadowToast.getTextOfLatestToast());
+
+        View footer = talk.listView.getChildAt(talk.listView.getChildCount() - 1);
+        assertEquals(talk.listView.getCount() - 1, talk.listView.getPositionForView(footer));
+        assertFalse(footer.performLongClick());
     }
 
     @Test
