@@ -6,7 +6,6 @@ import app.util.Logger;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
@@ -27,6 +26,8 @@ public class SplashActivity extends BaseActivity {
 
 	protected String intentUri;
 	protected ImageView logoView;
+	// The pending move to the start screen, posted when the logo animation ends.
+	private Runnable startTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,11 +76,22 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		// Leaving the splash drops the pending move; the window regains focus on return, which
+		// starts the animation and the move again.
+		if (startTask != null) {
+			handler.removeCallbacks(startTask);
+			startTask = null;
+		}
+	}
+
+	@Override
     public void onWindowFocusChanged(boolean hasFocus) {
     	
     	// Window focus is used because the logo has its real size here; in onCreate getWidth and
     	// getHeight are still 0, which would scale from the top-left corner.
-    	if (hasFocus) {
+    	if (hasFocus && startTask == null) {
     		// ロゴのアニメーション
 			Animation animation = new ScaleAnimation(
 					(float)0.0, (float)1.0, (float)0.0, (float)1.0,
@@ -87,8 +99,8 @@ public class SplashActivity extends BaseActivity {
 					logoView.getHeight() / 2);
 			animation.setDuration(300);
 			animation.setAnimationListener(animationListener);
-			// Focus can be regained more than once, and each gain restarts the animation and
-			// schedules another delayed move to the start screen.
+			// Focus can be regained more than once (the notification shade); while a move to the
+			// start screen is pending, a regain starts no other animation or move.
 			logoView.startAnimation(animation);
     	}
     	
@@ -105,10 +117,9 @@ public class SplashActivity extends BaseActivity {
 		@Override
 		public void onAnimationEnd(Animation animation) {
 
-			Handler handler = new Handler();
 			// The start screen opens 3000 ms after the 300 ms scale ends, so the splash shows for
 			// about 3.3 seconds in total.
-			handler.postDelayed(new Runnable() {
+			startTask = new Runnable() {
 				@Override
 				public void run() {
 					Bundle bundle = new Bundle();
@@ -120,7 +131,8 @@ public class SplashActivity extends BaseActivity {
 					// "intentUri" as a normal launch.
 					startActivityWithBundle(StartActivity.class, false, bundle);
 				}
-			}, 3000L);
+			};
+			handler.postDelayed(startTask, 3000L);
 		}
 
 		@Override

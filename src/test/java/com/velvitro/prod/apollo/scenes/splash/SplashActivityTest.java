@@ -1,11 +1,13 @@
 package com.velvitro.prod.apollo.scenes.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import app.config.PreferenceKey;
 import app.util.CertStore;
@@ -15,11 +17,15 @@ import com.velvitro.prod.apollo.scenes.main.MainActivity;
 import com.velvitro.prod.apollo.scenes.register.RegistStartActivity;
 import com.velvitro.prod.apollo.scenes.start.StartActivity;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.Harness;
 
@@ -60,5 +66,27 @@ public class SplashActivityTest {
                 follow("apollo://start?refer_type=1&cocoppa_user_id=7").getComponent().getClassName());
         assertEquals(MainActivity.class.getName(),
                 follow("apollo://start?refer_type=2").getComponent().getClassName());
+    }
+
+    @Test
+    public void theStartScreenOpensOnceAndNotWhileTheUserIsAway() {
+        ActivityController<SplashActivity> splash =
+                Robolectric.buildActivity(SplashActivity.class).setup().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        // the notification shade opens and closes during the delay
+        splash.windowFocusChanged(false).windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
+        assertEquals(StartActivity.class.getName(), Harness.nextStarted().getComponent().getClassName());
+        assertNull(Harness.nextStarted());
+
+        // the user leaves during the delay and comes back later
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
+        assertNull(Harness.nextStarted());
+        splash.restart().resume().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
+        assertEquals(StartActivity.class.getName(), Harness.nextStarted().getComponent().getClassName());
     }
 }
