@@ -487,8 +487,13 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 	}
 
 	private void loadWebViewUrl(String url, boolean showOnTop) {
-		// The previous references are cleared without being removed or dismissed. A new WebView is
-		// then created, which also sets popupDialog when showOnTop is true.
+		// The previous page is dismissed (popup) or removed (inline) before the references are
+		// cleared. A new WebView is then created, which also sets popupDialog when showOnTop is true.
+		if (popupDialog != null) {
+			popupDialog.dismiss();
+		} else if (webView != null) {
+			webContainer.removeView(webView);
+		}
 		popupDialog = null;
 		webView = null;
 		webView = createWebView(showOnTop);

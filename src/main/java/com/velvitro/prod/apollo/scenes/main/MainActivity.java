@@ -29,6 +29,7 @@ import api.request2.RegistPushTokenRequest;
 import api.request2.UpdateBadgeRequest;
 import api.request2.WeeklyCoinBillingRequest;
 import api.response.BaseResponse;
+import api.response.ValueResponse;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -1152,8 +1153,8 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
     public void fetchBadgeUpdate() {
 
         try {
-            // badgeChecking stops overlapping requests while one is running. It is cleared only in
-            // handleBadgeResponse, so the flag stays set if the request does not reach onSuccess.
+            // badgeChecking stops overlapping requests while one is running. It is cleared when
+            // the answer comes (handleBadgeResponse) and when the request fails (handleError).
             if (badgeChecking) {
                 return;
             }
@@ -1185,6 +1186,12 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
                             MainActivity.this.badgeUpdateResponse = response;
                         }
                     }
+                    MainActivity.this.badgeChecking = false;
+                }
+
+                @Override
+                protected void handleError(ValueResponse response) {
+                    super.handleError(response);
                     MainActivity.this.badgeChecking = false;
                 }
             }.send(false);
@@ -1752,6 +1759,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         }
         popupWebView.setVisibility(View.INVISIBLE);
         webContainer.removeView(popupWebView);
+        popupWebView.destroy();
         popupWebView = null;
         if (url.indexOf("transition=closeBadge") != -1) {
             return;
