@@ -108,11 +108,7 @@ public class GuildTalkActivityTest {
 
     @Test
     public void reachingTheTopPagesInOlderCommentsUntilNoneAreLeft() throws Exception {
-        for (int i = 1; i <= 25; i++) {
-            say(bea, "c" + i);
-        }
-        GuildTalkActivity talk = open("app-api://clubBoard").get();
-        assertTrue(Harness.pump(() -> bodies(talk).size() == 20, 8000));
+        GuildTalkActivity talk = openOnTwentyFiveComments();
         assertEquals("c6", bodies(talk).get(0));
         assertEquals("c25", bodies(talk).get(19));
         // the list opens at the newest comment, the older-comments row above
@@ -132,11 +128,7 @@ public class GuildTalkActivityTest {
 
     @Test
     public void aFailedLoadOfOlderCommentsLeavesTheirRowReadyForAnotherTap() throws Exception {
-        for (int i = 1; i <= 25; i++) {
-            say(bea, "c" + i);
-        }
-        GuildTalkActivity talk = open("app-api://clubBoard").get();
-        assertTrue(Harness.pump(() -> bodies(talk).size() == 20, 8000));
+        GuildTalkActivity talk = openOnTwentyFiveComments();
         GameServer.stop();
         talk.listView.setSelection(0);
         assertTrue(Harness.pump(() -> Harness.dialog(talk, "errorDialog") != null, 8000));
@@ -270,6 +262,16 @@ public class GuildTalkActivityTest {
                 Robolectric.buildActivity(GuildTalkActivity.class, started).setup().windowFocusChanged(true);
         opened.add(c.get());
         return c;
+    }
+
+    /** 25 comments on the server; the list opens showing the newest 20. */
+    private GuildTalkActivity openOnTwentyFiveComments() throws IOException {
+        for (int i = 1; i <= 25; i++) {
+            say(bea, "c" + i);
+        }
+        GuildTalkActivity talk = open("app-api://clubBoard").get();
+        assertTrue(Harness.pump(() -> bodies(talk).size() == 20, 8000));
+        return talk;
     }
 
     /** The comment area opens the post screen; the list waits behind it. */
