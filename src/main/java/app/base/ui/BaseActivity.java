@@ -39,6 +39,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipDescription;
@@ -507,6 +508,19 @@ public abstract class BaseActivity extends FragmentActivity
     protected final void startActivityOf(Class activity, boolean keepCurrent) {
 
         startActivityWithBundle(activity, keepCurrent, null);
+    }
+
+    /**
+     * Opens a link (mail, store, another app) in the app that handles it; with no such app on the
+     * device the screen stays as it is.
+     */
+    protected final void startExternalActivity(Intent intent) {
+
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no app on the device opens the link
+        }
     }
 
     /**

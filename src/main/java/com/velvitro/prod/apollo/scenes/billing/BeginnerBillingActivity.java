@@ -13,7 +13,6 @@ import com.android.billingclient.api.QueryPurchasesParams;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -249,11 +248,7 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 				Intent i = new Intent();
 				i.setAction(Intent.ACTION_VIEW);
 				i.setData(uri);
-				try {
-					startActivity(i);
-				} catch (ActivityNotFoundException e) {
-					// no app on the device opens the link
-				}
+				startExternalActivity(i);
 				return true;
 			} else if (UriAction.MARKET_REVIEW.matches(uri)) {
 				// 招待コードは「;」の後に付与されている
@@ -271,11 +266,7 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 				// マーケットのレビュー画面に遷移させる
 				uri = Uri.parse(UriAction.MARKET.getBaseUri() + "?id=" + getPackageName());
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
-				try {
-					startActivity(i);
-				} catch (ActivityNotFoundException e) {
-					// no app on the device opens the link
-				}
+				startExternalActivity(i);
 				return true;
 			}else if(UriAction.LOAD.matches(uri)){
 				// The LOAD action looks for "1" or "2" anywhere in the whole URL, and "1" is

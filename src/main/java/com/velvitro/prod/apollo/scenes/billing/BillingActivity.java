@@ -34,7 +34,6 @@ import api.response.BaseResponse;
 import app.util.Logger;
 
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -275,11 +274,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(larebUri);
-                try {
-                    startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    // no app on the device opens the link
-                }
+                startExternalActivity(intent);
                 return true;
             }
             else if (UriAction.MARKET_REVIEW.matches(larebUri))
@@ -296,11 +291,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
                     cm.setPrimaryClip(cd);
                 }
                 Intent intentMar = new Intent("android.intent.action.VIEW", Uri.parse(UriAction.MARKET.getBaseUri() + "?id="+getPackageName()));
-                try {
-                    startActivity(intentMar);
-                } catch (ActivityNotFoundException e) {
-                    // no app on the device opens the link
-                }
+                startExternalActivity(intentMar);
                 return true;
             }
             else if (UriAction.LOAD.matches(larebUri))

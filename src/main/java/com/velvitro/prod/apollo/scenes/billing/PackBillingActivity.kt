@@ -3,7 +3,6 @@ package com.velvitro.prod.apollo.scenes.billing
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
-import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipDescription
 import android.content.ClipboardManager
@@ -162,11 +161,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
         intent.data = uri
-        try {
-          startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-          // no app on the device opens the link
-        }
+        startExternalActivity(intent)
         return true
       } else if (UriAction.MARKET_REVIEW.matches(uri)) {
         val split = url.split(";".toRegex()).toTypedArray()
@@ -179,11 +174,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
         }
         val uri1 = Uri.parse(UriAction.MARKET.baseUri + "?id=" + packageName)
         val intent = Intent(Intent.ACTION_VIEW, uri1)
-        try {
-          startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-          // no app on the device opens the link
-        }
+        startExternalActivity(intent)
         return true
       } else if (UriAction.LOAD.matches(uri)) {
         if (url.indexOf("1") != -1) {

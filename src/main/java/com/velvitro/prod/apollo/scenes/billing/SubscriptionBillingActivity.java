@@ -37,7 +37,6 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
@@ -340,11 +339,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
                 mailIntent.setAction(Intent.ACTION_VIEW);
                 mailIntent.setData(uri);
                 
-                try {
-                    startActivity(mailIntent);
-                } catch (ActivityNotFoundException e) {
-                    // no app on the device opens the link
-                }
+                startExternalActivity(mailIntent);
                 return true;
             } else if (UriAction.MARKET_REVIEW.matches(uri)) {
                 // The part after the first ";" is copied to the clipboard before the store page
@@ -362,11 +357,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
                 final Uri marketUri = Uri.parse(UriAction.MARKET.getBaseUri() + "?id=" + getPackageName());
                 
                 final Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-                try {
-                    startActivity(marketIntent);
-                } catch (ActivityNotFoundException e) {
-                    // no app on the device opens the link
-                }
+                startExternalActivity(marketIntent);
                 return true;
             }
             // 画面遷移フック

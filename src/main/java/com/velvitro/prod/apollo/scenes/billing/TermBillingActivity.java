@@ -8,7 +8,6 @@ import api.response.BaseResponse;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -488,11 +487,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(uri);
-                try {
-                    startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    // no app on the device opens the link
-                }
+                startExternalActivity(intent);
                 return true;
             }
             
@@ -510,11 +505,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
                 
                 String marketUri = UriAction.MARKET.getBaseUri() + "?id=" + getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUri));
-                try {
-                    startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    // no app on the device opens the link
-                }
+                startExternalActivity(intent);
                 return true;
             }
             

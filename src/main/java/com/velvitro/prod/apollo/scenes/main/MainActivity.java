@@ -983,11 +983,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(mailUrl));
-            try {
-                startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                // no app on the device opens the link
-            }
+            startExternalActivity(intent);
             return true;
         }
         if (UriAction.MARKET_REVIEW.matches(uri)) {
@@ -999,11 +995,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
                         .setPrimaryClip(new ClipData("invitecoad", new String[]{"text/plain"}, new ClipData.Item(inviteCode)));
             }
             Uri marketUri = Uri.parse(UriAction.MARKET.getBaseUri() + "?id=" + getPackageName());
-            try {
-                startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
-            } catch (ActivityNotFoundException e) {
-                // no app on the device opens the link
-            }
+            startExternalActivity(new Intent(Intent.ACTION_VIEW, marketUri));
             return true;
         }
         if (UriAction.LOAD.matches(uri)) {
@@ -1027,11 +1019,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
                 startActivity(intent);
             } else {
                 Uri marketUri = Uri.parse(UriAction.MARKET.getBaseUri() + "?id=jp.united.app.cocoppa");
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
-                } catch (ActivityNotFoundException e) {
-                    // no app on the device opens the link
-                }
+                startExternalActivity(new Intent(Intent.ACTION_VIEW, marketUri));
             }
             return true;
         }

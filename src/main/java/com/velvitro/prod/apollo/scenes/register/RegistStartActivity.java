@@ -15,7 +15,6 @@ import api.request2.RegistRequest;
 import api.request2.TransferRequest;
 import api.response.BaseResponse;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -248,11 +247,7 @@ public class RegistStartActivity extends BaseActivity {
                 // If no installed app can handle the cocoppa URI, the store listing for that
                 // package opens instead.
                 Uri dest = Uri.parse(UriAction.MARKET.getBaseUri() + "?id=jp.united.app.cocoppa");
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, dest));
-                } catch (ActivityNotFoundException e) {
-                    // no app on the device opens the link
-                }
+                startExternalActivity(new Intent(Intent.ACTION_VIEW, dest));
             }
             return true;
         }
