@@ -6,8 +6,6 @@ import com.velvitro.prod.apollo.core.constant.ResultCode;
 import app.config.SettingKey;
 import app.base.ui.BaseActivity;
 
-import api.request2.RegistRequest;
-import api.request2.TransferRequest;
 import api.response.BaseResponse;
 import api.response.ValueResponse;
 

@@ -29,7 +29,7 @@ import app.util.PackageUtil;
 import app.util.ScreenMetrics;
 import app.util.Settings;
 
-import api.request2.UpdateCheckRequest;
+import api.request.UpdateCheckRequest;
 import api.response.BaseResponse;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;

@@ -4,7 +4,7 @@ import app.util.CookieStore;
 
 import api.response.BaseResponse;
 
-import api.request2.RegistPushTokenRequest;
+import api.request.RegistPushTokenRequest;
 
 import app.config.PreferenceKey;
 

@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import api.response.BaseResponse;
-import api.request2.RegistPushTokenRequest;
+import api.request.RegistPushTokenRequest;
 import com.velvitro.prod.apollo.core.AppDelegate;
 import app.config.SettingKey;
 import com.velvitro.prod.apollo.core.constant.ResultCode;

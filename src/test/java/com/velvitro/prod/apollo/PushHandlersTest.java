@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.webkit.CookieManager;
 
-import api.request2.RegistRequest;
+import api.request.RegistRequest;
 import api.response.BaseResponse;
 import app.config.PreferenceKey;
 import app.util.CertStore;

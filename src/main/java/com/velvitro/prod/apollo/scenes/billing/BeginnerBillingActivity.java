@@ -45,8 +45,8 @@ import app.config.UriAction;
 import app.dialog.ConfirmDialogFragment;
 import app.dialog.CloseListener;
 
-import api.request2.BillingBeginnerCompleteRequest;
-import api.request2.ProductBeginnerInfoRequest;
+import api.request.BillingBeginnerCompleteRequest;
+import api.request.ProductBeginnerInfoRequest;
 import api.response.BaseResponse;
 
 import com.android.billingclient.api.BillingClient;

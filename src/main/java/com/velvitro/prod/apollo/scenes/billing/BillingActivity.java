@@ -26,8 +26,8 @@ import app.base.ui.BaseActivity;
 import app.dialog.ConfirmDialogFragment;
 import app.dialog.CloseListener;
 
-import api.request2.BillingCompleteRequest;
-import api.request2.ProductInfoRequest;
+import api.request.BillingCompleteRequest;
+import api.request.ProductInfoRequest;
 
 import api.response.BaseResponse;
 

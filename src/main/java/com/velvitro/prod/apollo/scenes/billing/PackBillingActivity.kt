@@ -65,8 +65,8 @@ import com.velvitro.prod.apollo.core.constant.ResultCode
 import app.config.UriAction
 import app.dialog.ConfirmDialogFragment
 import org.apache.commons.lang.StringUtils
-import api.request2.BillingPackCompleteRequest
-import api.request2.ProductPackInfoRequest
+import api.request.BillingPackCompleteRequest
+import api.request.ProductPackInfoRequest
 import api.response.BaseResponse
 import api.response.ValueResponse
 import app.util.Logger

@@ -31,8 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import api.request2.BillingPiggyBankCompleteRequest;
-import api.request2.ProductPiggyBankInfoRequest;
+import api.request.BillingPiggyBankCompleteRequest;
+import api.request.ProductPiggyBankInfoRequest;
 import api.response.BaseResponse;
 import api.response.ValueResponse;
 import app.base.ui.BaseActivity;

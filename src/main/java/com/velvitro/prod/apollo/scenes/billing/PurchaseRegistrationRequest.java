@@ -2,7 +2,7 @@ package com.velvitro.prod.apollo.scenes.billing;
 
 import app.util.Logger;
 
-import api.request2.BillingCompleteRequest2;
+import api.request.BillingCompleteRequest2;
 import api.response.BaseResponse;
 
 import app.base.ui.BaseActivity;

@@ -6,9 +6,9 @@ import app.api.ApiEndpoint;
 
 import com.velvitro.prod.apollo.core.constant.ResultCode;
 
-import api.request2.ProductSubscriptionInfoRequest;
+import api.request.ProductSubscriptionInfoRequest;
 
-import api.request2.BillingSubscriptionCompleteRequest;
+import api.request.BillingSubscriptionCompleteRequest;
 
 import api.response.BaseResponse;
 

@@ -2,7 +2,7 @@ package com.velvitro.prod.apollo.scenes.billing;
 
 import com.velvitro.prod.apollo.core.annotation.UpdateCheck;
 
-import api.request2.ProductInfoRequest2;
+import api.request.ProductInfoRequest2;
 
 import api.response.BaseResponse;
 

@@ -1,6 +1,6 @@
 package com.velvitro.prod.apollo.scenes.main;
 
-import api.request2.GuildTalkDeleteRequest;
+import api.request.GuildTalkDeleteRequest;
 import api.response.BaseResponse;
 
 import app.base.ui.BaseActivity;

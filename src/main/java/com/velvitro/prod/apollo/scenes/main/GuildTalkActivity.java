@@ -8,9 +8,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import app.util.CookieStore;
 
-import api.request2.GuildTalkListRequest;
-import api.request2.GuildTalkRegistRequest;
-import api.request2.GuildTalkTranslateRequest;
+import api.request.GuildTalkListRequest;
+import api.request.GuildTalkRegistRequest;
+import api.request.GuildTalkTranslateRequest;
 import api.response.BaseResponse;
 import api.response.ValueResponse;
 

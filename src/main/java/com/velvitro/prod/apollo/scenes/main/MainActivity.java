@@ -23,11 +23,11 @@ import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 
-import api.request2.BillingBeginnerCompleteRequest;
-import api.request2.BillingPackCompleteRequest;
-import api.request2.RegistPushTokenRequest;
-import api.request2.UpdateBadgeRequest;
-import api.request2.WeeklyCoinBillingRequest;
+import api.request.BillingBeginnerCompleteRequest;
+import api.request.BillingPackCompleteRequest;
+import api.request.RegistPushTokenRequest;
+import api.request.UpdateBadgeRequest;
+import api.request.WeeklyCoinBillingRequest;
 import api.response.BaseResponse;
 import api.response.ValueResponse;
 

@@ -11,8 +11,8 @@ import app.util.CookieParser;
 import app.util.CookieStore;
 import app.util.Logger;
 
-import api.request2.RegistRequest;
-import api.request2.TransferRequest;
+import api.request.RegistRequest;
+import api.request.TransferRequest;
 import api.response.BaseResponse;
 
 import android.content.Intent;

@@ -1,8 +1,7 @@
-package api.request2;
+package api.request;
 
 import com.velvitro.prod.apollo.scenes.billing.PurchaseData;
 
-import api.request.ApiRequest;
 import app.api.ApiEndpoint;
 import app.base.ui.BaseActivity;
 
@@ -13,11 +12,11 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 
- * 課金明示APIを実行するリクエスト
+ * 貯金箱拡張課金明示APIを実行するリクエスト
  * 
  *
  */
-public abstract class BillingPackCompleteRequest extends ApiRequest {
+public abstract class BillingPiggyBankCompleteRequest extends ApiRequest {
 
 	/**
 	 * 購入データ
@@ -33,8 +32,8 @@ public abstract class BillingPackCompleteRequest extends ApiRequest {
 	 * コンストラクタ
 	 * @param activity 呼び出し先Activity
 	 */
-	public BillingPackCompleteRequest(BaseActivity activity) {
-		super(activity, ApiEndpoint.BILLING_PACK_COMPLETE);
+	public BillingPiggyBankCompleteRequest(BaseActivity activity) {
+		super(activity, ApiEndpoint.BILLING_PIGGY_BANK_COMPLETE);
 	}
 
 	/* (非 Javadoc) 
@@ -44,9 +43,7 @@ public abstract class BillingPackCompleteRequest extends ApiRequest {
 	protected List buildFormParams() {
 		List param = new ArrayList();
 
-
-		// purchaseData is only set by the four-argument constructor; otherwise this throws
-		// NullPointerException.
+		// Throws NullPointerException unless built with the four-argument constructor.
 		param.add(new BasicNameValuePair("orderId", this.purchaseData.orderId));
 		param.add(new BasicNameValuePair("packageName", this.purchaseData.packageName));
 		param.add(new BasicNameValuePair("productId", this.purchaseData.productId));
@@ -67,10 +64,10 @@ public abstract class BillingPackCompleteRequest extends ApiRequest {
 	 * @param orderId 未使用
 	 * @param rawData 生データ
 	 */
-	public BillingPackCompleteRequest(BaseActivity activity,
+	public BillingPiggyBankCompleteRequest(BaseActivity activity,
 			PurchaseData purchaseData, String orderId,
 			String rawData) {
-		// The orderId argument is ignored; the order ID sent comes from purchaseData.
+		// The orderId argument is never stored; purchaseData.orderId is sent instead.
 		this(activity);
 
 		this.rawData = rawData;

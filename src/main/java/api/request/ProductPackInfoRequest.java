@@ -1,6 +1,5 @@
-package api.request2;
+package api.request;
 
-import api.request.ApiRequest;
 import app.api.ApiEndpoint;
 import app.base.ui.BaseActivity;
 
@@ -9,18 +8,17 @@ import java.util.List;
 
 /**
  * 
- * 貯金箱拡張 
- * 
+ * パック商品情報API
  *
  */
-public abstract class ProductPiggyBankInfoRequest extends ApiRequest {
+public abstract class ProductPackInfoRequest extends ApiRequest {
 	/**
 	 * コンストラクタ
 	 * @param activity 呼び出し先Activity
 	 */
-	public ProductPiggyBankInfoRequest(BaseActivity activity) {
-		// Calls the piggy bank product endpoint with no form parameters.
-		super(activity, ApiEndpoint.PRODUCT_PIGGY_BANK_INFO);
+	public ProductPackInfoRequest(BaseActivity activity) {
+		// Calls the pack product endpoint with no form parameters.
+		super(activity, ApiEndpoint.PRODUCT_PACK_INFO);
 	}
 
 	/* (非 Javadoc) 

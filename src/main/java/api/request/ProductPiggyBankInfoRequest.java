@@ -1,6 +1,5 @@
-package api.request2;
+package api.request;
 
-import api.request.ApiRequest;
 import app.api.ApiEndpoint;
 import app.base.ui.BaseActivity;
 
@@ -9,17 +8,18 @@ import java.util.List;
 
 /**
  * 
- * パック商品情報API
+ * 貯金箱拡張 
+ * 
  *
  */
-public abstract class ProductPackInfoRequest extends ApiRequest {
+public abstract class ProductPiggyBankInfoRequest extends ApiRequest {
 	/**
 	 * コンストラクタ
 	 * @param activity 呼び出し先Activity
 	 */
-	public ProductPackInfoRequest(BaseActivity activity) {
-		// Calls the pack product endpoint with no form parameters.
-		super(activity, ApiEndpoint.PRODUCT_PACK_INFO);
+	public ProductPiggyBankInfoRequest(BaseActivity activity) {
+		// Calls the piggy bank product endpoint with no form parameters.
+		super(activity, ApiEndpoint.PRODUCT_PIGGY_BANK_INFO);
 	}
 
 	/* (非 Javadoc) 

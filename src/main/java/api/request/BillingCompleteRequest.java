@@ -1,8 +1,7 @@
-package api.request2;
+package api.request;
 
 import com.velvitro.prod.apollo.scenes.billing.PurchaseData;
 
-import api.request.ApiRequest;
 import app.api.ApiEndpoint;
 import app.base.ui.BaseActivity;
 
@@ -13,16 +12,21 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 
- * 貯金箱拡張課金明示APIを実行するリクエスト
+ * 課金明示APIを実行するリクエスト
  * 
  *
  */
-public abstract class BillingPiggyBankCompleteRequest extends ApiRequest {
+public abstract class BillingCompleteRequest extends ApiRequest {
 
 	/**
 	 * 購入データ
 	 */
 	private PurchaseData purchaseData;
+
+	/**
+	 * 未成年フラグ
+	 */
+	private String nonageFlag;
 
 	/**
 	 * 生データ
@@ -33,8 +37,8 @@ public abstract class BillingPiggyBankCompleteRequest extends ApiRequest {
 	 * コンストラクタ
 	 * @param activity 呼び出し先Activity
 	 */
-	public BillingPiggyBankCompleteRequest(BaseActivity activity) {
-		super(activity, ApiEndpoint.BILLING_PIGGY_BANK_COMPLETE);
+	public BillingCompleteRequest(BaseActivity activity) {
+		super(activity, ApiEndpoint.BILLING_COMPLETE);
 	}
 
 	/* (非 Javadoc) 
@@ -44,16 +48,19 @@ public abstract class BillingPiggyBankCompleteRequest extends ApiRequest {
 	protected List buildFormParams() {
 		List param = new ArrayList();
 
-		// Throws NullPointerException unless built with the four-argument constructor.
+		// Throws NullPointerException if built with the one-argument constructor, because
+		// purchaseData stays null.
 		param.add(new BasicNameValuePair("orderId", this.purchaseData.orderId));
 		param.add(new BasicNameValuePair("packageName", this.purchaseData.packageName));
 		param.add(new BasicNameValuePair("productId", this.purchaseData.productId));
 		param.add(new BasicNameValuePair("purchaseTime", this.purchaseData.purchaseTime));
-		// The key is purchaseStatus, while the value comes from purchaseState.
+		// The key is purchaseStatus, filled from the purchaseState field.
 		param.add(new BasicNameValuePair("purchaseStatus", this.purchaseData.purchaseState));
 		param.add(new BasicNameValuePair("developerPayload", this.purchaseData.developerPayload));
 		param.add(new BasicNameValuePair("purchaseToken", this.purchaseData.purchaseToken));
 		param.add(new BasicNameValuePair("signature", this.purchaseData.signature));
+		// The key is spelled nonageFlg, not nonageFlag.
+		param.add(new BasicNameValuePair("nonageFlg", nonageFlag));
 		param.add(new BasicNameValuePair("rawData", rawData));
 
 		return param;
@@ -62,16 +69,17 @@ public abstract class BillingPiggyBankCompleteRequest extends ApiRequest {
 	/**
 	 * @param activity 呼び出し先Activity
 	 * @param purchaseData 購入データ
-	 * @param orderId 未使用
+	 * @param originalJson 未成年フラグ
 	 * @param rawData 生データ
 	 */
-	public BillingPiggyBankCompleteRequest(BaseActivity activity,
-			PurchaseData purchaseData, String orderId,
-			String rawData) {
-		// The orderId argument is never stored; purchaseData.orderId is sent instead.
+	public BillingCompleteRequest(BaseActivity activity,
+			PurchaseData purchaseData,
+			String originalJson, String rawData) {
 		this(activity);
 
-		this.rawData = rawData;
 		this.purchaseData = purchaseData;
+		// The originalJson parameter is stored as the nonage flag and sent as nonageFlg.
+		this.nonageFlag = originalJson;
+		this.rawData = rawData;
 	}
 }

@@ -1,8 +1,7 @@
-package api.request2;
+package api.request;
 
 import com.velvitro.prod.apollo.scenes.billing.PurchaseData;
 
-import api.request.ApiRequest;
 import app.api.ApiEndpoint;
 import app.base.ui.BaseActivity;
 
@@ -13,11 +12,11 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 
- * 課金明示APIを実行するリクエスト
+ * 定期購入課金明示APIを実行するリクエスト
  * 
  *
  */
-public abstract class BillingCompleteRequest extends ApiRequest {
+public abstract class BillingSubscriptionCompleteRequest extends ApiRequest {
 
 	/**
 	 * 購入データ
@@ -38,8 +37,8 @@ public abstract class BillingCompleteRequest extends ApiRequest {
 	 * コンストラクタ
 	 * @param activity 呼び出し先Activity
 	 */
-	public BillingCompleteRequest(BaseActivity activity) {
-		super(activity, ApiEndpoint.BILLING_COMPLETE);
+	public BillingSubscriptionCompleteRequest(BaseActivity activity) {
+		super(activity, ApiEndpoint.BILLING_SUBSCRIPTION_COMPLETE);
 	}
 
 	/* (非 Javadoc) 
@@ -49,18 +48,18 @@ public abstract class BillingCompleteRequest extends ApiRequest {
 	protected List buildFormParams() {
 		List param = new ArrayList();
 
-		// Throws NullPointerException if built with the one-argument constructor, because
-		// purchaseData stays null.
+		// purchaseData must come from the four-argument constructor, or this throws
+		// NullPointerException.
 		param.add(new BasicNameValuePair("orderId", this.purchaseData.orderId));
 		param.add(new BasicNameValuePair("packageName", this.purchaseData.packageName));
 		param.add(new BasicNameValuePair("productId", this.purchaseData.productId));
 		param.add(new BasicNameValuePair("purchaseTime", this.purchaseData.purchaseTime));
-		// The key is purchaseStatus, filled from the purchaseState field.
+		// The key is purchaseStatus, while the value comes from purchaseState.
 		param.add(new BasicNameValuePair("purchaseStatus", this.purchaseData.purchaseState));
 		param.add(new BasicNameValuePair("developerPayload", this.purchaseData.developerPayload));
 		param.add(new BasicNameValuePair("purchaseToken", this.purchaseData.purchaseToken));
 		param.add(new BasicNameValuePair("signature", this.purchaseData.signature));
-		// The key is spelled nonageFlg, not nonageFlag.
+		// The key is spelled nonageFlg.
 		param.add(new BasicNameValuePair("nonageFlg", nonageFlag));
 		param.add(new BasicNameValuePair("rawData", rawData));
 
@@ -73,13 +72,12 @@ public abstract class BillingCompleteRequest extends ApiRequest {
 	 * @param originalJson 未成年フラグ
 	 * @param rawData 生データ
 	 */
-	public BillingCompleteRequest(BaseActivity activity,
-			PurchaseData purchaseData,
-			String originalJson, String rawData) {
+	public BillingSubscriptionCompleteRequest(BaseActivity activity,
+			PurchaseData purchaseData, String originalJson, String rawData) {
 		this(activity);
 
 		this.purchaseData = purchaseData;
-		// The originalJson parameter is stored as the nonage flag and sent as nonageFlg.
+		// The originalJson argument is stored as the nonage flag.
 		this.nonageFlag = originalJson;
 		this.rawData = rawData;
 	}

@@ -1,8 +1,7 @@
-package api.request2;
+package api.request;
 
 import com.velvitro.prod.apollo.scenes.billing.PurchaseData;
 
-import api.request.ApiRequest;
 import app.api.ApiEndpoint;
 import app.base.ui.BaseActivity;
 

@@ -1,6 +1,5 @@
-package api.request2;
+package api.request;
 
-import api.request.ApiRequest;
 import app.api.ApiEndpoint;
 import app.base.ui.BaseActivity;
 
@@ -11,13 +10,11 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 
- * 定期購入商品情報API
+ * 商品情報API
  * 
  *
  */
-public abstract class ProductSubscriptionInfoRequest extends ApiRequest {
-
-
+public abstract class ProductInfoRequest extends ApiRequest {
 	/**
 	 * 未成年フラグ
 	 */
@@ -27,8 +24,15 @@ public abstract class ProductSubscriptionInfoRequest extends ApiRequest {
 	 * コンストラクタ
 	 * @param activity 呼び出し先Activity
 	 */
-	public ProductSubscriptionInfoRequest(BaseActivity activity) {
-		super(activity, ApiEndpoint.PRODUCT_SUBSCRIPTION_INFO);
+	public ProductInfoRequest(BaseActivity activity) {
+		super(activity, ApiEndpoint.PRODUCT_INFO);
+	}
+
+	/**
+	 * @param nonageFlag セットする nonageFlag
+	 */
+	public void setNonageFlag(String nonageFlag) {
+		this.nonageFlag = nonageFlag;
 	}
 
 	/* (非 Javadoc) 
@@ -38,16 +42,12 @@ public abstract class ProductSubscriptionInfoRequest extends ApiRequest {
 	protected List buildFormParams() {
 		List param = new ArrayList();
 
-		// nonageFlg is sent as null if setNonageFlag was not called first.
+		// If setNonageFlag was not called, nonageFlg is sent with a null value rather than an
+		// empty string.
 		param.add(new BasicNameValuePair("nonageFlg", nonageFlag));
 
 		return param;
 	}
 
-	/**
-	 * @param nonageFlag セットする nonageFlag
-	 */
-	public void setNonageFlag(String nonageFlag) {
-		this.nonageFlag = nonageFlag;
-	}
+
 }

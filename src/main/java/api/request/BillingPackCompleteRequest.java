@@ -1,8 +1,7 @@
-package api.request2;
+package api.request;
 
 import com.velvitro.prod.apollo.scenes.billing.PurchaseData;
 
-import api.request.ApiRequest;
 import app.api.ApiEndpoint;
 import app.base.ui.BaseActivity;
 
@@ -13,21 +12,16 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 
- * 定期購入課金明示APIを実行するリクエスト
+ * 課金明示APIを実行するリクエスト
  * 
  *
  */
-public abstract class BillingSubscriptionCompleteRequest extends ApiRequest {
+public abstract class BillingPackCompleteRequest extends ApiRequest {
 
 	/**
 	 * 購入データ
 	 */
 	private PurchaseData purchaseData;
-
-	/**
-	 * 未成年フラグ
-	 */
-	private String nonageFlag;
 
 	/**
 	 * 生データ
@@ -38,8 +32,8 @@ public abstract class BillingSubscriptionCompleteRequest extends ApiRequest {
 	 * コンストラクタ
 	 * @param activity 呼び出し先Activity
 	 */
-	public BillingSubscriptionCompleteRequest(BaseActivity activity) {
-		super(activity, ApiEndpoint.BILLING_SUBSCRIPTION_COMPLETE);
+	public BillingPackCompleteRequest(BaseActivity activity) {
+		super(activity, ApiEndpoint.BILLING_PACK_COMPLETE);
 	}
 
 	/* (非 Javadoc) 
@@ -49,7 +43,8 @@ public abstract class BillingSubscriptionCompleteRequest extends ApiRequest {
 	protected List buildFormParams() {
 		List param = new ArrayList();
 
-		// purchaseData must come from the four-argument constructor, or this throws
+
+		// purchaseData is only set by the four-argument constructor; otherwise this throws
 		// NullPointerException.
 		param.add(new BasicNameValuePair("orderId", this.purchaseData.orderId));
 		param.add(new BasicNameValuePair("packageName", this.purchaseData.packageName));
@@ -60,8 +55,6 @@ public abstract class BillingSubscriptionCompleteRequest extends ApiRequest {
 		param.add(new BasicNameValuePair("developerPayload", this.purchaseData.developerPayload));
 		param.add(new BasicNameValuePair("purchaseToken", this.purchaseData.purchaseToken));
 		param.add(new BasicNameValuePair("signature", this.purchaseData.signature));
-		// The key is spelled nonageFlg.
-		param.add(new BasicNameValuePair("nonageFlg", nonageFlag));
 		param.add(new BasicNameValuePair("rawData", rawData));
 
 		return param;
@@ -70,16 +63,16 @@ public abstract class BillingSubscriptionCompleteRequest extends ApiRequest {
 	/**
 	 * @param activity 呼び出し先Activity
 	 * @param purchaseData 購入データ
-	 * @param originalJson 未成年フラグ
+	 * @param orderId 未使用
 	 * @param rawData 生データ
 	 */
-	public BillingSubscriptionCompleteRequest(BaseActivity activity,
-			PurchaseData purchaseData, String originalJson, String rawData) {
+	public BillingPackCompleteRequest(BaseActivity activity,
+			PurchaseData purchaseData, String orderId,
+			String rawData) {
+		// The orderId argument is ignored; the order ID sent comes from purchaseData.
 		this(activity);
 
-		this.purchaseData = purchaseData;
-		// The originalJson argument is stored as the nonage flag.
-		this.nonageFlag = originalJson;
 		this.rawData = rawData;
+		this.purchaseData = purchaseData;
 	}
 }

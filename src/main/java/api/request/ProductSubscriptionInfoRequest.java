@@ -1,6 +1,5 @@
-package api.request2;
+package api.request;
 
-import api.request.ApiRequest;
 import app.api.ApiEndpoint;
 import app.base.ui.BaseActivity;
 
@@ -11,11 +10,13 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 
- * 商品情報API
+ * 定期購入商品情報API
  * 
  *
  */
-public abstract class ProductInfoRequest extends ApiRequest {
+public abstract class ProductSubscriptionInfoRequest extends ApiRequest {
+
+
 	/**
 	 * 未成年フラグ
 	 */
@@ -25,15 +26,8 @@ public abstract class ProductInfoRequest extends ApiRequest {
 	 * コンストラクタ
 	 * @param activity 呼び出し先Activity
 	 */
-	public ProductInfoRequest(BaseActivity activity) {
-		super(activity, ApiEndpoint.PRODUCT_INFO);
-	}
-
-	/**
-	 * @param nonageFlag セットする nonageFlag
-	 */
-	public void setNonageFlag(String nonageFlag) {
-		this.nonageFlag = nonageFlag;
+	public ProductSubscriptionInfoRequest(BaseActivity activity) {
+		super(activity, ApiEndpoint.PRODUCT_SUBSCRIPTION_INFO);
 	}
 
 	/* (非 Javadoc) 
@@ -43,12 +37,16 @@ public abstract class ProductInfoRequest extends ApiRequest {
 	protected List buildFormParams() {
 		List param = new ArrayList();
 
-		// If setNonageFlag was not called, nonageFlg is sent with a null value rather than an
-		// empty string.
+		// nonageFlg is sent as null if setNonageFlag was not called first.
 		param.add(new BasicNameValuePair("nonageFlg", nonageFlag));
 
 		return param;
 	}
 
-
+	/**
+	 * @param nonageFlag セットする nonageFlag
+	 */
+	public void setNonageFlag(String nonageFlag) {
+		this.nonageFlag = nonageFlag;
+	}
 }

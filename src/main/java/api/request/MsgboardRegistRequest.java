@@ -1,6 +1,5 @@
-package api.request2;
+package api.request;
 
-import api.request.ApiRequest;
 import app.api.ApiEndpoint;
 import app.base.ui.BaseActivity;
 
