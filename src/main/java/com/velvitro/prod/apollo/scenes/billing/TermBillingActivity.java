@@ -2,7 +2,7 @@ package com.velvitro.prod.apollo.scenes.billing;
 
 import com.velvitro.prod.apollo.core.annotation.UpdateCheck;
 
-import api.request.ProductInfoRequest2;
+import api.request.ProductTermInfoRequest;
 
 import api.response.BaseResponse;
 
@@ -697,7 +697,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
     private void loadTermProductList()
     {
         Logger.logDebug("課金画面初期化(登録アイテム一覧取得)");
-        ProductInfoRequest2 req = new ProductInfoRequest2(this) {
+        ProductTermInfoRequest req = new ProductTermInfoRequest(this) {
             
             @Override
             protected void onSuccess(BaseResponse response)

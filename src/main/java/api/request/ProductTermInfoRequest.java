@@ -11,11 +11,11 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * Request for term product info; the only parameter sent is the nonage flag.
  */
-public abstract class ProductInfoRequest2 extends ApiRequest {
+public abstract class ProductTermInfoRequest extends ApiRequest {
 
     private String nonageFlg;
 
-    public ProductInfoRequest2(BaseActivity activity) {
+    public ProductTermInfoRequest(BaseActivity activity) {
         super(activity, ApiEndpoint.PRODUCT_TERM_INFO);
     }
 
