@@ -11,7 +11,7 @@ import java.util.List;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Same parameters as BillingCompleteRequest2, but posted to the weekly-coin completion endpoint.
+ * Same parameters as BillingTermCompleteRequest, but posted to the weekly-coin completion endpoint.
  */
 public abstract class WeeklyCoinBillingRequest extends ApiRequest {
 

@@ -2,7 +2,7 @@ package com.velvitro.prod.apollo.scenes.billing;
 
 import app.util.Logger;
 
-import api.request.BillingCompleteRequest2;
+import api.request.BillingTermCompleteRequest;
 import api.response.BaseResponse;
 
 import app.base.ui.BaseActivity;
@@ -12,7 +12,7 @@ import com.android.billingclient.api.Purchase;
 import com.velvitro.prod.apollo.R;
 import com.velvitro.prod.apollo.net.response.ResponseBillingComplete;
 
-class PurchaseRegistrationRequest extends BillingCompleteRequest2 {
+class PurchaseRegistrationRequest extends BillingTermCompleteRequest {
     final TermBillingActivity activity;
     final Purchase purchase;
 

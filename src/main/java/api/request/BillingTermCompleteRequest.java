@@ -14,13 +14,13 @@ import org.apache.http.message.BasicNameValuePair;
  * Request for the term-billing completion endpoint; each field of the purchase, plus the nonage
  * flag and raw data, is sent as a form parameter.
  */
-public abstract class BillingCompleteRequest2 extends ApiRequest {
+public abstract class BillingTermCompleteRequest extends ApiRequest {
 
     private PurchaseData purchaseData;
     private String nonageFlg;
     private String rawData;
 
-    public BillingCompleteRequest2(BaseActivity activity) {
+    public BillingTermCompleteRequest(BaseActivity activity) {
         super(activity, ApiEndpoint.BILLING_TERM_COMPLETE);
     }
 
@@ -47,7 +47,7 @@ public abstract class BillingCompleteRequest2 extends ApiRequest {
      * Only this constructor sets purchaseData; a request made with the one-argument constructor
      * alone cannot build its params.
      */
-    public BillingCompleteRequest2(BaseActivity activity, PurchaseData purchaseData, String nonageFlg, String rawData){
+    public BillingTermCompleteRequest(BaseActivity activity, PurchaseData purchaseData, String nonageFlg, String rawData){
         this(activity);
         this.purchaseData = purchaseData;
         this.nonageFlg = nonageFlg;
