@@ -1,9 +1,11 @@
 package app.config;
 
+import com.velvitro.prod.apollo.R;
+
 public enum AlertType {
 
-	CONFIRM(2131427372),
-	ERROR(2131427375);
+	CONFIRM(R.layout.alert_confirm),
+	ERROR(R.layout.alert_message2);
 	
 	/** メッセージリソースID */
 	private final int messageResId;

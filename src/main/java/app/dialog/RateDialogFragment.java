@@ -65,7 +65,7 @@ public class RateDialogFragment extends BaseDialogFragment {
     protected void setupContent(Dialog dialog) {
         dialog.setContentView(R.layout.alert_rate);
         this.isRequired = this.getArguments().getBoolean("isRequired");
-        this.messageView = (TextView) dialog.findViewById(2131230752);
+        this.messageView = (TextView) dialog.findViewById(R.id.alert_message);
 
         this.rateButton = (Button) dialog.findViewById(R.id.alert_button_ok);
         this.rateButton.setOnClickListener(this.rateListener);
