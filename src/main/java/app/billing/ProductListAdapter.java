@@ -62,7 +62,7 @@ public class ProductListAdapter extends ArrayAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated with a null parent, so layout params from the parent are not applied.
-            convertView = inflater.inflate(2131427390, null);
+            convertView = inflater.inflate(R.layout.product_list_item, null);
         }
         TextView tv                                 = (TextView) convertView.findViewById(R.id.product_name);
         TextView sd                                 = (TextView) convertView.findViewById(R.id.product_subdisplay);
@@ -119,32 +119,32 @@ public class ProductListAdapter extends ArrayAdapter {
         // Coin icon by product id
         switch (item.productId) {
             case "com.velvitro.android.cocoppaplay.002":
-                icon.setImageResource(2131165574);
+                icon.setImageResource(R.drawable.coin_icon_002);
                 break;
             case "com.velvitro.android.cocoppaplay.003":
-                icon.setImageResource(2131165567);
+                icon.setImageResource(R.drawable.coin_icon_003);
                 break;
             case "com.velvitro.android.cocoppaplay.004":
-                icon.setImageResource(2131165570);
+                icon.setImageResource(R.drawable.coin_icon_004);
                 break;
             case "com.velvitro.android.cocoppaplay.005":
-                icon.setImageResource(2131165575);
+                icon.setImageResource(R.drawable.coin_icon_005);
                 break;
             case "com.velvitro.android.cocoppaplay.006":
-                icon.setImageResource(2131165568);
+                icon.setImageResource(R.drawable.coin_icon_006);
                 break;
             case "com.velvitro.android.cocoppaplay.007":
-                icon.setImageResource(2131165566);
+                icon.setImageResource(R.drawable.coin_icon_007);
                 break;
 
             case "com.velvitro.android.cocoppaplay.021":
-                icon.setImageResource(2131165579);
+                icon.setImageResource(R.drawable.coin_icon_021);
                 break;
             case "com.velvitro.android.cocoppaplay.022":
-                icon.setImageResource(2131165571);
+                icon.setImageResource(R.drawable.coin_icon_022);
                 break;
             case "com.velvitro.android.cocoppaplay.023":
-                icon.setImageResource(2131165573);
+                icon.setImageResource(R.drawable.coin_icon_023);
                 break;
         }
 
