@@ -142,21 +142,21 @@ public abstract class BaseActivity extends FragmentActivity
         if(soundResIds == null) {
 
             soundResIds = new int[] {
-                    2131558400,
-                    2131558411,
-                    2131558415,
-                    2131558416,
-                    2131558417,
-                    2131558418,
-                    2131558419,
-                    2131558420,
-                    2131558407,
-                    2131558408,
-                    2131558409,
-                    2131558410,
-                    2131558412,
-                    2131558413,
-                    2131558414
+                    R.raw.bgm_1,
+                    R.raw.bgm_2,
+                    R.raw.bgm_3,
+                    R.raw.bgm_4,
+                    R.raw.bgm_5,
+                    R.raw.bgm_6,
+                    R.raw.bgm_7,
+                    R.raw.bgm_8,
+                    R.raw.bgm_16,
+                    R.raw.bgm_17,
+                    R.raw.bgm_18,
+                    R.raw.bgm_19,
+                    R.raw.bgm_20,
+                    R.raw.bgm_21,
+                    R.raw.bgm_22
             };
         }
         return soundResIds;
@@ -176,21 +176,21 @@ public abstract class BaseActivity extends FragmentActivity
         if(soundLoadIds == null) {
 
             soundLoadIds = new int[] {
-                    2131558425,
-                    2131558453,
-                    2131558454,
-                    2131558455,
-                    2131558424,
-                    2131558426,
-                    2131558450,
-                    2131558451,
-                    2131558452,
-                    2131558427,
-                    2131558428,
-                    2131558429,
-                    2131558430,
-                    2131558431,
-                    2131558432
+                    R.raw.dog,
+                    R.raw.sheep_1,
+                    R.raw.sheep_2,
+                    R.raw.sheep_3,
+                    R.raw.cut,
+                    R.raw.ok,
+                    R.raw.se_7,
+                    R.raw.se_8,
+                    R.raw.se_9,
+                    R.raw.se_10,
+                    R.raw.se_11,
+                    R.raw.se_12,
+                    R.raw.se_13,
+                    R.raw.se_14,
+                    R.raw.se_15
             };
         }
         return soundLoadIds;
@@ -725,7 +725,7 @@ public abstract class BaseActivity extends FragmentActivity
         ClipData.Item item = new ClipData.Item(text);
         ClipData clipData = new ClipData(new ClipDescription("text_data", mimeTypes), item);
         ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(clipData);
-        Toast.makeText(this, 2131624024, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.copied, Toast.LENGTH_SHORT).show();
     }
 
     @Override
