@@ -17,6 +17,7 @@ import app.util.CookieStore;
 import app.util.Logger;
 import app.util.Settings;
 
+import com.velvitro.prod.apollo.R;
 import com.velvitro.prod.apollo.core.AppDelegate;
 
 import android.os.AsyncTask;
@@ -370,7 +371,7 @@ public abstract class ApiRequest {
 
         if (listener != null) {
             // Without a listener the message stays null, so no dialog is shown.
-            errRes.value = listener.getString(2131624083);
+            errRes.value = listener.getString(R.string.network_error);
         }
         errRes.resultCd = errCode.getCode();
 
