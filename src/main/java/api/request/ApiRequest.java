@@ -248,7 +248,7 @@ public abstract class ApiRequest {
 
         @Override
         protected Object doInBackground(Object... args) {
-            return (Object) sendRequest((Void[]) args);
+            return sendRequest((Void[]) args);
         }
 
         protected void onResult(String response) {
