@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.fragment.app.DialogFragment;
@@ -57,16 +58,16 @@ abstract public class BaseDialogFragment extends DialogFragment {
      */
     public Dialog onCreateDialog (Bundle savedInstanceState) {
         Dialog dialog = new Dialog(this.getActivity());
-        dialog.getWindow().requestFeature(1);
-        dialog.getWindow().setFlags(1024, 1024);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.listener = this.findListener();
-        dialog.getWindow().addFlags(8);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         // Window setup runs first; the layout size is applied after the content is set.
         this.setupContent(dialog);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = -1;
-        lp.height = -1;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(lp);
         return dialog;
     }
