@@ -13,11 +13,11 @@ public abstract class ViewUtils {
             @Override
             public final boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                // 0 is ACTION_DOWN, which darkens the image. 1, 3 and 4 are ACTION_UP,
-                // ACTION_CANCEL and ACTION_OUTSIDE, which restore it.
-                if(action == 0) {
+                // ACTION_DOWN darkens the image. ACTION_UP, ACTION_CANCEL and ACTION_OUTSIDE
+                // restore it.
+                if(action == MotionEvent.ACTION_DOWN) {
                     imageView.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
-                } else if(action == 1 || action == 3 || action == 4) {
+                } else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_OUTSIDE) {
                     imageView.clearColorFilter();
                 }
 
