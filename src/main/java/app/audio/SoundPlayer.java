@@ -91,7 +91,7 @@ public class SoundPlayer
             return;
         }
         this.fading = true;
-        this.handler.postDelayed(new VolumeFadeTask(), (long) this.fadeDelay);
+        this.handler.postDelayed(new VolumeFadeTask(), this.fadeDelay);
     }
 
     public void play(int resId, boolean looping) {
@@ -182,7 +182,7 @@ public class SoundPlayer
                 SoundPlayer.this.volume = Math.max((float)0, SoundPlayer.this.volume - fadeStep);
                 SoundPlayer.this.mediaPlayer.setVolume(SoundPlayer.this.volume, SoundPlayer.this.volume);
                 if (SoundPlayer.this.volume > 0.0f) {
-                    SoundPlayer.this.handler.postDelayed(new SoundPlayer.VolumeFadeTask(), (long) SoundPlayer.this.fadeDelay);
+                    SoundPlayer.this.handler.postDelayed(new SoundPlayer.VolumeFadeTask(), SoundPlayer.this.fadeDelay);
                 }
         }
     }
