@@ -22,8 +22,7 @@ public abstract class BitmapUtil {
      */
     public static Bitmap decodeBase64Bitmap(String imageData) {
         byte[] bytes = Base64.decode(imageData, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     /**
