@@ -50,10 +50,10 @@ public abstract class Logger {
         // Calling callerTag through any other wrapper would tag the wrong class.
         StackTraceElement[] traces = new Throwable().getStackTrace();
         String fullClassName = traces[2].getClassName();
-        int packportIndex = fullClassName.lastIndexOf(".");
+        int lastDotIndex = fullClassName.lastIndexOf(".");
         // Keeps the simple class name; with no dot, lastIndexOf gives -1 and the whole name is
         // kept. Nested classes keep the "Outer$Inner" form.
-        return "" + fullClassName.substring(packportIndex + 1);
+        return "" + fullClassName.substring(lastDotIndex + 1);
     }
 
     public static void logInfo(String msg) {
