@@ -23,12 +23,12 @@ import java.util.List;
 public class ProductListAdapter extends ArrayAdapter {
 
     // Strikethrough display flags
-    private int strikeFlagOne;
+    private int firstPurchaseFlag;
     /**
      * A flag value of 1 turns on strikethrough for the sub display name; any other value leaves it
      * off.
      */
-    private int strikeFlagTwo;
+    private int gradeCpCoinUpFlag;
 
     // Limited product data
     private LimitedProductData limitedProduct;
@@ -37,19 +37,19 @@ public class ProductListAdapter extends ArrayAdapter {
     /**
      * The limited product starts as null and is only set through setLimitedProduct.
      */
-    public ProductListAdapter(Context context, int res, List products, int flag1, int flag2) {
+    public ProductListAdapter(Context context, int res, List products, int firstPurchaseFlag, int gradeCpCoinUpFlag) {
         super(context, res, products);
-        this.strikeFlagOne  = flag1;
-        this.strikeFlagTwo  = flag2;
+        this.firstPurchaseFlag  = firstPurchaseFlag;
+        this.gradeCpCoinUpFlag  = gradeCpCoinUpFlag;
         this.limitedProduct = null;
         this.context = context;
     }
 
-    public void setStrikeFlagOne(int flag) {
-        this.strikeFlagOne = flag;
+    public void setFirstPurchaseFlag(int flag) {
+        this.firstPurchaseFlag = flag;
     }
-    public void setStrikeFlagTwo(int flag) {
-        this.strikeFlagTwo = flag;
+    public void setGradeCpCoinUpFlag(int flag) {
+        this.gradeCpCoinUpFlag = flag;
     }
     public void setLimitedProduct(LimitedProductData data) {
         this.limitedProduct = data;
@@ -95,7 +95,7 @@ public class ProductListAdapter extends ArrayAdapter {
         // Uses equals(""), so a null subDisplayName throws here even though TextUtils.isEmpty
         // above accepts null. Strikethrough applies only when a sub name exists and at least one
         // flag is 1.
-        if(!item.subDisplayName.equals("") && (this.strikeFlagOne == 1 || this.strikeFlagTwo == 1)){
+        if(!item.subDisplayName.equals("") && (this.firstPurchaseFlag == 1 || this.gradeCpCoinUpFlag == 1)){
             paintSd.setFlags(sd.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             paintSd.setAntiAlias(true);
         } else {

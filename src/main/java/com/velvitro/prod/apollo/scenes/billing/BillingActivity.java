@@ -952,10 +952,10 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
                 }
                 if (resp.firstPurchaseFlg == 1) {
                     activity.getFirstPurchaseLayout().setVisibility(View.VISIBLE);
-                    activity.getProductAdapter().setStrikeFlagOne(1);
+                    activity.getProductAdapter().setFirstPurchaseFlag(1);
                 } else {
                     activity.getFirstPurchaseLayout().setVisibility(View.GONE);
-                    activity.getProductAdapter().setStrikeFlagOne(0);
+                    activity.getProductAdapter().setFirstPurchaseFlag(0);
                 }
 
                 if (resp.limitedProductData != null) {
@@ -1030,7 +1030,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
                     activity.getGradeCoinUpText().setVisibility(View.GONE);
                 }
 
-                activity.getProductAdapter().setStrikeFlagTwo(resp.gradeCpCoinUp);
+                activity.getProductAdapter().setGradeCpCoinUpFlag(resp.gradeCpCoinUp);
                 activity.getProductAdapter().notifyDataSetChanged();
 
             } else {
