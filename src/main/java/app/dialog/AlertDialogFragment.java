@@ -15,10 +15,10 @@ import app.config.AlertType;
 public class AlertDialogFragment extends MessageDialogFragment {
 
     /**
-     * Creates an AlertDialogFragment; the inherited newInstance would create the parent class
-     * instead.
+     * Creates an AlertDialogFragment; it hides the parent's newInstance, which creates the parent
+     * class.
      */
-    public static AlertDialogFragment newInstance2(AlertType alertType, String message) {
+    public static AlertDialogFragment newInstance(AlertType alertType, String message) {
         AlertDialogFragment newFragment = new AlertDialogFragment();
         Bundle args = new Bundle();
         args.putString("message", message);

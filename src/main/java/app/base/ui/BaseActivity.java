@@ -1171,7 +1171,7 @@ public abstract class BaseActivity extends FragmentActivity
 
     public MessageDialogFragment showPlainErrorDialog(String message) {
 
-        AlertDialogFragment dialog = AlertDialogFragment.newInstance2(AlertType.ERROR, message);
+        AlertDialogFragment dialog = AlertDialogFragment.newInstance(AlertType.ERROR, message);
         // Shown under the same "errorDialog" tag as showErrorDialog.
         dialog.setCancelable(false);
         dialog.show(getSupportFragmentManager(), "errorDialog");
