@@ -14,7 +14,6 @@ import com.velvitro.prod.apollo.core.annotation.UpdateCheck;
 import app.dialog.AlertDialogFragment;
 import app.dialog.CloseListener;
 import app.dialog.ConfirmDialogFragment;
-import app.dialog.CloseListener;
 import app.dialog.LoadingDialogFragment;
 import app.dialog.MessageDialogFragment;
 import app.dialog.RateDialogFragment;
