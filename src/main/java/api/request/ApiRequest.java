@@ -57,7 +57,7 @@ public abstract class ApiRequest {
      */
     private BaseActivity listener;
 
-    private ApiEndpoint endpoints;
+    private ApiEndpoint endpoint;
 
     /**
      * プログレスバーを表示するかどうか
@@ -78,11 +78,11 @@ public abstract class ApiRequest {
      * コンストラクタ。
      *
      * @param listener 呼び出しもとの画面イベントを受け取るリスナー
-     * @param url 呼び出し先のアドレス
+     * @param endpoint 呼び出し先のアドレス
      */
-    public ApiRequest(BaseActivity listener, ApiEndpoint url) {
+    public ApiRequest(BaseActivity listener, ApiEndpoint endpoint) {
         this.listener = listener;
-        this.endpoints = url;
+        this.endpoint = endpoint;
     }
 
     /**
@@ -92,7 +92,7 @@ public abstract class ApiRequest {
     private void executeJson(String str) {
         // The parse task runs off the main thread; its onPostExecute runs on the UI thread, so
         // hiding the loading view and the callbacks happen there.
-        JsonParseTask task = new JsonParseTask(this.endpoints.getResponseType()) {
+        JsonParseTask task = new JsonParseTask(this.endpoint.getResponseType()) {
             protected void handleResponse(BaseResponse response) {
 
                 Logger.logDebug("JSON解析完了", response);
@@ -319,7 +319,7 @@ public abstract class ApiRequest {
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(buildFormParams(), "utf-8");
             List cookies = buildCookies();
 
-            String url = endpoints.getUrl();
+            String url = endpoint.getUrl();
 
             new PostTask(url, entity, cookies).execute(new Void[0]);
         } catch (Exception e) {
