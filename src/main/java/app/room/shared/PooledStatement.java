@@ -85,16 +85,16 @@ public class PooledStatement implements SQLiteQuery, SupportSQLiteProgram {
     @Override
     public void bind(SupportSQLiteProgram statement) {
         for (int i = 1; i <= this.argCount; i++) {
-            int i2 = this.types[i];
-            if (i2 == 1) {
+            int type = this.types[i];
+            if (type == 1) {
                 statement.bindNull(i);
-            } else if (i2 == 2) {
+            } else if (type == 2) {
                 statement.bindLong(i, this.longs[i]);
-            } else if (i2 == 3) {
+            } else if (type == 3) {
                 statement.bindDouble(i, this.doubles[i]);
-            } else if (i2 == 4) {
+            } else if (type == 4) {
                 statement.bindString(i, this.strings[i]);
-            } else if (i2 == 5) {
+            } else if (type == 5) {
                 statement.bindBlob(i, this.blobs[i]);
             }
         }
