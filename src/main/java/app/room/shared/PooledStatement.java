@@ -67,15 +67,15 @@ public class PooledStatement implements SQLiteQuery, SupportSQLiteProgram {
     }
 
     @Override
-    public void bindLong(int i, long j) {
-        this.types[i] = 2;
-        this.longs[i] = j;
+    public void bindLong(int index, long value) {
+        this.types[index] = 2;
+        this.longs[index] = value;
     }
 
     @Override
-    public void bindBlob(int i, byte[] bArr) {
-        this.types[i] = 5;
-        this.blobs[i] = bArr;
+    public void bindBlob(int index, byte[] value) {
+        this.types[index] = 5;
+        this.blobs[index] = value;
     }
 
     /**
@@ -110,9 +110,9 @@ public class PooledStatement implements SQLiteQuery, SupportSQLiteProgram {
     }
 
     @Override
-    public void bindString(int i, String str) {
-        this.types[i] = 4;
-        this.strings[i] = str;
+    public void bindString(int index, String value) {
+        this.types[index] = 4;
+        this.strings[index] = value;
     }
 
     void init(String query, int argCount) {
@@ -129,13 +129,13 @@ public class PooledStatement implements SQLiteQuery, SupportSQLiteProgram {
     }
 
     @Override
-    public void bindNull(int i) {
-        this.types[i] = 1;
+    public void bindNull(int index) {
+        this.types[index] = 1;
     }
 
     @Override
-    public void bindDouble(int i, double d) {
-        this.types[i] = 3;
-        this.doubles[i] = d;
+    public void bindDouble(int index, double value) {
+        this.types[index] = 3;
+        this.doubles[index] = value;
     }
 }
