@@ -13,15 +13,15 @@ public abstract class SharedUpdateStatement extends SharedSQLiteStatement {
      * Releasing in finally frees the cached statement even when bind or execution throws;
      * otherwise every later caller would compile its own.
      */
-    public final void executeUpdate(Object obj) {
-        SupportSQLiteStatement acquire = acquire();
+    public final void executeUpdate(Object entity) {
+        SupportSQLiteStatement statement = acquire();
         try {
-            bind(acquire, obj);
-            acquire.executeInsert();
+            bind(statement, entity);
+            statement.executeInsert();
         } finally {
-            release(acquire);
+            release(statement);
         }
     }
 
-    protected abstract void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj);
+    protected abstract void bind(SupportSQLiteStatement statement, Object entity);
 }
