@@ -383,10 +383,10 @@ public abstract class BaseActivity extends FragmentActivity
         display.getMetrics(metrics);
         // With xdpi 480, dpiScale = 100 - (480 / 640 * 100) = 25. It goes negative when xdpi is
         // above 640.
-        dpiScale = 100.0f - (((((float)metrics.xdpi) / designWidth) * 100.0f));
+        dpiScale = 100.0f - (((metrics.xdpi / designWidth) * 100.0f));
         // Density that makes the 640-unit design fill the screen width. For densityDpi 480 and
         // width 1080, 480 * 640 / 1080 = 284.4, truncated to 284.
-        viewportDensity = (int)((((float)metrics.densityDpi) * designWidth) / screenWidth);
+        viewportDensity = (int)((metrics.densityDpi * designWidth) / screenWidth);
 
         Logger.logDebug("contentScale", contentScale);
         Logger.logDebug("dpiScale", dpiScale);
