@@ -18,7 +18,7 @@ public final class SkuDetailsProductPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
-        return BillingActivity.matchesProduct(this.skuDetails, (ProductData) obj);
+    public final boolean test(Object product) {
+        return BillingActivity.matchesProduct(this.skuDetails, (ProductData) product);
     }
 }

@@ -18,7 +18,7 @@ public final class SkuDetailsTermPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
-        return TermBillingActivity.isMatchingProduct(this.skuDetails, (TermProductData) obj);
+    public final boolean test(Object product) {
+        return TermBillingActivity.isMatchingProduct(this.skuDetails, (TermProductData) product);
     }
 }
