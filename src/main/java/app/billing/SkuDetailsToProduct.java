@@ -15,13 +15,13 @@ public final class SkuDetailsToProduct implements Function {
     public final ArrayList productList;
     public final Gson gson;
 
-    public SkuDetailsToProduct(ArrayList arrayList, Gson gson) {
-        this.productList = arrayList;
+    public SkuDetailsToProduct(ArrayList productList, Gson gson) {
+        this.productList = productList;
         this.gson = gson;
     }
 
     @Override
-    public final Object apply(Object obj) {
-        return BillingActivity.createProductItemData(this.productList, this.gson, (SkuDetails) obj);
+    public final Object apply(Object skuDetails) {
+        return BillingActivity.createProductItemData(this.productList, this.gson, (SkuDetails) skuDetails);
     }
 }

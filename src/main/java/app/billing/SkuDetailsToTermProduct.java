@@ -15,14 +15,14 @@ public final class SkuDetailsToTermProduct implements Function {
     public final ArrayList productList;
     public final Gson gson;
 
-    public SkuDetailsToTermProduct(ArrayList arrayList, Gson gson) {
-        this.productList = arrayList;
+    public SkuDetailsToTermProduct(ArrayList productList, Gson gson) {
+        this.productList = productList;
         this.gson = gson;
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object skuDetails) {
         // Casts the input to SkuDetails; any other input type throws ClassCastException.
-        return TermBillingActivity.createProductTermItem(this.productList, this.gson, (SkuDetails) obj);
+        return TermBillingActivity.createProductTermItem(this.productList, this.gson, (SkuDetails) skuDetails);
     }
 }
