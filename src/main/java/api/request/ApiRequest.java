@@ -312,7 +312,7 @@ public abstract class ApiRequest {
         this.progressShown = showProgress;
 
         if (showProgress && listener != null) {
-            listener.showLoading2();
+            listener.showLoading();
         }
 
         try {

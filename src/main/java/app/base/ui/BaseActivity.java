@@ -216,7 +216,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 
     /**
-     * Loading is reference-counted. Each showLoading2 call adds one and each hideLoading call
+     * Loading is reference-counted. Each showLoading call adds one and each hideLoading call
      * removes one. The dialog is dismissed only when the count reaches zero. The count is clamped
      * at 0, so an extra hide cannot drive it negative and swallow a later show.
      */
@@ -239,7 +239,7 @@ public abstract class BaseActivity extends FragmentActivity
      * count still goes up on every call, so each call needs a matching hideLoading. Example: two
      * calls give a count of 2 and one dialog, and the second hideLoading removes it.
      */
-    public void showLoading2() {
+    public void showLoading() {
 
         if (loadingCount == 0 && !paused) {
 
@@ -922,7 +922,7 @@ public abstract class BaseActivity extends FragmentActivity
         String url = String.format("http://%s/%s", appConfig.getDomain(), imagePath);
         // Paired with hideLoading in the complete, cancelled and failed callbacks, so the count
         // returns to its previous value.
-        showLoading2();
+        showLoading();
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(false)

@@ -210,7 +210,7 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			// about:blank loads do not raise the loading lock.
 			if(url.indexOf("about:blank")==-1){
-				showLoading2();
+				showLoading();
 			}
 		}
 
@@ -273,7 +273,7 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 				// checked first.
 				if(url.indexOf("1")!=-1){
 					//ロックをかける
-					showLoading2();
+					showLoading();
 				}else if(url.indexOf("2")!=-1){
 					//ロックを解除する
 					forceHideLoading();
@@ -601,7 +601,7 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 		PurchaseData beginnerPlanPurchaseData = gson.fromJson(purchase.getOriginalJson(), PurchaseData.class);
 		beginnerPlanPurchaseData.signature = purchase.getSignature();
 		beginnerPlanPurchaseData.rawData = purchase.getOriginalJson();
-		showLoading2();
+		showLoading();
 		new BillingBeginnerCompleteRequest(
 				BeginnerBillingActivity.this,
 				beginnerPlanPurchaseData,
@@ -655,7 +655,7 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 	private void queryRegisteredProducts(ResponseBeginnerProductInfo options) {
 	    // 登録アイテム一覧を取得
 		Logger.logDebug("GooglePlayに登録されているアイテム一覧を取得");
-		showLoading2();
+		showLoading();
 		SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 		// 対象商品
 		List<String> skuList = Arrays.asList("com.velvitro.android.cocoppaplay.019");
@@ -915,7 +915,7 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 	// GooglePlay内にある未消費商品をチェックし、購入完了処理を行う
 	private void restorePendingPurchases(){
 		Logger.logDebug("未消費アイテムのリカバリー処理");
-		showLoading2();
+		showLoading();
 		billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
 					@Override
 					public void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchasesList) {

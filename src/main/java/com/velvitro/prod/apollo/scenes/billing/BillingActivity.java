@@ -227,7 +227,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
             // about:blank loads do not show the loading indicator, so clearing a web view does not
             // leave a spinner on screen.
             if (url.indexOf("about:blank") == -1) {
-                showLoading2();
+                showLoading();
             }
         }
 
@@ -298,7 +298,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
             {
                 //ローディングの表示・非表示処理
                 if(url.indexOf("1") != -1) {
-                    showLoading2();
+                    showLoading();
                 } else if(url.indexOf("2") != -1) {
                     forceHideLoading();
                 } else {
@@ -339,7 +339,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         data.signature = purchase.getSignature();
         data.rawData = purchase.getOriginalJson();
 
-        showLoading2();
+        showLoading();
         // The second argument is the nonage flag, always "0" here, matching the value used in
         // loadProductList.
         BillingCompleteTask task = new BillingCompleteTask(this, this, data, "0", data.rawData, purchase);

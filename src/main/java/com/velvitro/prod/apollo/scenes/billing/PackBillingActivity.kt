@@ -109,7 +109,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
       super.onPageStarted(view, url, favicon)
       if (url != null && url.indexOf(blankUrl) == -1) {
-        showLoading2()
+        showLoading()
       }
     }
 
@@ -178,7 +178,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
         return true
       } else if (UriAction.LOAD.matches(uri)) {
         if (url.indexOf("1") != -1) {
-          showLoading2()
+          showLoading()
         } else if (url.indexOf("2") != -1) {
           forceHideLoading()
         } else {
@@ -510,7 +510,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
     purchaseData.signature = purchase.signature
     purchaseData.rawData = purchase.originalJson
 
-    showLoading2()
+    showLoading()
 
     object : BillingPackCompleteRequest(this, purchaseData, "0", purchaseData.rawData) {
 

@@ -220,7 +220,7 @@ public class PiggyBankBillingActivity extends BaseActivity implements PurchasesU
         purchaseData.signature = purchase.getSignature();
         purchaseData.rawData = purchase.getOriginalJson();
 
-        showLoading2();
+        showLoading();
 
         new BillingPiggyBankCompleteRequest(this, purchaseData, "0", purchaseData.rawData) {
             @Override

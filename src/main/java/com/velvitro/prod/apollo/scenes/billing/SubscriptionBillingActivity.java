@@ -368,7 +368,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
                 int num = url.indexOf("1");
                 
                 if (num != -1) {
-                    showLoading2();
+                    showLoading();
 
           
                 } else if(url.indexOf("2") != -1) {
@@ -392,7 +392,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
         public void onPageStarted(final WebView view, final String url, final Bitmap favicon)
         {
             if(url.indexOf("about:blank") == -1) {
-                showLoading2();
+                showLoading();
             }
         }
         
@@ -631,7 +631,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
 
     private void loadSubscriptionList() {
         Logger.logDebug("課金画面初期化(登録アイテム一覧取得)");
-        showLoading2();
+        showLoading();
 
         final ProductSubscriptionInfoRequest productSubscriptionInfoRequest = new ProductSubscriptionInfoRequest(this) {
 
@@ -954,7 +954,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
             billingClient.acknowledgePurchase(acknowledgePurchaseParams,this);
         }
         
-        showLoading2();
+        showLoading();
 
         // The task keeps a reference to the purchase so that the error dialog's close listener can
         // resend the same registration.

@@ -439,7 +439,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
         public void onPageStarted(WebView view, String url, Bitmap favicon)
         {
             if (url.indexOf("about:blank") == -1) {
-                showLoading2();
+                showLoading();
             }
         }
         
@@ -512,7 +512,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
             // ローディング画面の表示切替
             if (UriAction.LOAD.matches(uri)) {
                 if (url.indexOf("1") != -1) {
-                    showLoading2();
+                    showLoading();
                 } else if (url.indexOf("2") != -1) {
                     forceHideLoading();
                 } else {
@@ -850,7 +850,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
         purchaseData.signature =  purchase.getSignature();
         purchaseData.rawData =   purchase.getOriginalJson();
 
-        showLoading2();  
+        showLoading();  
 
         PurchaseRegistrationRequest req = new PurchaseRegistrationRequest(this, this, purchaseData, "0", purchaseData.rawData, purchase);
         req.send(true);
@@ -979,7 +979,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
     private void queryUnconsumedPurchases(){
         Logger.logDebug("未消費アイテムのリカバリー処理");
         
-        showLoading2();
+        showLoading();
 
         billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
                 .setProductType("inapp")

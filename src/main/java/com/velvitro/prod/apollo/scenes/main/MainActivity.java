@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
                 if (url.indexOf("about:blank") == -1) {
                     hideTipsAndOverlay();
                     pageLoading = true;
-                    showLoading2();
+                    showLoading();
                 }
             }
             view.requestFocus();
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
     };
 
     private void reloadPageAfterPurchase() {
-        showLoading2();
+        showLoading();
     }
 
     private void billingCompleted() {
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
     }
 
     private void reloadMainPage() {
-        showLoading2();
+        showLoading();
     }
 
     private CommonWebView mainWebView;
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             if (url.indexOf("loadview=off") == -1 && !pageLoading) {
                 if (url.indexOf("about:blank") == -1) {
                     hideTipsAndOverlay();
-                    showLoading2();
+                    showLoading();
                     pageLoading = true;
                 }
             }
@@ -1003,7 +1003,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             // otherwise any "2" forces it hidden, otherwise it hides normally. The check order
             // therefore matters when both digits appear.
             if (url.indexOf("1") != -1) {
-                showLoading2();
+                showLoading();
             } else if (url.indexOf("2") != -1) {
                 forceHideLoading();
             } else {
@@ -1450,7 +1450,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             if (!pageLoading && url.indexOf("about:blank") == -1) {
                 hideTipsAndOverlay();
                 pageLoading = true;
-                showLoading2();
+                showLoading();
             }
         } else if (pageLoading) {
             hideLoading();

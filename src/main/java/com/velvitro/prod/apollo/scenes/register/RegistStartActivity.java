@@ -81,7 +81,7 @@ public class RegistStartActivity extends BaseActivity {
             if (url.indexOf("loadview=off") == -1) {
                 if (!loading) {
                     loading = true;
-                    showLoading2();
+                    showLoading();
                 }
             }
         }
@@ -175,7 +175,7 @@ public class RegistStartActivity extends BaseActivity {
             Logger.logDebug("ポップアップページロード開始:", url);
             if (url.indexOf("loadview=off") == -1) {
                 if (!loading) {
-                    showLoading2();
+                    showLoading();
                     loading = true;
                 }
             }
@@ -257,7 +257,7 @@ public class RegistStartActivity extends BaseActivity {
             // the URL shows the loader, even in the host or path. "2" is checked only when there
             // is no "1".
             if (url.indexOf("1") != -1) {
-                showLoading2();
+                showLoading();
             } else if (url.indexOf("2") != -1) {
                 forceHideLoading();
             } else {
