@@ -545,7 +545,7 @@ public abstract class BaseActivity extends FragmentActivity
     // WebViewからの呼び出し
     // スタート画面を表示
     @Override
-    public void onStart2() {
+    public void onStartScreen() {
 
         startActivityOf(StartActivity.class, false);
     }
