@@ -6,8 +6,6 @@ import com.velvitro.prod.apollo.core.constant.ResultCode;
 import app.config.SettingKey;
 import app.base.ui.BaseActivity;
 
-import api.request2.RegistRequest;
-import api.request2.TransferRequest;
 import api.response.BaseResponse;
 import api.response.ValueResponse;
 
@@ -19,6 +17,7 @@ import app.util.CookieStore;
 import app.util.Logger;
 import app.util.Settings;
 
+import com.velvitro.prod.apollo.R;
 import com.velvitro.prod.apollo.core.AppDelegate;
 
 import android.os.AsyncTask;
@@ -58,7 +57,7 @@ public abstract class ApiRequest {
      */
     private BaseActivity listener;
 
-    private ApiEndpoint endpoints;
+    private ApiEndpoint endpoint;
 
     /**
      * プログレスバーを表示するかどうか
@@ -79,11 +78,11 @@ public abstract class ApiRequest {
      * コンストラクタ。
      *
      * @param listener 呼び出しもとの画面イベントを受け取るリスナー
-     * @param url 呼び出し先のアドレス
+     * @param endpoint 呼び出し先のアドレス
      */
-    public ApiRequest(BaseActivity listener, ApiEndpoint url) {
+    public ApiRequest(BaseActivity listener, ApiEndpoint endpoint) {
         this.listener = listener;
-        this.endpoints = url;
+        this.endpoint = endpoint;
     }
 
     /**
@@ -93,7 +92,7 @@ public abstract class ApiRequest {
     private void executeJson(String str) {
         // The parse task runs off the main thread; its onPostExecute runs on the UI thread, so
         // hiding the loading view and the callbacks happen there.
-        JsonParseTask task = new JsonParseTask(this.endpoints.getResponseType()) {
+        JsonParseTask task = new JsonParseTask(this.endpoint.getResponseType()) {
             protected void handleResponse(BaseResponse response) {
 
                 Logger.logDebug("JSON解析完了", response);
@@ -249,7 +248,7 @@ public abstract class ApiRequest {
 
         @Override
         protected Object doInBackground(Object... args) {
-            return (Object) sendRequest((Void[]) args);
+            return sendRequest((Void[]) args);
         }
 
         protected void onResult(String response) {
@@ -313,14 +312,14 @@ public abstract class ApiRequest {
         this.progressShown = showProgress;
 
         if (showProgress && listener != null) {
-            listener.showLoading2();
+            listener.showLoading();
         }
 
         try {
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(buildFormParams(), "utf-8");
             List cookies = buildCookies();
 
-            String url = endpoints.getUrl();
+            String url = endpoint.getUrl();
 
             new PostTask(url, entity, cookies).execute(new Void[0]);
         } catch (Exception e) {
@@ -372,7 +371,7 @@ public abstract class ApiRequest {
 
         if (listener != null) {
             // Without a listener the message stays null, so no dialog is shown.
-            errRes.value = listener.getString(2131624083);
+            errRes.value = listener.getString(R.string.network_error);
         }
         errRes.resultCd = errCode.getCode();
 

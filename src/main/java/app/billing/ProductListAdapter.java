@@ -23,12 +23,12 @@ import java.util.List;
 public class ProductListAdapter extends ArrayAdapter {
 
     // Strikethrough display flags
-    private int strikeFlagOne;
+    private int firstPurchaseFlag;
     /**
      * A flag value of 1 turns on strikethrough for the sub display name; any other value leaves it
      * off.
      */
-    private int strikeFlagTwo;
+    private int gradeCpCoinUpFlag;
 
     // Limited product data
     private LimitedProductData limitedProduct;
@@ -37,19 +37,19 @@ public class ProductListAdapter extends ArrayAdapter {
     /**
      * The limited product starts as null and is only set through setLimitedProduct.
      */
-    public ProductListAdapter(Context context, int res, List products, int flag1, int flag2) {
+    public ProductListAdapter(Context context, int res, List products, int firstPurchaseFlag, int gradeCpCoinUpFlag) {
         super(context, res, products);
-        this.strikeFlagOne  = flag1;
-        this.strikeFlagTwo  = flag2;
+        this.firstPurchaseFlag  = firstPurchaseFlag;
+        this.gradeCpCoinUpFlag  = gradeCpCoinUpFlag;
         this.limitedProduct = null;
         this.context = context;
     }
 
-    public void setStrikeFlagOne(int flag) {
-        this.strikeFlagOne = flag;
+    public void setFirstPurchaseFlag(int flag) {
+        this.firstPurchaseFlag = flag;
     }
-    public void setStrikeFlagTwo(int flag) {
-        this.strikeFlagTwo = flag;
+    public void setGradeCpCoinUpFlag(int flag) {
+        this.gradeCpCoinUpFlag = flag;
     }
     public void setLimitedProduct(LimitedProductData data) {
         this.limitedProduct = data;
@@ -62,7 +62,7 @@ public class ProductListAdapter extends ArrayAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated with a null parent, so layout params from the parent are not applied.
-            convertView = inflater.inflate(2131427390, null);
+            convertView = inflater.inflate(R.layout.product_list_item, null);
         }
         TextView tv                                 = (TextView) convertView.findViewById(R.id.product_name);
         TextView sd                                 = (TextView) convertView.findViewById(R.id.product_subdisplay);
@@ -95,7 +95,7 @@ public class ProductListAdapter extends ArrayAdapter {
         // Uses equals(""), so a null subDisplayName throws here even though TextUtils.isEmpty
         // above accepts null. Strikethrough applies only when a sub name exists and at least one
         // flag is 1.
-        if(!item.subDisplayName.equals("") && (this.strikeFlagOne == 1 || this.strikeFlagTwo == 1)){
+        if(!item.subDisplayName.equals("") && (this.firstPurchaseFlag == 1 || this.gradeCpCoinUpFlag == 1)){
             paintSd.setFlags(sd.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             paintSd.setAntiAlias(true);
         } else {
@@ -119,32 +119,32 @@ public class ProductListAdapter extends ArrayAdapter {
         // Coin icon by product id
         switch (item.productId) {
             case "com.velvitro.android.cocoppaplay.002":
-                icon.setImageResource(2131165574);
+                icon.setImageResource(R.drawable.coin_icon_002);
                 break;
             case "com.velvitro.android.cocoppaplay.003":
-                icon.setImageResource(2131165567);
+                icon.setImageResource(R.drawable.coin_icon_003);
                 break;
             case "com.velvitro.android.cocoppaplay.004":
-                icon.setImageResource(2131165570);
+                icon.setImageResource(R.drawable.coin_icon_004);
                 break;
             case "com.velvitro.android.cocoppaplay.005":
-                icon.setImageResource(2131165575);
+                icon.setImageResource(R.drawable.coin_icon_005);
                 break;
             case "com.velvitro.android.cocoppaplay.006":
-                icon.setImageResource(2131165568);
+                icon.setImageResource(R.drawable.coin_icon_006);
                 break;
             case "com.velvitro.android.cocoppaplay.007":
-                icon.setImageResource(2131165566);
+                icon.setImageResource(R.drawable.coin_icon_007);
                 break;
 
             case "com.velvitro.android.cocoppaplay.021":
-                icon.setImageResource(2131165579);
+                icon.setImageResource(R.drawable.coin_icon_021);
                 break;
             case "com.velvitro.android.cocoppaplay.022":
-                icon.setImageResource(2131165571);
+                icon.setImageResource(R.drawable.coin_icon_022);
                 break;
             case "com.velvitro.android.cocoppaplay.023":
-                icon.setImageResource(2131165573);
+                icon.setImageResource(R.drawable.coin_icon_023);
                 break;
         }
 

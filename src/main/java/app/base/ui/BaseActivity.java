@@ -14,7 +14,6 @@ import com.velvitro.prod.apollo.core.annotation.UpdateCheck;
 import app.dialog.AlertDialogFragment;
 import app.dialog.CloseListener;
 import app.dialog.ConfirmDialogFragment;
-import app.dialog.CloseListener;
 import app.dialog.LoadingDialogFragment;
 import app.dialog.MessageDialogFragment;
 import app.dialog.RateDialogFragment;
@@ -29,7 +28,7 @@ import app.util.PackageUtil;
 import app.util.ScreenMetrics;
 import app.util.Settings;
 
-import api.request2.UpdateCheckRequest;
+import api.request.UpdateCheckRequest;
 import api.response.BaseResponse;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -142,21 +141,21 @@ public abstract class BaseActivity extends FragmentActivity
         if(soundResIds == null) {
 
             soundResIds = new int[] {
-                    2131558400,
-                    2131558411,
-                    2131558415,
-                    2131558416,
-                    2131558417,
-                    2131558418,
-                    2131558419,
-                    2131558420,
-                    2131558407,
-                    2131558408,
-                    2131558409,
-                    2131558410,
-                    2131558412,
-                    2131558413,
-                    2131558414
+                    R.raw.bgm_1,
+                    R.raw.bgm_2,
+                    R.raw.bgm_3,
+                    R.raw.bgm_4,
+                    R.raw.bgm_5,
+                    R.raw.bgm_6,
+                    R.raw.bgm_7,
+                    R.raw.bgm_8,
+                    R.raw.bgm_16,
+                    R.raw.bgm_17,
+                    R.raw.bgm_18,
+                    R.raw.bgm_19,
+                    R.raw.bgm_20,
+                    R.raw.bgm_21,
+                    R.raw.bgm_22
             };
         }
         return soundResIds;
@@ -176,21 +175,21 @@ public abstract class BaseActivity extends FragmentActivity
         if(soundLoadIds == null) {
 
             soundLoadIds = new int[] {
-                    2131558425,
-                    2131558453,
-                    2131558454,
-                    2131558455,
-                    2131558424,
-                    2131558426,
-                    2131558450,
-                    2131558451,
-                    2131558452,
-                    2131558427,
-                    2131558428,
-                    2131558429,
-                    2131558430,
-                    2131558431,
-                    2131558432
+                    R.raw.dog,
+                    R.raw.sheep_1,
+                    R.raw.sheep_2,
+                    R.raw.sheep_3,
+                    R.raw.cut,
+                    R.raw.ok,
+                    R.raw.se_7,
+                    R.raw.se_8,
+                    R.raw.se_9,
+                    R.raw.se_10,
+                    R.raw.se_11,
+                    R.raw.se_12,
+                    R.raw.se_13,
+                    R.raw.se_14,
+                    R.raw.se_15
             };
         }
         return soundLoadIds;
@@ -217,7 +216,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 
     /**
-     * Loading is reference-counted. Each showLoading2 call adds one and each hideLoading call
+     * Loading is reference-counted. Each showLoading call adds one and each hideLoading call
      * removes one. The dialog is dismissed only when the count reaches zero. The count is clamped
      * at 0, so an extra hide cannot drive it negative and swallow a later show.
      */
@@ -240,7 +239,7 @@ public abstract class BaseActivity extends FragmentActivity
      * count still goes up on every call, so each call needs a matching hideLoading. Example: two
      * calls give a count of 2 and one dialog, and the second hideLoading removes it.
      */
-    public void showLoading2() {
+    public void showLoading() {
 
         if (loadingCount == 0 && !paused) {
 
@@ -384,10 +383,10 @@ public abstract class BaseActivity extends FragmentActivity
         display.getMetrics(metrics);
         // With xdpi 480, dpiScale = 100 - (480 / 640 * 100) = 25. It goes negative when xdpi is
         // above 640.
-        dpiScale = 100.0f - (((((float)metrics.xdpi) / designWidth) * 100.0f));
+        dpiScale = 100.0f - (((metrics.xdpi / designWidth) * 100.0f));
         // Density that makes the 640-unit design fill the screen width. For densityDpi 480 and
         // width 1080, 480 * 640 / 1080 = 284.4, truncated to 284.
-        viewportDensity = (int)((((float)metrics.densityDpi) * designWidth) / screenWidth);
+        viewportDensity = (int)((metrics.densityDpi * designWidth) / screenWidth);
 
         Logger.logDebug("contentScale", contentScale);
         Logger.logDebug("dpiScale", dpiScale);
@@ -546,7 +545,7 @@ public abstract class BaseActivity extends FragmentActivity
     // WebViewからの呼び出し
     // スタート画面を表示
     @Override
-    public void onStart2() {
+    public void onStartScreen() {
 
         startActivityOf(StartActivity.class, false);
     }
@@ -725,7 +724,7 @@ public abstract class BaseActivity extends FragmentActivity
         ClipData.Item item = new ClipData.Item(text);
         ClipData clipData = new ClipData(new ClipDescription("text_data", mimeTypes), item);
         ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(clipData);
-        Toast.makeText(this, 2131624024, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.copied, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -923,7 +922,7 @@ public abstract class BaseActivity extends FragmentActivity
         String url = String.format("http://%s/%s", appConfig.getDomain(), imagePath);
         // Paired with hideLoading in the complete, cancelled and failed callbacks, so the count
         // returns to its previous value.
-        showLoading2();
+        showLoading();
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(false)
@@ -1171,7 +1170,7 @@ public abstract class BaseActivity extends FragmentActivity
 
     public MessageDialogFragment showPlainErrorDialog(String message) {
 
-        AlertDialogFragment dialog = AlertDialogFragment.newInstance2(AlertType.ERROR, message);
+        AlertDialogFragment dialog = AlertDialogFragment.newInstance(AlertType.ERROR, message);
         // Shown under the same "errorDialog" tag as showErrorDialog.
         dialog.setCancelable(false);
         dialog.show(getSupportFragmentManager(), "errorDialog");

@@ -26,8 +26,8 @@ import app.base.ui.BaseActivity;
 import app.dialog.ConfirmDialogFragment;
 import app.dialog.CloseListener;
 
-import api.request2.BillingCompleteRequest;
-import api.request2.ProductInfoRequest;
+import api.request.BillingCompleteRequest;
+import api.request.ProductInfoRequest;
 
 import api.response.BaseResponse;
 
@@ -227,14 +227,14 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
             // about:blank loads do not show the loading indicator, so clearing a web view does not
             // leave a spinner on screen.
             if (url.indexOf("about:blank") == -1) {
-                showLoading2();
+                showLoading();
             }
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
         {
-            onStart2();
+            onStartScreen();
             Logger.logDebug("\u30dd\u30c3\u30d7\u30a2\u30c3\u30d7\u3067\u30a8\u30e9\u30fc\u767a\u751f");
         }
 
@@ -298,7 +298,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
             {
                 //ローディングの表示・非表示処理
                 if(url.indexOf("1") != -1) {
-                    showLoading2();
+                    showLoading();
                 } else if(url.indexOf("2") != -1) {
                     forceHideLoading();
                 } else {
@@ -339,7 +339,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         data.signature = purchase.getSignature();
         data.rawData = purchase.getOriginalJson();
 
-        showLoading2();
+        showLoading();
         // The second argument is the nonage flag, always "0" here, matching the value used in
         // loadProductList.
         BillingCompleteTask task = new BillingCompleteTask(this, this, data, "0", data.rawData, purchase);
@@ -952,10 +952,10 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
                 }
                 if (resp.firstPurchaseFlg == 1) {
                     activity.getFirstPurchaseLayout().setVisibility(View.VISIBLE);
-                    activity.getProductAdapter().setStrikeFlagOne(1);
+                    activity.getProductAdapter().setFirstPurchaseFlag(1);
                 } else {
                     activity.getFirstPurchaseLayout().setVisibility(View.GONE);
-                    activity.getProductAdapter().setStrikeFlagOne(0);
+                    activity.getProductAdapter().setFirstPurchaseFlag(0);
                 }
 
                 if (resp.limitedProductData != null) {
@@ -1030,7 +1030,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
                     activity.getGradeCoinUpText().setVisibility(View.GONE);
                 }
 
-                activity.getProductAdapter().setStrikeFlagTwo(resp.gradeCpCoinUp);
+                activity.getProductAdapter().setGradeCpCoinUpFlag(resp.gradeCpCoinUp);
                 activity.getProductAdapter().notifyDataSetChanged();
 
             } else {

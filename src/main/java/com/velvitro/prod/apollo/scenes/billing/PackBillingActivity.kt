@@ -65,8 +65,8 @@ import com.velvitro.prod.apollo.core.constant.ResultCode
 import app.config.UriAction
 import app.dialog.ConfirmDialogFragment
 import org.apache.commons.lang.StringUtils
-import api.request2.BillingPackCompleteRequest
-import api.request2.ProductPackInfoRequest
+import api.request.BillingPackCompleteRequest
+import api.request.ProductPackInfoRequest
 import api.response.BaseResponse
 import api.response.ValueResponse
 import app.util.Logger
@@ -109,7 +109,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
       super.onPageStarted(view, url, favicon)
       if (url != null && url.indexOf(blankUrl) == -1) {
-        showLoading2()
+        showLoading()
       }
     }
 
@@ -131,7 +131,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
     }
 
     override fun onReceivedError(view: WebView, i: Int, s: String, s1: String) {
-      onStart2()
+      onStartScreen()
       Logger.logError("ポップアップでエラー発生")
     }
 
@@ -178,7 +178,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
         return true
       } else if (UriAction.LOAD.matches(uri)) {
         if (url.indexOf("1") != -1) {
-          showLoading2()
+          showLoading()
         } else if (url.indexOf("2") != -1) {
           forceHideLoading()
         } else {
@@ -510,7 +510,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
     purchaseData.signature = purchase.signature
     purchaseData.rawData = purchase.originalJson
 
-    showLoading2()
+    showLoading()
 
     object : BillingPackCompleteRequest(this, purchaseData, "0", purchaseData.rawData) {
 

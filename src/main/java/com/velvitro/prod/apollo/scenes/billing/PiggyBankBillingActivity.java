@@ -31,8 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import api.request2.BillingPiggyBankCompleteRequest;
-import api.request2.ProductPiggyBankInfoRequest;
+import api.request.BillingPiggyBankCompleteRequest;
+import api.request.ProductPiggyBankInfoRequest;
 import api.response.BaseResponse;
 import api.response.ValueResponse;
 import app.base.ui.BaseActivity;
@@ -220,7 +220,7 @@ public class PiggyBankBillingActivity extends BaseActivity implements PurchasesU
         purchaseData.signature = purchase.getSignature();
         purchaseData.rawData = purchase.getOriginalJson();
 
-        showLoading2();
+        showLoading();
 
         new BillingPiggyBankCompleteRequest(this, purchaseData, "0", purchaseData.rawData) {
             @Override

@@ -23,11 +23,11 @@ import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 
-import api.request2.BillingBeginnerCompleteRequest;
-import api.request2.BillingPackCompleteRequest;
-import api.request2.RegistPushTokenRequest;
-import api.request2.UpdateBadgeRequest;
-import api.request2.WeeklyCoinBillingRequest;
+import api.request.BillingBeginnerCompleteRequest;
+import api.request.BillingPackCompleteRequest;
+import api.request.RegistPushTokenRequest;
+import api.request.UpdateBadgeRequest;
+import api.request.WeeklyCoinBillingRequest;
 import api.response.BaseResponse;
 import api.response.ValueResponse;
 
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
                 if (url.indexOf("about:blank") == -1) {
                     hideTipsAndOverlay();
                     pageLoading = true;
-                    showLoading2();
+                    showLoading();
                 }
             }
             view.requestFocus();
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
 
         @Override
         public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
-            onStart2();
+            onStartScreen();
             Logger.logWarning("WebViewでエラー発生");
         }
 
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
     };
 
     private void reloadPageAfterPurchase() {
-        showLoading2();
+        showLoading();
     }
 
     private void billingCompleted() {
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
     }
 
     private void reloadMainPage() {
-        showLoading2();
+        showLoading();
     }
 
     private CommonWebView mainWebView;
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             if (url.indexOf("loadview=off") == -1 && !pageLoading) {
                 if (url.indexOf("about:blank") == -1) {
                     hideTipsAndOverlay();
-                    showLoading2();
+                    showLoading();
                     pageLoading = true;
                 }
             }
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
 
         @Override
         public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
-            onStart2();
+            onStartScreen();
             Logger.logWarning("ポップアップでエラー発生");
         }
 
@@ -1003,7 +1003,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             // otherwise any "2" forces it hidden, otherwise it hides normally. The check order
             // therefore matters when both digits appear.
             if (url.indexOf("1") != -1) {
-                showLoading2();
+                showLoading();
             } else if (url.indexOf("2") != -1) {
                 forceHideLoading();
             } else {
@@ -1450,7 +1450,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             if (!pageLoading && url.indexOf("about:blank") == -1) {
                 hideTipsAndOverlay();
                 pageLoading = true;
-                showLoading2();
+                showLoading();
             }
         } else if (pageLoading) {
             hideLoading();

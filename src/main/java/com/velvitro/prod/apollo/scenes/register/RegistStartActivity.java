@@ -11,8 +11,8 @@ import app.util.CookieParser;
 import app.util.CookieStore;
 import app.util.Logger;
 
-import api.request2.RegistRequest;
-import api.request2.TransferRequest;
+import api.request.RegistRequest;
+import api.request.TransferRequest;
 import api.response.BaseResponse;
 
 import android.content.Intent;
@@ -71,7 +71,7 @@ public class RegistStartActivity extends BaseActivity {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            onStart2();
+            onStartScreen();
             Logger.logError("WebViewでエラー発生");
         }
 
@@ -81,7 +81,7 @@ public class RegistStartActivity extends BaseActivity {
             if (url.indexOf("loadview=off") == -1) {
                 if (!loading) {
                     loading = true;
-                    showLoading2();
+                    showLoading();
                 }
             }
         }
@@ -108,12 +108,12 @@ public class RegistStartActivity extends BaseActivity {
                             // Both the id and the token are required. Without them an error dialog
                             // is shown and the start flow restarts when the dialog closes. The
                             // return also skips the hideLoading below, so the spinner stays up
-                            // until onStart2 runs.
+                            // until onStartScreen runs.
                             if (token == null || c_user_id == null) {
                                 showErrorDialog(getString(R.string.response_common_not_login_care)).setCloseListener(new CloseListener() {
                                     @Override
                                     public void close() {
-                                        onStart2();
+                                        onStartScreen();
                                     }
                                 });
                                 return;
@@ -166,7 +166,7 @@ public class RegistStartActivity extends BaseActivity {
     private CookieWebViewClient popupWebViewClient = new CookieWebViewClient() {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            onStart2();
+            onStartScreen();
             Logger.logError("ポップアップでエラー発生");
         }
 
@@ -175,7 +175,7 @@ public class RegistStartActivity extends BaseActivity {
             Logger.logDebug("ポップアップページロード開始:", url);
             if (url.indexOf("loadview=off") == -1) {
                 if (!loading) {
-                    showLoading2();
+                    showLoading();
                     loading = true;
                 }
             }
@@ -257,7 +257,7 @@ public class RegistStartActivity extends BaseActivity {
             // the URL shows the loader, even in the host or path. "2" is checked only when there
             // is no "1".
             if (url.indexOf("1") != -1) {
-                showLoading2();
+                showLoading();
             } else if (url.indexOf("2") != -1) {
                 forceHideLoading();
             } else {

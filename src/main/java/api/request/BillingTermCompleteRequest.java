@@ -1,8 +1,7 @@
-package api.request2;
+package api.request;
 
 import com.velvitro.prod.apollo.scenes.billing.PurchaseData;
 
-import api.request.ApiRequest;
 import app.api.ApiEndpoint;
 import app.base.ui.BaseActivity;
 
@@ -12,22 +11,23 @@ import java.util.List;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Same parameters as BillingCompleteRequest2, but posted to the weekly-coin completion endpoint.
+ * Request for the term-billing completion endpoint; each field of the purchase, plus the nonage
+ * flag and raw data, is sent as a form parameter.
  */
-public abstract class WeeklyCoinBillingRequest extends ApiRequest {
+public abstract class BillingTermCompleteRequest extends ApiRequest {
 
     private PurchaseData purchaseData;
     private String nonageFlg;
     private String rawData;
 
-    public WeeklyCoinBillingRequest(BaseActivity activity) {
-        super(activity, ApiEndpoint.BILLING_WEEKLY_COIN_COMPLETE);
+    public BillingTermCompleteRequest(BaseActivity activity) {
+        super(activity, ApiEndpoint.BILLING_TERM_COMPLETE);
     }
 
     @Override
     protected List buildFormParams() {
-        // Reads purchaseData, so it throws a NullPointerException unless the four-argument
-        // constructor was used.
+        // Every field of purchaseData is read here, so building params before the four-argument
+        // constructor has set purchaseData throws a NullPointerException.
         List params = new ArrayList();
         params.add(new BasicNameValuePair("orderId", this.purchaseData.orderId));
         params.add(new BasicNameValuePair("packageName", this.purchaseData.packageName));
@@ -44,9 +44,10 @@ public abstract class WeeklyCoinBillingRequest extends ApiRequest {
 
 
     /**
-     * The only constructor that sets purchaseData, nonageFlg and rawData.
+     * Only this constructor sets purchaseData; a request made with the one-argument constructor
+     * alone cannot build its params.
      */
-    public WeeklyCoinBillingRequest(BaseActivity activity, PurchaseData purchaseData, String nonageFlg, String rawData){
+    public BillingTermCompleteRequest(BaseActivity activity, PurchaseData purchaseData, String nonageFlg, String rawData){
         this(activity);
         this.purchaseData = purchaseData;
         this.nonageFlg = nonageFlg;
