@@ -905,7 +905,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
                     Logger.logError("for btn7 setBackgroundResource start ");
                     runOnUiThread(() -> {
                         Logger.logError("runOnUiThread for btn7 setBackgroundResource start ");
-                        item7Button.setBackgroundResource(2131165558);
+                        item7Button.setBackgroundResource(R.drawable.btn_term_in_use);
                         item7Button.setEnabled(false);
                         Logger.logError("runOnUiThread for btn7 setBackgroundResource end ");
                     });
@@ -928,7 +928,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
                 }
                 if (data.inUse == 1) {
                     runOnUiThread(() -> {
-                        item15Button.setBackgroundResource(2131165558);
+                        item15Button.setBackgroundResource(R.drawable.btn_term_in_use);
                         item15Button.setEnabled(false);
                     });
                 }
@@ -949,7 +949,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
                 }
                 if (data.inUse == 1) {
                     runOnUiThread(() -> {
-                        item30Button.setBackgroundResource(2131165558);
+                        item30Button.setBackgroundResource(R.drawable.btn_term_in_use);
                         item30Button.setEnabled(false);
                     });
                 }
