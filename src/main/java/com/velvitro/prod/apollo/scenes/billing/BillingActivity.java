@@ -159,11 +159,11 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         @Override
         public void onClick(View v) {
             onDismiss();
-            String larebUrl = ApiEndpoint.SPECIFIC.buildUrl(new HashMap<String, String>(){{
+            String url = ApiEndpoint.SPECIFIC.buildUrl(new HashMap<String, String>(){{
                 put("transition", "fromBottom");
                 put("html", "asct");
              }});
-            openUrl(larebUrl, false);
+            openUrl(url, false);
         }
     };
 
@@ -171,11 +171,11 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         @Override
         public void onClick(View v) {
             onDismiss();
-            String larebUrl = ApiEndpoint.FUND.buildUrl(new HashMap<String, String>(){{
+            String url = ApiEndpoint.FUND.buildUrl(new HashMap<String, String>(){{
                 put("transition", "fromBottom");
                 put("html", "asf");
             }});
-            openUrl(larebUrl, false);
+            openUrl(url, false);
         }
     };
 
@@ -242,25 +242,25 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
             Logger.logDebug("\u30dd\u30c3\u30d7\u30a2\u30c3\u30d7\u753b\u9762\u9077\u79fb\u30d5\u30c3\u30af:",url);
-            Uri larebUri;
+            Uri uri;
             view.setBackgroundColor(0);
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            larebUri = Uri.parse(url);
-            if (UriAction.START.matches(larebUri))
+            uri = Uri.parse(url);
+            if (UriAction.START.matches(uri))
             {
                 startActivityOf(StartActivity.class,false);
                 return true;
             }
-            else if(UriAction.BILLING.matches(larebUri))
+            else if(UriAction.BILLING.matches(uri))
             {
                 fadeOutAndCloseWebView();
                 return true;
             }
-            else if (UriAction.LINE.matches(larebUri))
+            else if (UriAction.LINE.matches(uri))
             {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setData(larebUri);
+                intent.setData(uri);
 
                 if (AppDelegate.canResolveIntent(intent)) {
                     startActivity(intent);
@@ -269,15 +269,15 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
                 }
                 return true;
             }
-            else if(UriAction.MAIL_TO.matches(larebUri))
+            else if(UriAction.MAIL_TO.matches(uri))
             {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setData(larebUri);
+                intent.setData(uri);
                 startExternalActivity(intent);
                 return true;
             }
-            else if (UriAction.MARKET_REVIEW.matches(larebUri))
+            else if (UriAction.MARKET_REVIEW.matches(uri))
             {
                 // The text after the first ';' in the URL is copied to the clipboard before the
                 // store page opens.
@@ -294,7 +294,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
                 startExternalActivity(intentMar);
                 return true;
             }
-            else if (UriAction.LOAD.matches(larebUri))
+            else if (UriAction.LOAD.matches(uri))
             {
                 //ローディングの表示・非表示処理
                 if(url.indexOf("1") != -1) {
