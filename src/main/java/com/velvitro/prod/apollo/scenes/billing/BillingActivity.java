@@ -1276,12 +1276,12 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
     }
 
     private static ProductItemData mergeProductData(ArrayList pDataList, Gson gson, com.android.billingclient.api.SkuDetails skuDetails) {
-        Optional<ProductData> sayHiByLambda = ((List<ProductData>) pDataList).stream()
+        Optional<ProductData> matchingProduct = ((List<ProductData>) pDataList).stream()
                 .filter(new SkuDetailsProductPredicate(skuDetails))
                 .findFirst();
 
         // Optional.get throws NoSuchElementException when no server product matches the SKU id.
-        ProductData pData = sayHiByLambda.get();
+        ProductData pData = matchingProduct.get();
         ProductItemData pItem = gson.fromJson(skuDetails.getOriginalJson(), ProductItemData.class);
 
         pItem.title = pData.displayName;
