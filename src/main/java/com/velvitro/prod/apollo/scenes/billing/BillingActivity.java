@@ -40,6 +40,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -243,7 +244,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         {
             Logger.logDebug("\u30dd\u30c3\u30d7\u30a2\u30c3\u30d7\u753b\u9762\u9077\u79fb\u30d5\u30c3\u30af:",url);
             Uri uri;
-            view.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             uri = Uri.parse(url);
             if (UriAction.START.matches(uri))
@@ -402,12 +403,12 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         webView.setInitialScale((int)dpiScale);
 
         if(isDialog == true) {
-            webView.setBackgroundColor(0);
-            webView.setLayerType(1, null);
+            webView.setBackgroundColor(Color.TRANSPARENT);
+            webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             LayoutInflater inflater = LayoutInflater.from(this);
             View dialogContentView = inflater.inflate(R.layout.dialog_content, null);
             LinearLayout contentLayout = (LinearLayout)dialogContentView.findViewById(R.id.dialog_content_wrapper);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             contentLayout.addView(webView,layoutParams);
             dialog = new Dialog(this, R.style.CustomDialogStyle);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
