@@ -291,7 +291,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
                     ClipData cd = new ClipData("invitecoad", new String[] { "text/plain"},new ClipData.Item(invitecode));
                     cm.setPrimaryClip(cd);
                 }
-                Intent intentMar = new Intent("android.intent.action.VIEW", Uri.parse(UriAction.MARKET.getBaseUri() + "?id="+getPackageName()));
+                Intent intentMar = new Intent(Intent.ACTION_VIEW, Uri.parse(UriAction.MARKET.getBaseUri() + "?id="+getPackageName()));
                 startExternalActivity(intentMar);
                 return true;
             }
