@@ -623,7 +623,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         Logger.logDebug("querySkuDetailsAsync start");
         // Collectors.toMap throws IllegalStateException if two SKU details map to the same key, so
         // the query must not return duplicate product ids.
-        skuDetailsMap = (Map) ((List<SkuDetails>) skuDetailsList).stream().collect(Collectors.toMap(new SkuDetailsKeyMapper(), UnaryOperator.identity()));
+        skuDetailsMap = ((List<SkuDetails>) skuDetailsList).stream().collect(Collectors.toMap(new SkuDetailsKeyMapper(), UnaryOperator.identity()));
 
         // Sorting uses the comparator below, so the limited-time product is ordered by a fixed key
         // of 10 and the others by their SKU price value; with a typical price value far above 10,
@@ -713,15 +713,15 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
                 if (appConfig.getBooleanProperty(SettingKey.USE_FOX.getKey())) {
                     AdManager manager = new AdManager(this);
                     LtvManager ltvManager = new LtvManager(manager);
-                    ltvManager.addParam("_sku", (String)purchase.getSkus().get(0));
+                    ltvManager.addParam("_sku", purchase.getSkus().get(0));
                     ltvManager.addParam("_price", (int)price);
                     ltvManager.addParam("currency", pendingSkuDetails.getPriceCurrencyCode());
                     ltvManager.addParam("produet_price", pendingSkuDetails.getPrice());
                     ltvManager.sendLtvConversion(appConfig.getIntProperty(SettingKey.FOX_CONVERSION_ID_BILLING.getKey()));
 
-                    AnalyticsManager.sendEvent(this, this.getString(R.string.af_purchase_event), purchase.getOrderId(), (String)purchase.getSkus().get(0), pendingSkuDetails.getTitle(), pendingSkuDetails.getPriceCurrencyCode(), price, 1);
+                    AnalyticsManager.sendEvent(this, this.getString(R.string.af_purchase_event), purchase.getOrderId(), purchase.getSkus().get(0), pendingSkuDetails.getTitle(), pendingSkuDetails.getPriceCurrencyCode(), price, 1);
 
-                    Logger.logInfo("_sku=" + (String)purchase.getSkus().get(0));
+                    Logger.logInfo("_sku=" + purchase.getSkus().get(0));
                     Logger.logInfo("_price=" + (int)price);
                     Logger.logInfo("currency=" + pendingSkuDetails.getPriceCurrencyCode());
                     Logger.logInfo("produet_price=" + pendingSkuDetails.getPrice());
@@ -813,8 +813,8 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         gradeLayout = (RelativeLayout)findViewById(R.id.Billing_gradeCp_layout);
         termBillingButton = (Button)findViewById(R.id.Billing_termBill_button);
 
-        startGradeIcon = (View)findViewById(R.id.Billing_start_grade_icon);
-        nextGradeIcon = (View)findViewById(R.id.Billing_next_grade_icon);
+        startGradeIcon = findViewById(R.id.Billing_start_grade_icon);
+        nextGradeIcon = findViewById(R.id.Billing_next_grade_icon);
 
         startGradeText = (TextView)findViewById(R.id.Billing_start_grade_text);
         nextGradeText = (TextView)findViewById(R.id.Billing_next_grade_text);
