@@ -347,10 +347,10 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         task.send(true);
     }
 
-    private void querySkuDetails(ArrayList daList) {
+    private void querySkuDetails(ArrayList productList) {
         ArrayList skuList = new ArrayList();
 
-        for (ProductData data : (ArrayList<ProductData>) daList) {
+        for (ProductData data : (ArrayList<ProductData>) productList) {
             skuList.add(data.productId);
         }
 
@@ -360,7 +360,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         Logger.logDebug("querySkuDetailsAsync");
         billingClient.querySkuDetailsAsync(params.build(),
                 (billingResult, skuDetailsList) ->  {
-                    onSkuDetailsQueried(daList, billingResult, skuDetailsList);
+                    onSkuDetailsQueried(productList, billingResult, skuDetailsList);
                 }
         );
         Logger.logDebug("querySkuDetailsAsync end");
