@@ -291,8 +291,8 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
                     ClipData cd = new ClipData("invitecoad", new String[] { "text/plain"},new ClipData.Item(invitecode));
                     cm.setPrimaryClip(cd);
                 }
-                Intent intentMar = new Intent(Intent.ACTION_VIEW, Uri.parse(UriAction.MARKET.getBaseUri() + "?id="+getPackageName()));
-                startExternalActivity(intentMar);
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(UriAction.MARKET.getBaseUri() + "?id="+getPackageName()));
+                startExternalActivity(marketIntent);
                 return true;
             }
             else if (UriAction.LOAD.matches(uri))
