@@ -282,10 +282,10 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
             {
                 // The text after the first ';' in the URL is copied to the clipboard before the
                 // store page opens.
-                String[] splitDelimiter = url.split(";");
-                if (splitDelimiter.length > 1)
+                String[] parts = url.split(";");
+                if (parts.length > 1)
                 {
-                    String invitecode = splitDelimiter[1];
+                    String invitecode = parts[1];
                     // クリップボードに保存する
                     ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData cd = new ClipData("invitecoad", new String[] { "text/plain"},new ClipData.Item(invitecode));
