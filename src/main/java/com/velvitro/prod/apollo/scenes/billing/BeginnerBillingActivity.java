@@ -252,11 +252,11 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 				return true;
 			} else if (UriAction.MARKET_REVIEW.matches(uri)) {
 				// 招待コードは「;」の後に付与されている
-				String[] settings = url.split(";");
+				String[] parts = url.split(";");
 				// 招待コード取得
 				String code = "";
-				if (settings.length > 1) {
-					code = settings[1];
+				if (parts.length > 1) {
+					code = parts[1];
 					// クリップボードにコピー
 					ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 					ClipData clipData = new ClipData("invitecoad",
