@@ -499,8 +499,8 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 		if (webView == null) {
 			return;
 		} else if (popupDialog == null) {
-			Animation transseets = AnimationUtils.loadAnimation(this,R.anim.out_left2);
-			transseets.setAnimationListener(new Animation.AnimationListener() {
+			Animation anim = AnimationUtils.loadAnimation(this,R.anim.out_left2);
+			anim.setAnimationListener(new Animation.AnimationListener() {
 
 						@Override
 						public void onAnimationEnd(Animation animation) {
@@ -523,7 +523,7 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 						public void onAnimationStart(Animation animation) {
 						}
 					});
-			webView.startAnimation(transseets);
+			webView.startAnimation(anim);
 		} else {
 			popupDialog.dismiss();
 			popupDialog = null;
@@ -891,8 +891,8 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 
 	private void showWebView() {
 
-		Animation transseets = AnimationUtils.loadAnimation(this,R.anim.in_right2);
-		transseets.setAnimationListener(new Animation.AnimationListener() {
+		Animation anim = AnimationUtils.loadAnimation(this,R.anim.in_right2);
+		anim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					webView.setVisibility(View.VISIBLE);
@@ -906,7 +906,7 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 				public void onAnimationStart(Animation animation){
 				}
 			});
-		webView.startAnimation(transseets);
+		webView.startAnimation(anim);
 	}
 
 	/**
