@@ -390,8 +390,7 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 				        }
 
 						@Override
-						protected void onPostExecute(Bitmap res) {
-							Bitmap bitmap = res;
+						protected void onPostExecute(Bitmap bitmap) {
 				        	showBitmap(bitmap);
 				        }
 					};
