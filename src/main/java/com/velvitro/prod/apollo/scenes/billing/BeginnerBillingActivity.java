@@ -799,8 +799,8 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 		//グレードUI
 		gradePanel = (RelativeLayout) findViewById(R.id.gradePanel);
 		gradeDetailButton = (Button) findViewById(R.id.gradeDetailButton);
-		startGradeBadge = (View) findViewById(R.id.startGradeBadge);
-		nextGradeBadge = (View) findViewById(R.id.nextGradeBadge);
+		startGradeBadge = findViewById(R.id.startGradeBadge);
+		nextGradeBadge = findViewById(R.id.nextGradeBadge);
 		startGradeLabel = (TextView) findViewById(R.id.startGradeLabel);
 		nextGradeLabel = (TextView) findViewById(R.id.nextGradeLabel);
 		gradeProgressBar = (ProgressBar) findViewById(R.id.gradeProgressBar);
