@@ -313,8 +313,8 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
         
         gradeLayout = (RelativeLayout) findViewById(R.id.term_billing_detail_grade_layout);
         gradeDetailButton = (Button) findViewById(R.id.term_billing_grade_detail_button);
-        gradeStartBadge = (View) findViewById(R.id.term_billing_grade_badge_start_grade);
-        gradeNextBadge = (View) findViewById(R.id.term_billing_grade_badge_next_grade);
+        gradeStartBadge = findViewById(R.id.term_billing_grade_badge_start_grade);
+        gradeNextBadge = findViewById(R.id.term_billing_grade_badge_next_grade);
         startGradeText = (TextView) findViewById(R.id.term_billing_grade_start_text);
         nextGradeText = (TextView) findViewById(R.id.term_billing_grade_next_text);
         coinProgressBar = (ProgressBar) findViewById(R.id.term_billing_coin_progress_bar);
@@ -562,7 +562,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
             view.setBackgroundColor(Color.TRANSPARENT);
             view.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
                                                                   
-            LayoutInflater inflate = (LayoutInflater) LayoutInflater.from(this);
+            LayoutInflater inflate = LayoutInflater.from(this);
             View dialogview = inflate.inflate(R.layout.webview_dialog, null);
             LinearLayout dialogcontainer = (LinearLayout) dialogview.findViewById(R.id.webview_dialog_container);
             dialogcontainer.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
