@@ -556,8 +556,8 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
         
         gradeContainer = (RelativeLayout) findViewById(R.id.Common_GradeContainer);
         gradeDetailButton = (Button)findViewById(R.id.Common_GradeDetailButton);
-        startGradeIcon= (View)findViewById(R.id.Common_StartGradeIcon);
-        nextGradeIcon = (View)findViewById(R.id.Common_NextGradeIcon);
+        startGradeIcon= findViewById(R.id.Common_StartGradeIcon);
+        nextGradeIcon = findViewById(R.id.Common_NextGradeIcon);
         startGradeText = (TextView)findViewById(R.id.Common_StartGradeText);
         nextGradeText = (TextView)findViewById(R.id.Common_NextGradeText);
         gradeProgressBar = (ProgressBar)findViewById(R.id.Common_GradeProgressBar);
@@ -626,7 +626,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
     
     private ProductDetails.PricingPhase getFirstPriceInfo(ProductDetails subs) {
         // This throws if the product has no offers or no pricing phases.
-        return (ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) subs.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0);
+        return subs.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0);
     }
 
     private void loadSubscriptionList() {
@@ -764,7 +764,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
     }
     
     private void updatePurchaseButton(int index, String name, ProductDetails.PricingPhase pricingPhase) {
-        ((Button) purchaseButtons.get(index)).setText(name + ((ProductDetails.PricingPhase) pricingPhase).getFormattedPrice());
+        ((Button) purchaseButtons.get(index)).setText(name + pricingPhase.getFormattedPrice());
     }
     
     private void updateCurrentPurchase() {
@@ -1108,20 +1108,20 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
                     AdManager adManager = new AdManager(this);
 
                     LtvManager ltv_manager = new LtvManager(adManager);
-                    ltv_manager.addParam("_sku", (String) p.getProducts().get(0));
+                    ltv_manager.addParam("_sku", p.getProducts().get(0));
                     ltv_manager.addParam("_price", (int) price);
                     ltv_manager.addParam("currency", phase.getPriceCurrencyCode());
                     ltv_manager.addParam("produet_price", phase.getFormattedPrice());
                     ltv_manager.sendLtvConversion(appConfig.getIntProperty(SettingKey.FOX_CONVERSION_ID_BILLING.getKey()));
-                    AnalyticsManager.sendEvent(this, getString(R.string.USER_EVENT_TYPE_PURCHASE), p.getOrderId(), (String) p.getProducts().get(0), selectedProduct.getTitle(), phase.getPriceCurrencyCode(), price, 1);
+                    AnalyticsManager.sendEvent(this, getString(R.string.USER_EVENT_TYPE_PURCHASE), p.getOrderId(), p.getProducts().get(0), selectedProduct.getTitle(), phase.getPriceCurrencyCode(), price, 1);
 
-                    Logger.logDebug("_sku=" + (String) p.getProducts().get(0));
+                    Logger.logDebug("_sku=" + p.getProducts().get(0));
                     Logger.logDebug("_price=" + (int) price);
                     Logger.logDebug("currency=" + phase.getPriceCurrencyCode());
                     Logger.logDebug("produet_price=" + phase.getFormattedPrice());
                 }
 
-                Logger.logDebug("_sku=" + (String) p.getProducts().get(0));
+                Logger.logDebug("_sku=" + p.getProducts().get(0));
                 Logger.logDebug("onPurchasesUpdated");
 
                 Map<String, Object> afPurchase = new HashMap<String,Object>();
