@@ -42,6 +42,7 @@ import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -299,7 +300,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
         public boolean shouldOverrideUrlLoading(final WebView view, final String url)
         {
             Logger.logDebug("ポップアップ画面遷移フック:",url);
-            view.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             final Uri uri = Uri.parse(url);
             
@@ -475,7 +476,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
         webView.setInitialScale((int) dpiScale);
         
         if (modalFlg) {
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             final View dialog_type4 = LayoutInflater.from(SubscriptionBillingActivity.this).inflate(R.layout.app_common_webview, null);
             final LinearLayout layoutWeb = (LinearLayout) dialog_type4.findViewById(R.id.Common_ModalWebView);
