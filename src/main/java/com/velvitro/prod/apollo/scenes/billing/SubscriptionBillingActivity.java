@@ -478,13 +478,13 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
         if (modalFlg) {
             webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            final View dialog_type4 = LayoutInflater.from(SubscriptionBillingActivity.this).inflate(R.layout.app_common_webview, null);
-            final LinearLayout layoutWeb = (LinearLayout) dialog_type4.findViewById(R.id.Common_ModalWebView);
+            final View dialogView = LayoutInflater.from(SubscriptionBillingActivity.this).inflate(R.layout.app_common_webview, null);
+            final LinearLayout layoutWeb = (LinearLayout) dialogView.findViewById(R.id.Common_ModalWebView);
             layoutWeb.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             dialog = new Dialog(SubscriptionBillingActivity.this, R.style.LoadingDialog);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(dialog_type4);
+            dialog.setContentView(dialogView);
             
         } else {
             webView.setInitialScale((int) dpiScale);
