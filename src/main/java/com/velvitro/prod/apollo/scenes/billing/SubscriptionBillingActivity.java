@@ -345,11 +345,11 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
             } else if (UriAction.MARKET_REVIEW.matches(uri)) {
                 // The part after the first ";" is copied to the clipboard before the store page
                 // for this package is opened.
-                final String[] strArray = url.split(";");
+                final String[] parts = url.split(";");
                 
-                if (strArray.length > 1)
+                if (parts.length > 1)
                 {
-                    final String inviteCode = strArray[1];
+                    final String inviteCode = parts[1];
                     
                     final ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     cmb.setPrimaryClip(new ClipData("invitecoad", new String[] { ClipDescription.MIMETYPE_TEXT_PLAIN }, new ClipData.Item(inviteCode)));
