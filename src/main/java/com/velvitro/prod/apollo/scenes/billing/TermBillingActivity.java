@@ -493,9 +493,9 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
             
             // 招待コードクリップボードセット→ストアオープン
             if (UriAction.MARKET_REVIEW.matches(uri)) {
-                String[] ary = url.split(";");
-                if (ary.length > 1) {
-                    String invite_code = ary[1];
+                String[] parts = url.split(";");
+                if (parts.length > 1) {
+                    String invite_code = parts[1];
                     ClipboardManager cm = (ClipboardManager) TermBillingActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData cmdata = new ClipData("invitecoad", new String[]{
                         "text/plain"
