@@ -62,6 +62,8 @@ import android.widget.TextView;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.appsflyer.AFInAppEventParameterName;
+import com.appsflyer.AFInAppEventType;
 import com.appsflyer.AppsFlyerLib;
 import com.google.gson.Gson;
 import com.velvitro.prod.apollo.R;
@@ -1126,11 +1128,11 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
                 Logger.logDebug("onPurchasesUpdated");
 
                 Map<String, Object> afPurchase = new HashMap<String,Object>();
-                afPurchase.put("af_content_id",p.getProducts().get(0));
-                afPurchase.put("af_content_type","subscription-billing");
-                afPurchase.put("af_currency", phase.getPriceCurrencyCode());
-                afPurchase.put("af_revenue", price);
-                AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "af_purchase", afPurchase);
+                afPurchase.put(AFInAppEventParameterName.CONTENT_ID,p.getProducts().get(0));
+                afPurchase.put(AFInAppEventParameterName.CONTENT_TYPE,"subscription-billing");
+                afPurchase.put(AFInAppEventParameterName.CURRENCY, phase.getPriceCurrencyCode());
+                afPurchase.put(AFInAppEventParameterName.REVENUE, price);
+                AppsFlyerLib.getInstance().logEvent(getApplicationContext(), AFInAppEventType.PURCHASE, afPurchase);
                 // サーバーに登録
                 registerPurchase(p);
             }
