@@ -368,9 +368,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
 
                 // The load hook checks for any "1" or "2" anywhere in the whole URL, not only in a
                 // parameter, so digits in the host or path also match.
-                int num = url.indexOf("1");
-                
-                if (num != -1) {
+                if (url.indexOf("1") != -1) {
                     showLoading2();
 
           
