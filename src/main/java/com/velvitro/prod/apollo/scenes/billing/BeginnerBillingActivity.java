@@ -649,9 +649,9 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 
 	/**
 	 * GooglePlayに登録されている商品情報を取得する。
-	 * @param options
+	 * @param productInfo
 	 */
-	private void queryRegisteredProducts(ResponseBeginnerProductInfo options) {
+	private void queryRegisteredProducts(ResponseBeginnerProductInfo productInfo) {
 	    // 登録アイテム一覧を取得
 		Logger.logDebug("GooglePlayに登録されているアイテム一覧を取得");
 		showLoading2();
@@ -660,7 +660,7 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 		List<String> skuList = Arrays.asList("com.velvitro.android.cocoppaplay.019");
 		// 商品種別
 		params.setSkusList(skuList).setType("inapp");
-		billingClient.querySkuDetailsAsync(params.build(), (result, prices) -> onProductDetailsResponse(options, result, prices));
+		billingClient.querySkuDetailsAsync(params.build(), (result, prices) -> onProductDetailsResponse(productInfo, result, prices));
 	}
 
 	@Override
