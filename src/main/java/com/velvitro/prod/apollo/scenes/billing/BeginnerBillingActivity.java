@@ -660,7 +660,7 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 		List<String> skuList = Arrays.asList("com.velvitro.android.cocoppaplay.019");
 		// 商品種別
 		params.setSkusList(skuList).setType("inapp");
-		billingClient.querySkuDetailsAsync(params.build(), (result, prices) -> onProductDetailsResponse(productInfo, result, prices));
+		billingClient.querySkuDetailsAsync(params.build(), (result, skuDetailsList) -> onProductDetailsResponse(productInfo, result, skuDetailsList));
 	}
 
 	@Override
