@@ -16,9 +16,9 @@ class PurchaseRegistrationRequest extends BillingCompleteRequest2 {
     final TermBillingActivity activity;
     final Purchase purchase;
 
-    PurchaseRegistrationRequest(TermBillingActivity activity, BaseActivity baseActivity, PurchaseData purchaseData, String str,
-            String json, Purchase purchase){
-        super(baseActivity, purchaseData, str, json);
+    PurchaseRegistrationRequest(TermBillingActivity activity, BaseActivity baseActivity, PurchaseData purchaseData, String nonageFlg,
+            String rawData, Purchase purchase){
+        super(baseActivity, purchaseData, nonageFlg, rawData);
         this.activity = activity;
         this.purchase = purchase;
     }
