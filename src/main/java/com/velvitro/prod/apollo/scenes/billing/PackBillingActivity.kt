@@ -130,7 +130,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
       }
     }
 
-    override fun onReceivedError(view: WebView, i: Int, s: String, s1: String) {
+    override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
       onStart2()
       Logger.logError("ポップアップでエラー発生")
     }
