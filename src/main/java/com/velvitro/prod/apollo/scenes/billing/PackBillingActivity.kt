@@ -172,8 +172,8 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
             ClipData("invitecoad", arrayOf(ClipDescription.MIMETYPE_TEXT_PLAIN), ClipData.Item(code))
           clipboard.setPrimaryClip(clip)
         }
-        val uri1 = Uri.parse(UriAction.MARKET.baseUri + "?id=" + packageName)
-        val intent = Intent(Intent.ACTION_VIEW, uri1)
+        val marketUri = Uri.parse(UriAction.MARKET.baseUri + "?id=" + packageName)
+        val intent = Intent(Intent.ACTION_VIEW, marketUri)
         startExternalActivity(intent)
         return true
       } else if (UriAction.LOAD.matches(uri)) {
