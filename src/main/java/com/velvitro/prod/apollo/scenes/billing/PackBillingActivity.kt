@@ -815,8 +815,8 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
               (((it.bannerImage.width) * 0.5).toInt())
 
             //余白に合わせてUI全体のOffsetを調整する
-            val containterParams = it.container.getLayoutParams()
-            (containterParams as ViewGroup.MarginLayoutParams).bottomMargin =
+            val containerParams = it.container.getLayoutParams()
+            (containerParams as ViewGroup.MarginLayoutParams).bottomMargin =
               -(it.bannerImage.width * 0.625).toInt()
 
             // 画像の親Viewを表示する
