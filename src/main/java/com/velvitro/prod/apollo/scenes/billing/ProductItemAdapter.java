@@ -85,8 +85,7 @@ public class ProductItemAdapter extends ArrayAdapter<ProductItemData> {
 		TextPaint textPaint = txtSubTitle.getPaint();
 		if(gradeCpCoinUp == 1){
 			//取消線をつける
-			int FLAG = Paint.STRIKE_THRU_TEXT_FLAG;
-			textPaint.setFlags(txtSubTitle.getPaintFlags() | FLAG);
+			textPaint.setFlags(txtSubTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			textPaint.setAntiAlias(true);
 		}else{
 			textPaint.setFlags(txtSubTitle.getPaintFlags() & ~(Paint.STRIKE_THRU_TEXT_FLAG));
