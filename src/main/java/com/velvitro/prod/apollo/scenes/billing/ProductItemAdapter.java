@@ -55,7 +55,7 @@ public class ProductItemAdapter extends ArrayAdapter<ProductItemData> {
 		TextView txtTitle = (TextView) v.findViewById(R.id.ProductListItem_title);
 		TextView txtSubTitle = (TextView) v.findViewById(R.id.ProductListItem_subTitle);
 		TextView txtDescription = (TextView) v.findViewById(R.id.ProductListItem_txtDescription);
-		TextView txtAmout = (TextView) v.findViewById(R.id.ProductListItem_amount);
+		TextView txtAmount = (TextView) v.findViewById(R.id.ProductListItem_amount);
 
 
 		ImageView coinIcon = (ImageView)v.findViewById(R.id.coin);
@@ -65,7 +65,7 @@ public class ProductItemAdapter extends ArrayAdapter<ProductItemData> {
 		// below is set in both branches.
 		txtTitle.setText(itemData.title);
 		txtDescription.setText(itemData.description);
-		txtAmout.setText(itemData.price);
+		txtAmount.setText(itemData.price);
 
 		// An empty or null subDisplayName hides the subtitle and swaps the title and description
 		// colors.
