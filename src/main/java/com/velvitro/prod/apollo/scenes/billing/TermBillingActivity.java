@@ -711,9 +711,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
                     Logger.logDebug("GooglePlayに登録されているアイテム一覧を取得する start");
                     Logger.logDebug(":" + response.toString());
                     
-                    ArrayList termProductList = (ArrayList) response.products;
-                    
-                    TermBillingActivity.this.querySkuDetails(termProductList);// Google Playから商品一覧を取得してUIを更新する
+                    TermBillingActivity.this.querySkuDetails((ArrayList) response.products);// Google Playから商品一覧を取得してUIを更新する
                                                              
                     if (response.openGradeCp == 1) {
                         gradeLayout.setVisibility(View.VISIBLE);
