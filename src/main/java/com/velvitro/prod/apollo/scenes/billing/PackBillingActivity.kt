@@ -452,11 +452,9 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
         }
 
         val eventValues = HashMap<String, Any>()
-        val sku = purchase.skus.get(0)
-        eventValues.put(AFInAppEventParameterName.CONTENT_ID, sku)
+        eventValues.put(AFInAppEventParameterName.CONTENT_ID, purchase.skus.get(0))
         eventValues.put(AFInAppEventParameterName.CONTENT_TYPE, "pack-billing")
-        val currency = selectedSku!!.priceCurrencyCode
-        eventValues.put(AFInAppEventParameterName.CURRENCY, currency)
+        eventValues.put(AFInAppEventParameterName.CURRENCY, selectedSku!!.priceCurrencyCode)
         eventValues.put(AFInAppEventParameterName.REVENUE, price)
         AppsFlyerLib.getInstance()
           .logEvent(getApplicationContext(), AFInAppEventType.PURCHASE, eventValues)
