@@ -578,8 +578,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
 
       override fun handleError(response: ValueResponse?) {
         hideLoading()
-        val errorDialog = showErrorDialog(response?.value)
-        errorDialog.setCloseListener { finish() }
+        showErrorDialog(response?.value).setCloseListener { finish() }
       }
 
       protected fun handleProductInfo(info: ResponsePackProductInfo?) {
@@ -590,8 +589,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
           renderProductInfo()
           viewHolder.root.visibility = View.VISIBLE
         } else {
-          val errorDialog = showErrorDialog(info!!.message)
-          errorDialog.setCloseListener { finish() }
+          showErrorDialog(info!!.message).setCloseListener { finish() }
         }
       }
     }.send(true)
