@@ -252,11 +252,11 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 				return true;
 			} else if (UriAction.MARKET_REVIEW.matches(uri)) {
 				// 招待コードは「;」の後に付与されている
-				String[] settings = url.split(";");
+				String[] parts = url.split(";");
 				// 招待コード取得
 				String code = "";
-				if (settings.length > 1) {
-					code = settings[1];
+				if (parts.length > 1) {
+					code = parts[1];
 					// クリップボードにコピー
 					ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 					ClipData clipData = new ClipData("invitecoad",
@@ -390,8 +390,7 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 				        }
 
 						@Override
-						protected void onPostExecute(Bitmap res) {
-							Bitmap bitmap = res;
+						protected void onPostExecute(Bitmap bitmap) {
 				        	showBitmap(bitmap);
 				        }
 					};
@@ -499,8 +498,8 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 		if (webView == null) {
 			return;
 		} else if (popupDialog == null) {
-			Animation transseets = AnimationUtils.loadAnimation(this,R.anim.out_left2);
-			transseets.setAnimationListener(new Animation.AnimationListener() {
+			Animation anim = AnimationUtils.loadAnimation(this,R.anim.out_left2);
+			anim.setAnimationListener(new Animation.AnimationListener() {
 
 						@Override
 						public void onAnimationEnd(Animation animation) {
@@ -523,7 +522,7 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 						public void onAnimationStart(Animation animation) {
 						}
 					});
-			webView.startAnimation(transseets);
+			webView.startAnimation(anim);
 		} else {
 			popupDialog.dismiss();
 			popupDialog = null;
@@ -650,9 +649,9 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 
 	/**
 	 * GooglePlayに登録されている商品情報を取得する。
-	 * @param options
+	 * @param productInfo
 	 */
-	private void queryRegisteredProducts(ResponseBeginnerProductInfo options) {
+	private void queryRegisteredProducts(ResponseBeginnerProductInfo productInfo) {
 	    // 登録アイテム一覧を取得
 		Logger.logDebug("GooglePlayに登録されているアイテム一覧を取得");
 		showLoading();
@@ -661,7 +660,7 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 		List<String> skuList = Arrays.asList("com.velvitro.android.cocoppaplay.019");
 		// 商品種別
 		params.setSkusList(skuList).setType("inapp");
-		billingClient.querySkuDetailsAsync(params.build(), (result, prices) -> onProductDetailsResponse(options, result, prices));
+		billingClient.querySkuDetailsAsync(params.build(), (result, skuDetailsList) -> onProductDetailsResponse(productInfo, result, skuDetailsList));
 	}
 
 	@Override
@@ -800,8 +799,8 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 		//グレードUI
 		gradePanel = (RelativeLayout) findViewById(R.id.gradePanel);
 		gradeDetailButton = (Button) findViewById(R.id.gradeDetailButton);
-		startGradeBadge = (View) findViewById(R.id.startGradeBadge);
-		nextGradeBadge = (View) findViewById(R.id.nextGradeBadge);
+		startGradeBadge = findViewById(R.id.startGradeBadge);
+		nextGradeBadge = findViewById(R.id.nextGradeBadge);
 		startGradeLabel = (TextView) findViewById(R.id.startGradeLabel);
 		nextGradeLabel = (TextView) findViewById(R.id.nextGradeLabel);
 		gradeProgressBar = (ProgressBar) findViewById(R.id.gradeProgressBar);
@@ -891,8 +890,8 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 
 	private void showWebView() {
 
-		Animation transseets = AnimationUtils.loadAnimation(this,R.anim.in_right2);
-		transseets.setAnimationListener(new Animation.AnimationListener() {
+		Animation anim = AnimationUtils.loadAnimation(this,R.anim.in_right2);
+		anim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					webView.setVisibility(View.VISIBLE);
@@ -906,7 +905,7 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 				public void onAnimationStart(Animation animation){
 				}
 			});
-		webView.startAnimation(transseets);
+		webView.startAnimation(anim);
 	}
 
 	/**

@@ -40,6 +40,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -159,11 +160,11 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         @Override
         public void onClick(View v) {
             onDismiss();
-            String larebUrl = ApiEndpoint.SPECIFIC.buildUrl(new HashMap<String, String>(){{
+            String url = ApiEndpoint.SPECIFIC.buildUrl(new HashMap<String, String>(){{
                 put("transition", "fromBottom");
                 put("html", "asct");
              }});
-            openUrl(larebUrl, false);
+            openUrl(url, false);
         }
     };
 
@@ -171,11 +172,11 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         @Override
         public void onClick(View v) {
             onDismiss();
-            String larebUrl = ApiEndpoint.FUND.buildUrl(new HashMap<String, String>(){{
+            String url = ApiEndpoint.FUND.buildUrl(new HashMap<String, String>(){{
                 put("transition", "fromBottom");
                 put("html", "asf");
             }});
-            openUrl(larebUrl, false);
+            openUrl(url, false);
         }
     };
 
@@ -242,25 +243,25 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
             Logger.logDebug("\u30dd\u30c3\u30d7\u30a2\u30c3\u30d7\u753b\u9762\u9077\u79fb\u30d5\u30c3\u30af:",url);
-            Uri larebUri;
-            view.setBackgroundColor(0);
+            Uri uri;
+            view.setBackgroundColor(Color.TRANSPARENT);
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            larebUri = Uri.parse(url);
-            if (UriAction.START.matches(larebUri))
+            uri = Uri.parse(url);
+            if (UriAction.START.matches(uri))
             {
                 startActivityOf(StartActivity.class,false);
                 return true;
             }
-            else if(UriAction.BILLING.matches(larebUri))
+            else if(UriAction.BILLING.matches(uri))
             {
                 fadeOutAndCloseWebView();
                 return true;
             }
-            else if (UriAction.LINE.matches(larebUri))
+            else if (UriAction.LINE.matches(uri))
             {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setData(larebUri);
+                intent.setData(uri);
 
                 if (AppDelegate.canResolveIntent(intent)) {
                     startActivity(intent);
@@ -269,32 +270,32 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
                 }
                 return true;
             }
-            else if(UriAction.MAIL_TO.matches(larebUri))
+            else if(UriAction.MAIL_TO.matches(uri))
             {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setData(larebUri);
+                intent.setData(uri);
                 startExternalActivity(intent);
                 return true;
             }
-            else if (UriAction.MARKET_REVIEW.matches(larebUri))
+            else if (UriAction.MARKET_REVIEW.matches(uri))
             {
                 // The text after the first ';' in the URL is copied to the clipboard before the
                 // store page opens.
-                String[] splitDelimiter = url.split(";");
-                if (splitDelimiter.length > 1)
+                String[] parts = url.split(";");
+                if (parts.length > 1)
                 {
-                    String invitecode = splitDelimiter[1];
+                    String invitecode = parts[1];
                     // クリップボードに保存する
                     ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData cd = new ClipData("invitecoad", new String[] { "text/plain"},new ClipData.Item(invitecode));
                     cm.setPrimaryClip(cd);
                 }
-                Intent intentMar = new Intent("android.intent.action.VIEW", Uri.parse(UriAction.MARKET.getBaseUri() + "?id="+getPackageName()));
-                startExternalActivity(intentMar);
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(UriAction.MARKET.getBaseUri() + "?id="+getPackageName()));
+                startExternalActivity(marketIntent);
                 return true;
             }
-            else if (UriAction.LOAD.matches(larebUri))
+            else if (UriAction.LOAD.matches(uri))
             {
                 //ローディングの表示・非表示処理
                 if(url.indexOf("1") != -1) {
@@ -346,10 +347,10 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         task.send(true);
     }
 
-    private void querySkuDetails(ArrayList daList) {
+    private void querySkuDetails(ArrayList productList) {
         ArrayList skuList = new ArrayList();
 
-        for (ProductData data : (ArrayList<ProductData>) daList) {
+        for (ProductData data : (ArrayList<ProductData>) productList) {
             skuList.add(data.productId);
         }
 
@@ -359,7 +360,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         Logger.logDebug("querySkuDetailsAsync");
         billingClient.querySkuDetailsAsync(params.build(),
                 (billingResult, skuDetailsList) ->  {
-                    onSkuDetailsQueried(daList, billingResult, skuDetailsList);
+                    onSkuDetailsQueried(productList, billingResult, skuDetailsList);
                 }
         );
         Logger.logDebug("querySkuDetailsAsync end");
@@ -402,12 +403,12 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         webView.setInitialScale((int)dpiScale);
 
         if(isDialog == true) {
-            webView.setBackgroundColor(0);
-            webView.setLayerType(1, null);
+            webView.setBackgroundColor(Color.TRANSPARENT);
+            webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             LayoutInflater inflater = LayoutInflater.from(this);
             View dialogContentView = inflater.inflate(R.layout.dialog_content, null);
             LinearLayout contentLayout = (LinearLayout)dialogContentView.findViewById(R.id.dialog_content_wrapper);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             contentLayout.addView(webView,layoutParams);
             dialog = new Dialog(this, R.style.CustomDialogStyle);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -622,7 +623,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         Logger.logDebug("querySkuDetailsAsync start");
         // Collectors.toMap throws IllegalStateException if two SKU details map to the same key, so
         // the query must not return duplicate product ids.
-        skuDetailsMap = (Map) ((List<SkuDetails>) skuDetailsList).stream().collect(Collectors.toMap(new SkuDetailsKeyMapper(), UnaryOperator.identity()));
+        skuDetailsMap = ((List<SkuDetails>) skuDetailsList).stream().collect(Collectors.toMap(new SkuDetailsKeyMapper(), UnaryOperator.identity()));
 
         // Sorting uses the comparator below, so the limited-time product is ordered by a fixed key
         // of 10 and the others by their SKU price value; with a typical price value far above 10,
@@ -712,15 +713,15 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
                 if (appConfig.getBooleanProperty(SettingKey.USE_FOX.getKey())) {
                     AdManager manager = new AdManager(this);
                     LtvManager ltvManager = new LtvManager(manager);
-                    ltvManager.addParam("_sku", (String)purchase.getSkus().get(0));
+                    ltvManager.addParam("_sku", purchase.getSkus().get(0));
                     ltvManager.addParam("_price", (int)price);
                     ltvManager.addParam("currency", pendingSkuDetails.getPriceCurrencyCode());
                     ltvManager.addParam("produet_price", pendingSkuDetails.getPrice());
                     ltvManager.sendLtvConversion(appConfig.getIntProperty(SettingKey.FOX_CONVERSION_ID_BILLING.getKey()));
 
-                    AnalyticsManager.sendEvent(this, this.getString(R.string.af_purchase_event), purchase.getOrderId(), (String)purchase.getSkus().get(0), pendingSkuDetails.getTitle(), pendingSkuDetails.getPriceCurrencyCode(), price, 1);
+                    AnalyticsManager.sendEvent(this, this.getString(R.string.af_purchase_event), purchase.getOrderId(), purchase.getSkus().get(0), pendingSkuDetails.getTitle(), pendingSkuDetails.getPriceCurrencyCode(), price, 1);
 
-                    Logger.logInfo("_sku=" + (String)purchase.getSkus().get(0));
+                    Logger.logInfo("_sku=" + purchase.getSkus().get(0));
                     Logger.logInfo("_price=" + (int)price);
                     Logger.logInfo("currency=" + pendingSkuDetails.getPriceCurrencyCode());
                     Logger.logInfo("produet_price=" + pendingSkuDetails.getPrice());
@@ -812,8 +813,8 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         gradeLayout = (RelativeLayout)findViewById(R.id.Billing_gradeCp_layout);
         termBillingButton = (Button)findViewById(R.id.Billing_termBill_button);
 
-        startGradeIcon = (View)findViewById(R.id.Billing_start_grade_icon);
-        nextGradeIcon = (View)findViewById(R.id.Billing_next_grade_icon);
+        startGradeIcon = findViewById(R.id.Billing_start_grade_icon);
+        nextGradeIcon = findViewById(R.id.Billing_next_grade_icon);
 
         startGradeText = (TextView)findViewById(R.id.Billing_start_grade_text);
         nextGradeText = (TextView)findViewById(R.id.Billing_next_grade_text);
@@ -1276,12 +1277,12 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
     }
 
     private static ProductItemData mergeProductData(ArrayList pDataList, Gson gson, com.android.billingclient.api.SkuDetails skuDetails) {
-        Optional<ProductData> sayHiByLambda = ((List<ProductData>) pDataList).stream()
+        Optional<ProductData> matchingProduct = ((List<ProductData>) pDataList).stream()
                 .filter(new SkuDetailsProductPredicate(skuDetails))
                 .findFirst();
 
         // Optional.get throws NoSuchElementException when no server product matches the SKU id.
-        ProductData pData = sayHiByLambda.get();
+        ProductData pData = matchingProduct.get();
         ProductItemData pItem = gson.fromJson(skuDetails.getOriginalJson(), ProductItemData.class);
 
         pItem.title = pData.displayName;

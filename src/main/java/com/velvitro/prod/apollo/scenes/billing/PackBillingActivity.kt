@@ -130,7 +130,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
       }
     }
 
-    override fun onReceivedError(view: WebView, i: Int, s: String, s1: String) {
+    override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
       onStartScreen()
       Logger.logError("ポップアップでエラー発生")
     }
@@ -172,8 +172,8 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
             ClipData("invitecoad", arrayOf(ClipDescription.MIMETYPE_TEXT_PLAIN), ClipData.Item(code))
           clipboard.setPrimaryClip(clip)
         }
-        val uri1 = Uri.parse(UriAction.MARKET.baseUri + "?id=" + packageName)
-        val intent = Intent(Intent.ACTION_VIEW, uri1)
+        val marketUri = Uri.parse(UriAction.MARKET.baseUri + "?id=" + packageName)
+        val intent = Intent(Intent.ACTION_VIEW, marketUri)
         startExternalActivity(intent)
         return true
       } else if (UriAction.LOAD.matches(uri)) {
@@ -283,8 +283,8 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
       findViewById<View>(R.id.button_close) as ImageButton,
       findViewById<View>(R.id.stage_layout) as RelativeLayout,
       findViewById<View>(R.id.detail_stage_button) as Button,
-      findViewById<View>(R.id.current_stage_image) as View,
-      findViewById<View>(R.id.next_stage_image) as View,
+      findViewById<View>(R.id.current_stage_image),
+      findViewById<View>(R.id.next_stage_image),
       findViewById<View>(R.id.current_stage_text) as TextView,
       findViewById<View>(R.id.next_stage_text) as TextView,
       findViewById<View>(R.id.stage_progress) as ProgressBar,
@@ -452,11 +452,9 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
         }
 
         val eventValues = HashMap<String, Any>()
-        val sku = purchase.skus.get(0)
-        eventValues.put(AFInAppEventParameterName.CONTENT_ID, sku)
+        eventValues.put(AFInAppEventParameterName.CONTENT_ID, purchase.skus.get(0))
         eventValues.put(AFInAppEventParameterName.CONTENT_TYPE, "pack-billing")
-        val currency = selectedSku!!.priceCurrencyCode
-        eventValues.put(AFInAppEventParameterName.CURRENCY, currency)
+        eventValues.put(AFInAppEventParameterName.CURRENCY, selectedSku!!.priceCurrencyCode)
         eventValues.put(AFInAppEventParameterName.REVENUE, price)
         AppsFlyerLib.getInstance()
           .logEvent(getApplicationContext(), AFInAppEventType.PURCHASE, eventValues)
@@ -580,8 +578,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
 
       override fun handleError(response: ValueResponse?) {
         hideLoading()
-        val errorDialog = showErrorDialog(response?.value)
-        errorDialog.setCloseListener { finish() }
+        showErrorDialog(response?.value).setCloseListener { finish() }
       }
 
       protected fun handleProductInfo(info: ResponsePackProductInfo?) {
@@ -592,8 +589,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
           renderProductInfo()
           viewHolder.root.visibility = View.VISIBLE
         } else {
-          val errorDialog = showErrorDialog(info!!.message)
-          errorDialog.setCloseListener { finish() }
+          showErrorDialog(info!!.message).setCloseListener { finish() }
         }
       }
     }.send(true)
@@ -815,8 +811,8 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
               (((it.bannerImage.width) * 0.5).toInt())
 
             //余白に合わせてUI全体のOffsetを調整する
-            val containterParams = it.container.getLayoutParams()
-            (containterParams as ViewGroup.MarginLayoutParams).bottomMargin =
+            val containerParams = it.container.getLayoutParams()
+            (containerParams as ViewGroup.MarginLayoutParams).bottomMargin =
               -(it.bannerImage.width * 0.625).toInt()
 
             // 画像の親Viewを表示する

@@ -42,6 +42,7 @@ import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -61,6 +62,8 @@ import android.widget.TextView;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.appsflyer.AFInAppEventParameterName;
+import com.appsflyer.AFInAppEventType;
 import com.appsflyer.AppsFlyerLib;
 import com.google.gson.Gson;
 import com.velvitro.prod.apollo.R;
@@ -299,7 +302,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
         public boolean shouldOverrideUrlLoading(final WebView view, final String url)
         {
             Logger.logDebug("ポップアップ画面遷移フック:",url);
-            view.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             final Uri uri = Uri.parse(url);
             
@@ -344,11 +347,11 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
             } else if (UriAction.MARKET_REVIEW.matches(uri)) {
                 // The part after the first ";" is copied to the clipboard before the store page
                 // for this package is opened.
-                final String[] strArray = url.split(";");
+                final String[] parts = url.split(";");
                 
-                if (strArray.length > 1)
+                if (parts.length > 1)
                 {
-                    final String inviteCode = strArray[1];
+                    final String inviteCode = parts[1];
                     
                     final ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     cmb.setPrimaryClip(new ClipData("invitecoad", new String[] { ClipDescription.MIMETYPE_TEXT_PLAIN }, new ClipData.Item(inviteCode)));
@@ -365,9 +368,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
 
                 // The load hook checks for any "1" or "2" anywhere in the whole URL, not only in a
                 // parameter, so digits in the host or path also match.
-                int num = url.indexOf("1");
-                
-                if (num != -1) {
+                if (url.indexOf("1") != -1) {
                     showLoading();
 
           
@@ -475,15 +476,15 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
         webView.setInitialScale((int) dpiScale);
         
         if (modalFlg) {
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            final View dialog_type4 = LayoutInflater.from(SubscriptionBillingActivity.this).inflate(R.layout.app_common_webview, null);
-            final LinearLayout layoutWeb = (LinearLayout) dialog_type4.findViewById(R.id.Common_ModalWebView);
+            final View dialogView = LayoutInflater.from(SubscriptionBillingActivity.this).inflate(R.layout.app_common_webview, null);
+            final LinearLayout layoutWeb = (LinearLayout) dialogView.findViewById(R.id.Common_ModalWebView);
             layoutWeb.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             dialog = new Dialog(SubscriptionBillingActivity.this, R.style.LoadingDialog);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(dialog_type4);
+            dialog.setContentView(dialogView);
             
         } else {
             webView.setInitialScale((int) dpiScale);
@@ -556,8 +557,8 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
         
         gradeContainer = (RelativeLayout) findViewById(R.id.Common_GradeContainer);
         gradeDetailButton = (Button)findViewById(R.id.Common_GradeDetailButton);
-        startGradeIcon= (View)findViewById(R.id.Common_StartGradeIcon);
-        nextGradeIcon = (View)findViewById(R.id.Common_NextGradeIcon);
+        startGradeIcon= findViewById(R.id.Common_StartGradeIcon);
+        nextGradeIcon = findViewById(R.id.Common_NextGradeIcon);
         startGradeText = (TextView)findViewById(R.id.Common_StartGradeText);
         nextGradeText = (TextView)findViewById(R.id.Common_NextGradeText);
         gradeProgressBar = (ProgressBar)findViewById(R.id.Common_GradeProgressBar);
@@ -626,7 +627,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
     
     private ProductDetails.PricingPhase getFirstPriceInfo(ProductDetails subs) {
         // This throws if the product has no offers or no pricing phases.
-        return (ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) subs.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0);
+        return subs.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0);
     }
 
     private void loadSubscriptionList() {
@@ -764,7 +765,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
     }
     
     private void updatePurchaseButton(int index, String name, ProductDetails.PricingPhase pricingPhase) {
-        ((Button) purchaseButtons.get(index)).setText(name + ((ProductDetails.PricingPhase) pricingPhase).getFormattedPrice());
+        ((Button) purchaseButtons.get(index)).setText(name + pricingPhase.getFormattedPrice());
     }
     
     private void updateCurrentPurchase() {
@@ -1108,28 +1109,28 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
                     AdManager adManager = new AdManager(this);
 
                     LtvManager ltv_manager = new LtvManager(adManager);
-                    ltv_manager.addParam("_sku", (String) p.getProducts().get(0));
+                    ltv_manager.addParam("_sku", p.getProducts().get(0));
                     ltv_manager.addParam("_price", (int) price);
                     ltv_manager.addParam("currency", phase.getPriceCurrencyCode());
                     ltv_manager.addParam("produet_price", phase.getFormattedPrice());
                     ltv_manager.sendLtvConversion(appConfig.getIntProperty(SettingKey.FOX_CONVERSION_ID_BILLING.getKey()));
-                    AnalyticsManager.sendEvent(this, getString(R.string.USER_EVENT_TYPE_PURCHASE), p.getOrderId(), (String) p.getProducts().get(0), selectedProduct.getTitle(), phase.getPriceCurrencyCode(), price, 1);
+                    AnalyticsManager.sendEvent(this, getString(R.string.USER_EVENT_TYPE_PURCHASE), p.getOrderId(), p.getProducts().get(0), selectedProduct.getTitle(), phase.getPriceCurrencyCode(), price, 1);
 
-                    Logger.logDebug("_sku=" + (String) p.getProducts().get(0));
+                    Logger.logDebug("_sku=" + p.getProducts().get(0));
                     Logger.logDebug("_price=" + (int) price);
                     Logger.logDebug("currency=" + phase.getPriceCurrencyCode());
                     Logger.logDebug("produet_price=" + phase.getFormattedPrice());
                 }
 
-                Logger.logDebug("_sku=" + (String) p.getProducts().get(0));
+                Logger.logDebug("_sku=" + p.getProducts().get(0));
                 Logger.logDebug("onPurchasesUpdated");
 
                 Map<String, Object> afPurchase = new HashMap<String,Object>();
-                afPurchase.put("af_content_id",p.getProducts().get(0));
-                afPurchase.put("af_content_type","subscription-billing");
-                afPurchase.put("af_currency", phase.getPriceCurrencyCode());
-                afPurchase.put("af_revenue", price);
-                AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "af_purchase", afPurchase);
+                afPurchase.put(AFInAppEventParameterName.CONTENT_ID,p.getProducts().get(0));
+                afPurchase.put(AFInAppEventParameterName.CONTENT_TYPE,"subscription-billing");
+                afPurchase.put(AFInAppEventParameterName.CURRENCY, phase.getPriceCurrencyCode());
+                afPurchase.put(AFInAppEventParameterName.REVENUE, price);
+                AppsFlyerLib.getInstance().logEvent(getApplicationContext(), AFInAppEventType.PURCHASE, afPurchase);
                 // サーバーに登録
                 registerPurchase(p);
             }

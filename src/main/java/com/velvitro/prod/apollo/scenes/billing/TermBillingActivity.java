@@ -313,8 +313,8 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
         
         gradeLayout = (RelativeLayout) findViewById(R.id.term_billing_detail_grade_layout);
         gradeDetailButton = (Button) findViewById(R.id.term_billing_grade_detail_button);
-        gradeStartBadge = (View) findViewById(R.id.term_billing_grade_badge_start_grade);
-        gradeNextBadge = (View) findViewById(R.id.term_billing_grade_badge_next_grade);
+        gradeStartBadge = findViewById(R.id.term_billing_grade_badge_start_grade);
+        gradeNextBadge = findViewById(R.id.term_billing_grade_badge_next_grade);
         startGradeText = (TextView) findViewById(R.id.term_billing_grade_start_text);
         nextGradeText = (TextView) findViewById(R.id.term_billing_grade_next_text);
         coinProgressBar = (ProgressBar) findViewById(R.id.term_billing_coin_progress_bar);
@@ -493,9 +493,9 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
             
             // 招待コードクリップボードセット→ストアオープン
             if (UriAction.MARKET_REVIEW.matches(uri)) {
-                String[] ary = url.split(";");
-                if (ary.length > 1) {
-                    String invite_code = ary[1];
+                String[] parts = url.split(";");
+                if (parts.length > 1) {
+                    String invite_code = parts[1];
                     ClipboardManager cm = (ClipboardManager) TermBillingActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData cmdata = new ClipData("invitecoad", new String[]{
                         "text/plain"
@@ -562,7 +562,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
             view.setBackgroundColor(Color.TRANSPARENT);
             view.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
                                                                   
-            LayoutInflater inflate = (LayoutInflater) LayoutInflater.from(this);
+            LayoutInflater inflate = LayoutInflater.from(this);
             View dialogview = inflate.inflate(R.layout.webview_dialog, null);
             LinearLayout dialogcontainer = (LinearLayout) dialogview.findViewById(R.id.webview_dialog_container);
             dialogcontainer.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -711,9 +711,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
                     Logger.logDebug("GooglePlayに登録されているアイテム一覧を取得する start");
                     Logger.logDebug(":" + response.toString());
                     
-                    ArrayList termProductList = (ArrayList) response.products;
-                    
-                    TermBillingActivity.this.querySkuDetails(termProductList);// Google Playから商品一覧を取得してUIを更新する
+                    TermBillingActivity.this.querySkuDetails((ArrayList) response.products);// Google Playから商品一覧を取得してUIを更新する
                                                              
                     if (response.openGradeCp == 1) {
                         gradeLayout.setVisibility(View.VISIBLE);
@@ -905,7 +903,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
                     Logger.logError("for btn7 setBackgroundResource start ");
                     runOnUiThread(() -> {
                         Logger.logError("runOnUiThread for btn7 setBackgroundResource start ");
-                        item7Button.setBackgroundResource(2131165558);
+                        item7Button.setBackgroundResource(R.drawable.btn_term_in_use);
                         item7Button.setEnabled(false);
                         Logger.logError("runOnUiThread for btn7 setBackgroundResource end ");
                     });
@@ -928,7 +926,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
                 }
                 if (data.inUse == 1) {
                     runOnUiThread(() -> {
-                        item15Button.setBackgroundResource(2131165558);
+                        item15Button.setBackgroundResource(R.drawable.btn_term_in_use);
                         item15Button.setEnabled(false);
                     });
                 }
@@ -949,7 +947,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
                 }
                 if (data.inUse == 1) {
                     runOnUiThread(() -> {
-                        item30Button.setBackgroundResource(2131165558);
+                        item30Button.setBackgroundResource(R.drawable.btn_term_in_use);
                         item30Button.setEnabled(false);
                     });
                 }
