@@ -39,10 +39,8 @@ class ResourceRequestHandler extends RequestHandler {
         // up after that choice.
         int id = Utils.getResourceId(res, request);
 
-        Bitmap bitmap = decodeResource(res, id, request);
-
         // ロード元としてDISKを指定
-        return new Result(bitmap, Picasso.LoadedFrom.DISK);
+        return new Result(decodeResource(res, id, request), Picasso.LoadedFrom.DISK);
     }
 
     private static Bitmap decodeResource(Resources resources, int id, Request data) {
@@ -56,7 +54,6 @@ class ResourceRequestHandler extends RequestHandler {
             calculateInSampleSize(data.targetWidth,data.targetHeight,options,data);
         }
         // optionsを用いて画像をデコード
-        Bitmap bitmap = BitmapFactory.decodeResource(resources, id, options);
-        return bitmap;
+        return BitmapFactory.decodeResource(resources, id, options);
     }
 }
