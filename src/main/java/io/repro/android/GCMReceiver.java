@@ -123,7 +123,7 @@ public class GCMReceiver extends BroadcastReceiver {
         });
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static int defaultIcon(Context context) {
         ApplicationInfo info = ResourceLookup.getApplicationInfo(context, 0);
         if (info != null && info.icon != 0) {
@@ -135,7 +135,7 @@ public class GCMReceiver extends BroadcastReceiver {
 
     private static int defaultAccentColor(Context context) {
         // Accent colour is only used from API 21, so below that this value is 0.
-        return Build.VERSION.SDK_INT < 21 ? 0 : Notification.COLOR_DEFAULT;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? 0 : Notification.COLOR_DEFAULT;
     }
 
     private static String defaultBody(Context context) {
@@ -177,7 +177,7 @@ public class GCMReceiver extends BroadcastReceiver {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int resId = ResourceLookup.getMetaDataInt(context, "io.repro.android.PushNotification.SmallIcon", 0);
             if (resId != 0) {
                 return resId;
@@ -318,7 +318,7 @@ public class GCMReceiver extends BroadcastReceiver {
         return true;
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static void createOrUpdateChannelIfNeeded(Context context) {
         if (context == null) return;
         String channelId = resolveChannelId(context);
@@ -340,14 +340,14 @@ public class GCMReceiver extends BroadcastReceiver {
         notificationManager.createNotificationChannel(channel);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setBigTextStyle(Notification.Builder builder, String title, String body) {
         Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
         bigTextStyle.bigText(body).setBigContentTitle(title);
         builder.setStyle(bigTextStyle);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void show16N(Notification.Builder builder, Context context, Bundle bundle, int id) {
         setBigTextStyle(builder, resolveTitle(context, bundle), resolveBody(context, bundle));
         Notification notification = builder.getNotification();
@@ -355,14 +355,14 @@ public class GCMReceiver extends BroadcastReceiver {
         postNotification(notification, context, bundle, id);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setBigPictureStyle(Notification.Builder builder, Bitmap picture, String title, String body) {
         Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle();
         bigPictureStyle.bigPicture(picture).setBigContentTitle(title).setSummaryText(body);
         builder.setStyle(bigPictureStyle);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void show16NW_full(Notification.Builder builder, Context context, Bundle bundle, int id, Bitmap picture) {
         setBigPictureStyle(builder, picture, resolveTitle(context, bundle), resolveBody(context, bundle));
         Notification notification = builder.getNotification();
@@ -370,16 +370,16 @@ public class GCMReceiver extends BroadcastReceiver {
         postNotification(notification, context, bundle, id);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void show11(Notification.Builder builder, Context context, Bundle bundle, int id) {
         Notification notification = builder.getNotification();
         applySoundAndColor(notification, context, bundle);
         postNotification(notification, context, bundle, id);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void applySoundAndColor(Notification notification, Context context, Bundle bundle) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notification.color = resolveAccentColor(context, bundle);
         }
         int soundResId = resolveSoundResId(context, bundle);
@@ -391,13 +391,13 @@ public class GCMReceiver extends BroadcastReceiver {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void postNotification(Notification notification, Context context, Bundle bundle, int id) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationTag(bundle), id, notification);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void createAndShowNotification(Context context, Bundle bundle) {
         final int sdkVersion = android.os.Build.VERSION.SDK_INT;
         // The random id both keys the notification and makes each PendingIntent's request code
@@ -428,7 +428,7 @@ public class GCMReceiver extends BroadcastReceiver {
         final String bpUrl = resolvePictureUrl(context, bundle);
         // With a picture URL the notification is posted from the image callback, later than this
         // method returns; on failure it falls back to big text.
-        if (sdkVersion >= 16 && bpUrl != null) {
+        if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN && bpUrl != null) {
             // We've verified SDK version >= 16
             loadBigPicture(context, bpUrl, new ImageCallback() {
                 @Override
@@ -442,7 +442,7 @@ public class GCMReceiver extends BroadcastReceiver {
                     show16N(builder, context, bundle, id);
                 }
             });
-        } else if (sdkVersion >= 16) {
+        } else if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
             // We've verified SDK version >= 16
             show16N(builder, context, bundle, id);
         } else {
