@@ -348,7 +348,7 @@ public class GCMReceiver extends BroadcastReceiver {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private void show16N(Notification.Builder builder, Context context, Bundle bundle, int id) {
+    private void showBigTextNotification(Notification.Builder builder, Context context, Bundle bundle, int id) {
         setBigTextStyle(builder, resolveTitle(context, bundle), resolveBody(context, bundle));
         Notification notification = builder.getNotification();
         applySoundAndColor(notification, context, bundle);
@@ -439,12 +439,12 @@ public class GCMReceiver extends BroadcastReceiver {
                 @Override
                 public void onError(Throwable t) {
                     // Failed to load a big picture. Show big text notification.
-                    show16N(builder, context, bundle, id);
+                    showBigTextNotification(builder, context, bundle, id);
                 }
             });
         } else if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
             // We've verified SDK version >= 16
-            show16N(builder, context, bundle, id);
+            showBigTextNotification(builder, context, bundle, id);
         } else {
             show11(builder, context, bundle, id);
         }
