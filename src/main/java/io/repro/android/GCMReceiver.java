@@ -363,7 +363,7 @@ public class GCMReceiver extends BroadcastReceiver {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private void show16NW_full(Notification.Builder builder, Context context, Bundle bundle, int id, Bitmap picture) {
+    private void showBigPictureNotification(Notification.Builder builder, Context context, Bundle bundle, int id, Bitmap picture) {
         setBigPictureStyle(builder, picture, resolveTitle(context, bundle), resolveBody(context, bundle));
         Notification notification = builder.getNotification();
         applySoundAndColor(notification, context, bundle);
@@ -433,7 +433,7 @@ public class GCMReceiver extends BroadcastReceiver {
             loadBigPicture(context, bpUrl, new ImageCallback() {
                 @Override
                 public void onBitmap(Bitmap picture) {
-                    show16NW_full(builder, context, bundle, id, picture);
+                    showBigPictureNotification(builder, context, bundle, id, picture);
                 }
 
                 @Override
