@@ -371,7 +371,7 @@ public class GCMReceiver extends BroadcastReceiver {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void show11(Notification.Builder builder, Context context, Bundle bundle, int id) {
+    private void showPlainNotification(Notification.Builder builder, Context context, Bundle bundle, int id) {
         Notification notification = builder.getNotification();
         applySoundAndColor(notification, context, bundle);
         postNotification(notification, context, bundle, id);
@@ -446,7 +446,7 @@ public class GCMReceiver extends BroadcastReceiver {
             // We've verified SDK version >= 16
             showBigTextNotification(builder, context, bundle, id);
         } else {
-            show11(builder, context, bundle, id);
+            showPlainNotification(builder, context, bundle, id);
         }
     }
 
