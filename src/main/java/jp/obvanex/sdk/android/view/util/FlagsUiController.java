@@ -17,7 +17,8 @@ public class FlagsUiController extends SystemUiController {
     // the window alone.
     if ((this.flags & 1) == 0) {
       // layout in screen, no limits
-      activity.getWindow().setFlags(768, 768);
+      activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
   }
   /******************************************************************************************************************/
