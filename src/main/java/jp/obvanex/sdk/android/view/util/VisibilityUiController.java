@@ -46,15 +46,15 @@ public class VisibilityUiController extends FlagsUiController {
     super(activity, view, flags);
     // Bit 2 switches the hidden and visible flag sets to the fullscreen variants.
     if ((this.flags & 2) != 0) {
-      visibleFlags = 1024;
-      uiFlags = 1 | 0x404;
+      visibleFlags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+      uiFlags = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
     }
     // Mask 6 tests bits 2 and 4, so this also runs whenever bit 2 is set; it adds
     // navigation-related flags and widens the mask the listener checks.
     if ((this.flags & 6) != 0) {
-      visibleFlags |= 0x200;
-      uiFlags |= 0x202;
-      listenerMask = 1 | 2;
+      visibleFlags |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+      uiFlags |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+      listenerMask = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
     }
   }
 
