@@ -276,7 +276,7 @@ public class SeedDBHelper extends SQLiteOpenHelper {
             Cursor c = con.query(MST_REFERRER, columns, where, selectionArgs, groupBy, having, orderBy, limit);
             if (c.moveToNext()) {
                 // An empty map means no matching row, and null means the query failed.
-                int id = c.getInt(0); ret.put(KEY_ID, Integer.toString(id));
+                ret.put(KEY_ID, Integer.toString(c.getInt(0)));
                 ret.put(KEY_REFERRER, c.getString(1));
                 ret.put(KEY_DATE, c.getString(2));
                 ret.put(KEY_APPNAME, c.getString(3));
@@ -328,7 +328,7 @@ public class SeedDBHelper extends SQLiteOpenHelper {
 	        Cursor c = con.query(TRN_BILLING, columns, selection, selectionArgs, groupBy, having, orderBy);
 	        while (c.moveToNext()) {
 		        ContentValues cv = new ContentValues();
-		        int id = c.getInt(0); cv.put(KEY_ID, Integer.toString(id));
+		        cv.put(KEY_ID, Integer.toString(c.getInt(0)));
 		        cv.put(KEY_REFERER_ID, c.getString(1));
 		        cv.put(KEY_ORDER_ID, c.getString(2));
 		        cv.put(KEY_PRODUCT_ID, c.getString(3));
@@ -413,8 +413,7 @@ public class SeedDBHelper extends SQLiteOpenHelper {
 		.append(KEY_PKGNAME).append(" = '").append(pkgName).append("'")
 		.append(" AND ").append(KEY_SENT).append(" = 1 ")
         .append(" AND NOT ").append(KEY_DATE).append(" = '").append(date).append("' ");
-		long deleteRowCount = con.delete(MST_REFERRER, sb.toString(), null);
-		if (deleteRowCount != 0) {
+		if (con.delete(MST_REFERRER, sb.toString(), null) != 0) {
 			ret = true;
 		}
         con.close();
