@@ -171,9 +171,8 @@ public class ReferrerSender extends Thread {
 
 	private boolean isCorrectResponse(String response) {
 		boolean ret = false;
-		boolean responseIsCorrect = response.equals(CORRECT_RESPONSE);
 
-		if (responseIsCorrect) {
+		if (response.equals(CORRECT_RESPONSE)) {
 			ret = true;
 		}
 		return ret;
