@@ -164,9 +164,8 @@ public class BillingSender extends Thread {
 
 	private boolean isCorrectResponse(String response) {
 		boolean ret = false;
-		boolean responseIsCorrect = response.equals(CORRECT_RESPONSE);
 
-		if (responseIsCorrect) {
+		if (response.equals(CORRECT_RESPONSE)) {
 			ret = true;
 		}
 		return ret;
