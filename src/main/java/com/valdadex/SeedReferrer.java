@@ -30,7 +30,7 @@ public class SeedReferrer {
     private static String KEY_VERCODE = "vercode";
     private static String KEY_VERNAME = "vername";
     private static String KEY_BRAND = "brand";
-    private static String KEY_MANUFACTURER = ("manufacturer");
+    private static String KEY_MANUFACTURER = "manufacturer";
     private static String KEY_MODEL = "model";
     private static String KEY_OSVER = "osver";
     private static String KEY_OPERATOR = "operator";
