@@ -135,7 +135,7 @@ public class SeedReferrer {
     public void setCountry(String country) { this.country = country; }
 
     public int getFirstInstall() { return firstInstall; }
-    public void setFirstInstall(int installDate) { this.firstInstall = installDate; }
+    public void setFirstInstall(int firstInstall) { this.firstInstall = firstInstall; }
 
     public int getUpdateFrom() { return updateFrom; }
     public void setUpdateFrom(int updateFrom) { this.updateFrom = updateFrom; }
