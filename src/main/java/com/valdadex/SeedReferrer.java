@@ -150,7 +150,7 @@ public class SeedReferrer {
     public boolean isSent() { return (sent == SEND_COMPLETE); }
     public void setSent(int sent) { this.sent = sent; }
 
-    public String getReferrerId() { return refererId; }
+    public String getRefererId() { return refererId; }
     public void setRefererId(String refererId) { this.refererId = refererId; }
 
     @Override
