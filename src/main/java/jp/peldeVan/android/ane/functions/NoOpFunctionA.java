@@ -28,8 +28,6 @@ class NoOpFunctionA implements FREFunction {
     public final
     FREObject call(final FREContext context, final FREObject[] args) {
 
-        FREObject ret = null;
-
-        return ret;
+        return null;
     }
 }
