@@ -28,8 +28,6 @@ class NoOpFunctionB implements FREFunction {
     public final
     FREObject call(final FREContext context, final FREObject[] args) {
 
-        FREObject ret = null;
-
-        return ret;
+        return null;
     }
 }
