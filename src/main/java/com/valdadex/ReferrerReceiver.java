@@ -14,7 +14,6 @@ import android.util.Log;
 
 import java.util.Date;
 import java.util.Iterator;
-import java.util.Set;
 
 public class ReferrerReceiver extends BroadcastReceiver {
 	// Action Intent name for in-app
@@ -141,8 +140,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 		if (this.metaData == null) {
 			return;
 		}
-		Set<String> keys = metaData.keySet();
-		Iterator<String> iterator = keys.iterator();
+		Iterator<String> iterator = metaData.keySet().iterator();
 
 		while (iterator.hasNext()) {
 			String k = iterator.next();
