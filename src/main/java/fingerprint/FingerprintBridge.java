@@ -4,6 +4,8 @@ import android.content.Context;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * JavaScript Bridge - Connects WebView for collecting fingerprint 
  * and Android Code that requested fingerprint.
@@ -44,7 +46,7 @@ public class FingerprintBridge {
 		webView.addJavascriptInterface(this, "droid");
 		// Nothing is loaded until setBaseUrl gives a non-empty value, so call it before this
 		// method.
-		if (!StringUtils2.isEmpty(baseUrl)) {
+		if (!StringUtils.isEmpty(baseUrl)) {
 			webView.loadUrl(baseUrl + "/view/collect.html");
 		}
 	}
