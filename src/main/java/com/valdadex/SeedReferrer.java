@@ -30,7 +30,7 @@ public class SeedReferrer {
     private static String KEY_VERCODE = "vercode";
     private static String KEY_VERNAME = "vername";
     private static String KEY_BRAND = "brand";
-    private static String KEY_MANUFACTURER = ("manufacturer");
+    private static String KEY_MANUFACTURER = "manufacturer";
     private static String KEY_MODEL = "model";
     private static String KEY_OSVER = "osver";
     private static String KEY_OPERATOR = "operator";
@@ -135,7 +135,7 @@ public class SeedReferrer {
     public void setCountry(String country) { this.country = country; }
 
     public int getFirstInstall() { return firstInstall; }
-    public void setFirstInstall(int installDate) { this.firstInstall = installDate; }
+    public void setFirstInstall(int firstInstall) { this.firstInstall = firstInstall; }
 
     public int getUpdateFrom() { return updateFrom; }
     public void setUpdateFrom(int updateFrom) { this.updateFrom = updateFrom; }
@@ -150,7 +150,7 @@ public class SeedReferrer {
     public boolean isSent() { return (sent == SEND_COMPLETE); }
     public void setSent(int sent) { this.sent = sent; }
 
-    public String getReferrerId() { return refererId; }
+    public String getRefererId() { return refererId; }
     public void setRefererId(String refererId) { this.refererId = refererId; }
 
     @Override
