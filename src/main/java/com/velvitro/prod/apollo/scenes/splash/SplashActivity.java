@@ -50,8 +50,8 @@ public class SplashActivity extends BaseActivity {
 	    	Logger.logDebug("FOX URL : ", url);
 			Logger.logDebug("------------------------------------------------------");
 			// 送信
-			AdManager AdManager = new AdManager(this);
-			AdManager.sendConversion(url);
+			AdManager adManager = new AdManager(this);
+			adManager.sendConversion(url);
 	    }
 	    
 	    // 起動URLパラメーターの保持（スタート画面へ渡す）
