@@ -36,7 +36,7 @@ public class SplashActivity extends BaseActivity {
 		setContentView(R.layout.activity_splash);
 	    
 	    // ロゴ（初期状態では非表示）
-	    logoView = (ImageView)findViewById(R.id.logo);
+	    logoView = findViewById(R.id.logo);
 	    // Kept invisible until the scale animation starts, so the logo does not flash at full size
 	    // before growing from zero.
 	    logoView.setVisibility(View.INVISIBLE);
