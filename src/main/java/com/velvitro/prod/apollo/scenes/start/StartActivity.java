@@ -196,7 +196,7 @@ public class StartActivity extends BaseActivity {
 		}
 
 		// タップ待ち表示
-		startButton = (ImageButton)findViewById(R.id.button_tap);
+		startButton = findViewById(R.id.button_tap);
 		startButton.setOnClickListener(buttonClickListener);
 		startButton.setVisibility(View.VISIBLE);
 		blinkAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -209,7 +209,7 @@ public class StartActivity extends BaseActivity {
 		BaseActivity.loopFlag = true;
 		
 		// バージョン表記を生成
-		versionText = (TextView)findViewById(R.id.text_version);
+		versionText = findViewById(R.id.text_version);
 		try {
 			PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
 			String version = String.format(getResources().getString(R.string.label_version), pi.versionName);
@@ -219,7 +219,7 @@ public class StartActivity extends BaseActivity {
 		}
 		
 		// 遷移ボタン
-		skipButton = (Button)findViewById(R.id.button_skip);
+		skipButton = findViewById(R.id.button_skip);
 		skipButton.setVisibility(View.GONE);
 		
 		// クッキーをクリア
