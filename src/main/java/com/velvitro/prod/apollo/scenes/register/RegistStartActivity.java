@@ -440,7 +440,7 @@ public class RegistStartActivity extends BaseActivity {
 
         loading = false;
 
-        webView = (CommonWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setWebViewClient(webViewClient);
         // Both views start with empty cache, history and find matches, so no earlier session's
         // pages stay visible in them.
@@ -449,7 +449,7 @@ public class RegistStartActivity extends BaseActivity {
         webView.clearMatches();
         webView.addJavascriptInterface(new JSInterface(webView, this), "JSInterface");
 
-        popupWebView = (CommonWebView) findViewById(R.id.popup_webview);
+        popupWebView = findViewById(R.id.popup_webview);
         popupWebView.setWebViewClient(popupWebViewClient);
         popupWebView.clearCache(true);
         popupWebView.clearHistory();
