@@ -1311,8 +1311,8 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         ButterKnife.bind(this);
 
         ActivityHelper.attach(this);
-        webContainer = (RelativeLayout) findViewById(R.id.webContainer);
-        mainWebView = (CommonWebView) findViewById(R.id.content_web_view);
+        webContainer = findViewById(R.id.webContainer);
+        mainWebView = findViewById(R.id.content_web_view);
         mainWebView.setWebViewClient(mainWebViewClient);
 
         mainWebView.addJavascriptInterface(new JSInterface(mainWebView, this), "JSInterface");
@@ -1356,7 +1356,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         clearWebCacheOnVersionChange();
         // フッター非表示
         gronaviOpen = false;
-        gronaviView = (LinearLayout) findViewById(R.id.gronaviView);
+        gronaviView = findViewById(R.id.gronaviView);
         gronaviView.setVisibility(View.INVISIBLE);
         hideNavButtons();
 
@@ -1372,8 +1372,8 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         tipsOverlay = findViewById(R.id.tipsOverlay);
         tipsOverlay.setOnClickListener(l);
 
-        circleEffectView = (CircleEffectView) findViewById(R.id.circleEffect);
-        tipsView = (TipsView) findViewById(R.id.tipsView);
+        circleEffectView = findViewById(R.id.circleEffect);
+        tipsView = findViewById(R.id.tipsView);
         tipsView.setOnClickListener(l);
 
         tipsOverlay.bringToFront();
