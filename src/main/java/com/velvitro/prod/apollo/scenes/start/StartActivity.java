@@ -113,10 +113,10 @@ public class StartActivity extends BaseActivity {
 			intent = new Intent(this, MainActivity.class);
 			// Domain 0 uses the default certificate; any other index checks a certificate keyed by
 			// suffix, e.g. index 2 gives "_2".
-			int domain = BaseActivity.appConfig.getDomainIndex();
-			boolean isSetup = (domain == 0)
+			int domainIndex = BaseActivity.appConfig.getDomainIndex();
+			boolean isSetup = (domainIndex == 0)
 					? CertStore.hasUuid()
-					: CertStore.hasUuidForKey(String.format("_%d", domain));
+					: CertStore.hasUuidForKey(String.format("_%d", domainIndex));
 			
 			if (isSetup) {
 				// GDPR同意ダイアログを表示する
