@@ -305,8 +305,7 @@ public class RegistStartActivity extends BaseActivity {
         if (url.indexOf("closeUrl") == -1) {
             try {
                 String closeUrl = webView.getUrl();
-                String parsedCloseUrl = closeUrl;
-                popupWebView.loadUrl(url + "&closeUrl=" + URLEncoder.encode(parsedCloseUrl, "UTF-8"));
+                popupWebView.loadUrl(url + "&closeUrl=" + URLEncoder.encode(closeUrl, "UTF-8"));
                 return;
             } catch (UnsupportedEncodingException e) {
             }
@@ -362,8 +361,7 @@ public class RegistStartActivity extends BaseActivity {
         RegistRequest req = new RegistRequest(this) {
             @Override
             protected void onSuccess(BaseResponse response) {
-                ResponseRegist res = (ResponseRegist) response;
-                handleResponse(res);
+                handleResponse((ResponseRegist) response);
             }
 
             protected void handleResponse(ResponseRegist res) {
@@ -405,8 +403,7 @@ public class RegistStartActivity extends BaseActivity {
         TransferRequest req = new TransferRequest(this) {
             @Override
             protected void onSuccess(BaseResponse response) {
-                ResponseTransfer res = (ResponseTransfer) response;
-                handleResponse(res);
+                handleResponse((ResponseTransfer) response);
             }
 
             protected void handleResponse(ResponseTransfer res) {
