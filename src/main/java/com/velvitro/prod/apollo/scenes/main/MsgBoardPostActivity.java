@@ -42,11 +42,11 @@ public class MsgBoardPostActivity extends BaseActivity {
     // Post starts disabled. Only onEditTextChanged enables it, and only for 1 to MAX_LENGTH
     // characters.
     btnPost.setEnabled(false);
-    String temp = CookieStore.getStringPref(PreferenceKey.DRAFT_OF_POST, "");
-    if (!StringUtils.isEmpty(temp)) {
+    String draft = CookieStore.getStringPref(PreferenceKey.DRAFT_OF_POST, "");
+    if (!StringUtils.isEmpty(draft)) {
       // Restoring the draft fires the text watcher, which updates the counter and the Post button
       // state.
-      edit.setText(temp);
+      edit.setText(draft);
     }
   }
 
