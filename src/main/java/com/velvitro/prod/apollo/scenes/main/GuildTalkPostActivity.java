@@ -85,9 +85,9 @@ public class GuildTalkPostActivity extends BaseActivity
 	void onEditTextChanged(CharSequence s, int start, int before, int count)
 	{
 		// textが200文字以内ならpostを許可
-		btnPost.setEnabled((s.length() > 0) && (s.length() <= 200));
+		btnPost.setEnabled((s.length() > 0) && (s.length() <= MsgBoardPostActivity.MAX_LENGTH));
 		// Shows the count against the limit, for example "57/200".
-		textTextCount.setText(String.format("%d/%d", s.length(), 200));
+		textTextCount.setText(String.format("%d/%d", s.length(), MsgBoardPostActivity.MAX_LENGTH));
 	}
 
 	protected void onCreate(Bundle savedInstanceState)
