@@ -148,7 +148,7 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 	void onEditTextChanged(CharSequence charSequence, int start, int before, int count) {
 		// Posting is allowed only for 1 to 200 characters; an empty or longer text disables the
 		// button.
-		btnPost.setEnabled(charSequence.length() > 0 && charSequence.length() <= 200);
+		btnPost.setEnabled(charSequence.length() > 0 && charSequence.length() <= MsgBoardPostActivity.MAX_LENGTH);
 	}
 
 	@OnClick(R.id.btnPost)
