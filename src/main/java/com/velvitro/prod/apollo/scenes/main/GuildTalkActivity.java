@@ -550,7 +550,7 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView absListView, int scrollSate) {
+	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 	}
 
 	@Override
