@@ -522,9 +522,9 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								// Crops to the central 80 percent; for a 100x100 image the crop
 								// starts at 10,10 and is 80x80.
-								Bitmap templateBmp  =  Bitmap.createBitmap(loadedImage, (int)(loadedImage.getWidth()*0.1), (int)(loadedImage.getHeight()*0.1)
+								Bitmap croppedBmp  =  Bitmap.createBitmap(loadedImage, (int)(loadedImage.getWidth()*0.1), (int)(loadedImage.getHeight()*0.1)
 										, (int)(loadedImage.getWidth()*0.8), (int)(loadedImage.getHeight()*0.8));
-								vh.imageViewSelfy.setImageBitmap(templateBmp);
+								vh.imageViewSelfy.setImageBitmap(croppedBmp);
 							}
 						});
 					} else {
