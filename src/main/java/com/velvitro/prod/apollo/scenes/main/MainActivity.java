@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
     }
 
     public boolean logPageTimingFor(String url, String label, int idx) {
-        boolean b = false;
+        boolean found = false;
         for (Map.Entry<String, ArrayList<Long>> entry : this.pageTimings.entrySet()) {
             String curUrl = entry.getKey();
             if (curUrl.indexOf(url) == -1) {
@@ -549,10 +549,10 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             }
             Logger.logDebug("[" + idx + "]" + label + "url=" + curUrl + " average=" + avarage + " (count:" + timings.size() + ")");
             this.pageTimings.remove(entry.getKey());
-            b = true;
+            found = true;
             break;
         }
-        return b;
+        return found;
     }
 
     private void recordPageTime(String url, Long value) {
