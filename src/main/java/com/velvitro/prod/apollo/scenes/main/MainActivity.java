@@ -1230,12 +1230,12 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
 
         CookieSyncManager.getInstance().sync();
 
-        boolean isLaunchForeground = false;
+        boolean isFirstLogin = false;
         if (getIntent().getExtras() != null) {
-            isLaunchForeground = getIntent().getExtras().getBoolean("first");
+            isFirstLogin = getIntent().getExtras().getBoolean("first");
         }
 
-        if (isLaunchForeground) {
+        if (isFirstLogin) {
             Logger.logInfo("アバター選択");
 
             HashMap<String, String> params = new HashMap<String, String>();
