@@ -1360,7 +1360,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         gronaviView.setVisibility(View.INVISIBLE);
         hideNavButtons();
 
-        View.OnClickListener l = new View.OnClickListener() {
+        View.OnClickListener tipsTouchListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (popupOpen) {
@@ -1370,11 +1370,11 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         };
 
         tipsOverlay = findViewById(R.id.tipsOverlay);
-        tipsOverlay.setOnClickListener(l);
+        tipsOverlay.setOnClickListener(tipsTouchListener);
 
         circleEffectView = findViewById(R.id.circleEffect);
         tipsView = findViewById(R.id.tipsView);
-        tipsView.setOnClickListener(l);
+        tipsView.setOnClickListener(tipsTouchListener);
 
         tipsOverlay.bringToFront();
         tipsView.bringToFront();
