@@ -176,8 +176,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            final long t1 = System.currentTimeMillis();
-            long loadTime = t1 - pageStartTime;
+            long loadTime = System.currentTimeMillis() - pageStartTime;
             Logger.logDebug("ページロード完了[time=" + loadTime + "msec]:", url);
 
             super.onPageFinished(view, url);
@@ -264,8 +263,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            final long t1 = System.currentTimeMillis();
-            long loadTime = t1 - popupStartTime;
+            long loadTime = System.currentTimeMillis() - popupStartTime;
             Logger.logDebug("ポップアップページロード完了[time=" + loadTime + "msec]:", url);
             if (perfLogging) {
                 recordPageTime(url, loadTime);
@@ -1214,9 +1212,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         mgr.setCookie(cookieUrl, "sns_share=enabled");
 
         // 言語設定
-        Locale current = Locale.getDefault();
-        String localeStr = current.toString();
-        String[] localeArr = localeStr.split("_");
+        String[] localeArr = Locale.getDefault().toString().split("_");
 
         String language = localeArr[0]; // 言語コード
         // A language-only locale such as "en" has no "_" and no country part.
