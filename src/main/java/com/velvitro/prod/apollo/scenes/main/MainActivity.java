@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         }
     };
 
-    private void reloadPageAfterPurchase() {
+    private void showLoadingForPurchase() {
         showLoading2();
     }
 
@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             purchaseData.signature = purchase.getSignature();
             purchaseData.rawData = purchase.getOriginalJson();
 
-            runOnUiThread(() -> reloadPageAfterPurchase());
+            runOnUiThread(() -> showLoadingForPurchase());
 
             // Only the product ids listed here are registered and consumed. Any other id falls to
             // default and is left unconsumed.
