@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         forceHideLoading();
     }
 
-    private void reloadMainPage() {
+    private void showLoadingForBillingFlow() {
         showLoading2();
     }
 
@@ -1047,7 +1047,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             SkuDetails details = skuDetailsMap.get(sku);
             BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(details).build();
             billingClient.launchBillingFlow(this, flowParams);
-            runOnUiThread(() -> reloadMainPage());
+            runOnUiThread(() -> showLoadingForBillingFlow());
             return true;
         }
         if (UriAction.SNS_SHARE.matches(uri)) {
