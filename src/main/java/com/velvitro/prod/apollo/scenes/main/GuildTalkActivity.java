@@ -181,10 +181,10 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 		request.send(true);
 	}
 
-	private void onMenuItemChosen(final List<Pair<String, Integer>> items, final CommentItem item, final int position, DialogInterface dialog, int which) {
+	private void onMenuItemChosen(final List<Pair<String, Integer>> menuItems, final CommentItem item, final int position, DialogInterface dialog, int which) {
 		// The dialog index maps through the pair list because the delete entry may be absent;
 		// value 0 copies, 1 deletes.
-		int value = items.get(which).second;
+		int value = menuItems.get(which).second;
 		switch (value) {
 			case 0: {
 				onClipboard(item.body);
@@ -215,20 +215,20 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 			if (replyMode && !commentItem.isResponse) {
 				allowDelete = false;
 			}
-			final List<Pair<String, Integer>> items = new ArrayList<Pair<String, Integer>>();
-			items.add(Pair.create(getString(2131624025), 0));
+			final List<Pair<String, Integer>> menuItems = new ArrayList<Pair<String, Integer>>();
+			menuItems.add(Pair.create(getString(2131624025), 0));
 
 			if (allowDelete) {
-				items.add(Pair.create(getString(2131624029), 1));
+				menuItems.add(Pair.create(getString(2131624029), 1));
 			}
 
-			final String[] itemTexts = new String[items.size()];
+			final String[] itemTexts = new String[menuItems.size()];
 			for (int i = 0; i < itemTexts.length; ++i) {
-				itemTexts[i] = items.get(i).first;
+				itemTexts[i] = menuItems.get(i).first;
 			}
 
 			new AlertDialog.Builder(this)
-					.setItems(itemTexts, (dialog, which) -> onMenuItemChosen(items, commentItem, position, dialog, which))
+					.setItems(itemTexts, (dialog, which) -> onMenuItemChosen(menuItems, commentItem, position, dialog, which))
 					.create().show();
 			return true;
 		}
