@@ -148,7 +148,7 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 	void onEditTextChanged(CharSequence charSequence, int start, int before, int count) {
 		// Posting is allowed only for 1 to 200 characters; an empty or longer text disables the
 		// button.
-		btnPost.setEnabled(charSequence.length() > 0 && charSequence.length() <= 200);
+		btnPost.setEnabled(charSequence.length() > 0 && charSequence.length() <= MsgBoardPostActivity.MAX_LENGTH);
 	}
 
 	@OnClick(R.id.btnPost)
@@ -181,10 +181,10 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 		request.send(true);
 	}
 
-	private void onMenuItemChosen(final List<Pair<String, Integer>> items, final CommentItem item, final int position, DialogInterface dialog, int which) {
+	private void onMenuItemChosen(final List<Pair<String, Integer>> menuItems, final CommentItem item, final int position, DialogInterface dialog, int which) {
 		// The dialog index maps through the pair list because the delete entry may be absent;
 		// value 0 copies, 1 deletes.
-		int value = items.get(which).second;
+		int value = menuItems.get(which).second;
 		switch (value) {
 			case 0: {
 				onClipboard(item.body);
@@ -215,20 +215,20 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 			if (replyMode && !commentItem.isResponse) {
 				allowDelete = false;
 			}
-			final List<Pair<String, Integer>> items = new ArrayList<Pair<String, Integer>>();
-			items.add(Pair.create(getString(2131624025), 0));
+			final List<Pair<String, Integer>> menuItems = new ArrayList<Pair<String, Integer>>();
+			menuItems.add(Pair.create(getString(2131624025), 0));
 
 			if (allowDelete) {
-				items.add(Pair.create(getString(2131624029), 1));
+				menuItems.add(Pair.create(getString(2131624029), 1));
 			}
 
-			final String[] itemTexts = new String[items.size()];
+			final String[] itemTexts = new String[menuItems.size()];
 			for (int i = 0; i < itemTexts.length; ++i) {
-				itemTexts[i] = items.get(i).first;
+				itemTexts[i] = menuItems.get(i).first;
 			}
 
 			new AlertDialog.Builder(this)
-					.setItems(itemTexts, (dialog, which) -> onMenuItemChosen(items, commentItem, position, dialog, which))
+					.setItems(itemTexts, (dialog, which) -> onMenuItemChosen(menuItems, commentItem, position, dialog, which))
 					.create().show();
 			return true;
 		}
@@ -522,9 +522,9 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								// Crops to the central 80 percent; for a 100x100 image the crop
 								// starts at 10,10 and is 80x80.
-								Bitmap templateBmp  =  Bitmap.createBitmap(loadedImage, (int)(loadedImage.getWidth()*0.1), (int)(loadedImage.getHeight()*0.1)
+								Bitmap croppedBmp  =  Bitmap.createBitmap(loadedImage, (int)(loadedImage.getWidth()*0.1), (int)(loadedImage.getHeight()*0.1)
 										, (int)(loadedImage.getWidth()*0.8), (int)(loadedImage.getHeight()*0.8));
-								vh.imageViewSelfy.setImageBitmap(templateBmp);
+								vh.imageViewSelfy.setImageBitmap(croppedBmp);
 							}
 						});
 					} else {
@@ -550,7 +550,7 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView absListView, int scrollSate) {
+	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 	}
 
 	@Override

@@ -176,8 +176,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            final long t1 = System.currentTimeMillis();
-            long loadTime = t1 - pageStartTime;
+            long loadTime = System.currentTimeMillis() - pageStartTime;
             Logger.logDebug("ページロード完了[time=" + loadTime + "msec]:", url);
 
             super.onPageFinished(view, url);
@@ -239,7 +238,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         }
     };
 
-    private void reloadPageAfterPurchase() {
+    private void showLoadingForPurchase() {
         showLoading();
     }
 
@@ -247,7 +246,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         forceHideLoading();
     }
 
-    private void reloadMainPage() {
+    private void showLoadingForBillingFlow() {
         showLoading();
     }
 
@@ -264,8 +263,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            final long t1 = System.currentTimeMillis();
-            long loadTime = t1 - popupStartTime;
+            long loadTime = System.currentTimeMillis() - popupStartTime;
             Logger.logDebug("ポップアップページロード完了[time=" + loadTime + "msec]:", url);
             if (perfLogging) {
                 recordPageTime(url, loadTime);
@@ -531,7 +529,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
     }
 
     public boolean logPageTimingFor(String url, String label, int idx) {
-        boolean b = false;
+        boolean found = false;
         for (Map.Entry<String, ArrayList<Long>> entry : this.pageTimings.entrySet()) {
             String curUrl = entry.getKey();
             if (curUrl.indexOf(url) == -1) {
@@ -549,10 +547,10 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             }
             Logger.logDebug("[" + idx + "]" + label + "url=" + curUrl + " average=" + avarage + " (count:" + timings.size() + ")");
             this.pageTimings.remove(entry.getKey());
-            b = true;
+            found = true;
             break;
         }
-        return b;
+        return found;
     }
 
     private void recordPageTime(String url, Long value) {
@@ -600,7 +598,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             purchaseData.signature = purchase.getSignature();
             purchaseData.rawData = purchase.getOriginalJson();
 
-            runOnUiThread(() -> reloadPageAfterPurchase());
+            runOnUiThread(() -> showLoadingForPurchase());
 
             // Only the product ids listed here are registered and consumed. Any other id falls to
             // default and is left unconsumed.
@@ -1049,7 +1047,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
             SkuDetails details = skuDetailsMap.get(sku);
             BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(details).build();
             billingClient.launchBillingFlow(this, flowParams);
-            runOnUiThread(() -> reloadMainPage());
+            runOnUiThread(() -> showLoadingForBillingFlow());
             return true;
         }
         if (UriAction.SNS_SHARE.matches(uri)) {
@@ -1214,9 +1212,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         mgr.setCookie(cookieUrl, "sns_share=enabled");
 
         // 言語設定
-        Locale current = Locale.getDefault();
-        String localeStr = current.toString();
-        String[] localeArr = localeStr.split("_");
+        String[] localeArr = Locale.getDefault().toString().split("_");
 
         String language = localeArr[0]; // 言語コード
         // A language-only locale such as "en" has no "_" and no country part.
@@ -1230,12 +1226,12 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
 
         CookieSyncManager.getInstance().sync();
 
-        boolean isLaunchForeground = false;
+        boolean isFirstLogin = false;
         if (getIntent().getExtras() != null) {
-            isLaunchForeground = getIntent().getExtras().getBoolean("first");
+            isFirstLogin = getIntent().getExtras().getBoolean("first");
         }
 
-        if (isLaunchForeground) {
+        if (isFirstLogin) {
             Logger.logInfo("アバター選択");
 
             HashMap<String, String> params = new HashMap<String, String>();
@@ -1311,8 +1307,8 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         ButterKnife.bind(this);
 
         ActivityHelper.attach(this);
-        webContainer = (RelativeLayout) findViewById(R.id.webContainer);
-        mainWebView = (CommonWebView) findViewById(R.id.content_web_view);
+        webContainer = findViewById(R.id.webContainer);
+        mainWebView = findViewById(R.id.content_web_view);
         mainWebView.setWebViewClient(mainWebViewClient);
 
         mainWebView.addJavascriptInterface(new JSInterface(mainWebView, this), "JSInterface");
@@ -1356,11 +1352,11 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         clearWebCacheOnVersionChange();
         // フッター非表示
         gronaviOpen = false;
-        gronaviView = (LinearLayout) findViewById(R.id.gronaviView);
+        gronaviView = findViewById(R.id.gronaviView);
         gronaviView.setVisibility(View.INVISIBLE);
         hideNavButtons();
 
-        View.OnClickListener l = new View.OnClickListener() {
+        View.OnClickListener tipsTouchListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (popupOpen) {
@@ -1370,11 +1366,11 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
         };
 
         tipsOverlay = findViewById(R.id.tipsOverlay);
-        tipsOverlay.setOnClickListener(l);
+        tipsOverlay.setOnClickListener(tipsTouchListener);
 
-        circleEffectView = (CircleEffectView) findViewById(R.id.circleEffect);
-        tipsView = (TipsView) findViewById(R.id.tipsView);
-        tipsView.setOnClickListener(l);
+        circleEffectView = findViewById(R.id.circleEffect);
+        tipsView = findViewById(R.id.tipsView);
+        tipsView.setOnClickListener(tipsTouchListener);
 
         tipsOverlay.bringToFront();
         tipsView.bringToFront();

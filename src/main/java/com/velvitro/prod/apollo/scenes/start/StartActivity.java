@@ -113,10 +113,10 @@ public class StartActivity extends BaseActivity {
 			intent = new Intent(this, MainActivity.class);
 			// Domain 0 uses the default certificate; any other index checks a certificate keyed by
 			// suffix, e.g. index 2 gives "_2".
-			int domain = BaseActivity.appConfig.getDomainIndex();
-			boolean isSetup = (domain == 0)
+			int domainIndex = BaseActivity.appConfig.getDomainIndex();
+			boolean isSetup = (domainIndex == 0)
 					? CertStore.hasUuid()
-					: CertStore.hasUuidForKey(String.format("_%d", domain));
+					: CertStore.hasUuidForKey(String.format("_%d", domainIndex));
 			
 			if (isSetup) {
 				// GDPR同意ダイアログを表示する
@@ -196,7 +196,7 @@ public class StartActivity extends BaseActivity {
 		}
 
 		// タップ待ち表示
-		startButton = (ImageButton)findViewById(R.id.button_tap);
+		startButton = findViewById(R.id.button_tap);
 		startButton.setOnClickListener(buttonClickListener);
 		startButton.setVisibility(View.VISIBLE);
 		blinkAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -209,7 +209,7 @@ public class StartActivity extends BaseActivity {
 		BaseActivity.loopFlag = true;
 		
 		// バージョン表記を生成
-		versionText = (TextView)findViewById(R.id.text_version);
+		versionText = findViewById(R.id.text_version);
 		try {
 			PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
 			String version = String.format(getResources().getString(R.string.label_version), pi.versionName);
@@ -219,7 +219,7 @@ public class StartActivity extends BaseActivity {
 		}
 		
 		// 遷移ボタン
-		skipButton = (Button)findViewById(R.id.button_skip);
+		skipButton = findViewById(R.id.button_skip);
 		skipButton.setVisibility(View.GONE);
 		
 		// クッキーをクリア
