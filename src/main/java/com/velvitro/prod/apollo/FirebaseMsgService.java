@@ -10,6 +10,7 @@ import app.config.PreferenceKey;
 
 import com.velvitro.prod.apollo.core.constant.ResultCode;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -50,7 +51,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
         // 通知チャンネルを作成
         // This channel id must match the one passed to the builder on Android O and later.
         // Otherwise the notification is posted to a channel that does not exist.
-        final NotificationChannel channel = new NotificationChannel(getString(R.string.channel_id), "CocoPPa Play", 3);
+        final NotificationChannel channel = new NotificationChannel(getString(R.string.channel_id), "CocoPPa Play", NotificationManager.IMPORTANCE_DEFAULT);
         channel.enableLights(true);
         channel.setLightColor(Color.BLUE);
         manager.createNotificationChannel(channel);
@@ -87,7 +88,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
                 .setContentText(messageContent)
                 .setSmallIcon(R.drawable.ic_launcher_notification)
                 .setAutoCancel(true)
-                .setDefaults(7)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                 .setContentIntent(intent);
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(getString(R.string.channel_id));
@@ -167,7 +168,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
                 .setContentTitle(messageTitle)
                 .setContentText(messageContent)
                 .setAutoCancel(true)
-                .setDefaults(7)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                 .setContentIntent(intent)
                 .setCustomBigContentView(customNotificationView);
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
