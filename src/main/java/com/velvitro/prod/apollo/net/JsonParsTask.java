@@ -38,8 +38,7 @@ public class JsonParsTask extends AsyncTask<String, Void, ResponseBase> {
 		// log.
 		LogUtil.d(this.clazz.getName(), jsonString);
 		try {
-			// The cast holds because clazz is bounded to ResponseBase subclasses.
-			data = (ResponseBase) gson.fromJson(jsonString, this.clazz);
+			data = gson.fromJson(jsonString, this.clazz);
 		} catch (Exception e) {
 
 			// JSON解析失敗
