@@ -33,16 +33,16 @@ public class JSInterface {
 	public void handleUrl(String url) {
 		Logger.logDebug("handleUrl", url);
 		if (url.indexOf("clipboard://")  != -1) {
-			String[] urls = url.toString().split("//");
+			String[] urls = url.split("//");
 			if (urls.length >= 3) {
 				return;
 			}
 			listener.onClipboard(urls[1]);
 		} else if (url.indexOf("share://") != -1) {
-			String[] urls = url.toString().split("//")[1].split("\\?");
+			String[] urls = url.split("//")[1].split("\\?");
 			EventBus.getDefault().post(new BaseActivity.ImageEvent(urls[1], urls[0]));
 		} else if (url.indexOf("share-text://") != -1) {
-			String[] urls = url.toString().split("//");
+			String[] urls = url.split("//");
 			if (urls.length == 2) {
 				try {
 					String text = URLDecoder.decode(urls[1], "UTF-8");
@@ -54,7 +54,7 @@ public class JSInterface {
 		} else if (url.indexOf("clearcache://") != -1) {
 			EventBus.getDefault().post(new MainActivity.CacheClearEvent());
 		} else if (url.indexOf("tips://") != -1) {
-			String[] params = url.toString().split("//")[1].toString().split(DELIMITER);
+			String[] params = url.split("//")[1].split(DELIMITER);
 			try {
 				String message = URLDecoder.decode(params[1], "UTF-8");
 				listener.showTips(attachedToWebView, Integer.parseInt(params[0]), message, Integer.parseInt(params[2]), Boolean.valueOf(params[3]), Integer.parseInt(params[4]), Integer.parseInt(params[5]), Integer.parseInt(params[6]), Integer.parseInt(params[7]), Integer.parseInt(params[8]), Integer.parseInt(params[9]));
@@ -62,7 +62,7 @@ public class JSInterface {
 				e.printStackTrace();
 			}
 		} else if (url.indexOf("sound://") != -1) {
-			String[] params = url.toString().split("//")[1].toString().split(DELIMITER);
+			String[] params = url.split("//")[1].split(DELIMITER);
 			int loopCount = 1;
 			if (params.length >= 3) {
 				loopCount = Integer.parseInt(params[2]);
@@ -75,7 +75,7 @@ public class JSInterface {
 		} else if (url.indexOf("soundoff://") != -1) {
 			listener.onSoundOff(attachedToWebView);
 		} else if (url.indexOf("gronavi://") != -1) {
-			String params[] = url.toString().split("//")[1].toString().split(DELIMITER);
+			String params[] = url.split("//")[1].split(DELIMITER);
 			int masterNaviId = Integer.parseInt(params[0]);
 			
 			int[] detailIds = new int[params.length - 1];
