@@ -546,7 +546,7 @@ public abstract class BaseActivity extends FragmentActivity
     // WebViewからの呼び出し
     // スタート画面を表示
     @Override
-    public void onStart2() {
+    public void transitionStart() {
 
         startActivityOf(StartActivity.class, false);
     }

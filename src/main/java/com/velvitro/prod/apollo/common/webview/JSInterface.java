@@ -86,7 +86,7 @@ public class JSInterface {
 			}
 			listener.navigate(attachedToWebView, masterNaviId, detailIds);
 		} else if (UriAction.START.matches(Uri.parse(url))) {
-			this.listener.onStart2();
+			this.listener.transitionStart();
 		} else if (UriAction.REGSIT_CONFIRM_VIEW.matches(Uri.parse(url))) {
 			this.listener.onRegistConfirm();
 		} else {
@@ -95,7 +95,7 @@ public class JSInterface {
 	}
 
 	public interface JSInterfaceListener {
-		public void onStart2();
+		public void transitionStart();
 		public void onRegistConfirm();
 		public void onClipboard(String url);
 		public void onUnknownUrl(WebView webView, String url);

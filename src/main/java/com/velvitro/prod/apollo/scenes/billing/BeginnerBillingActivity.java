@@ -183,8 +183,8 @@ public class BeginnerBillingActivity extends BaseActivity implements PurchasesUp
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 									String description, String failingUrl) {
-			// An error restarts the screen flow through onStart2.
-			onStart2();
+			// An error restarts the screen flow through transitionStart.
+			transitionStart();
 			Logger.logError("ポップアップでエラー発生");
 		}
 

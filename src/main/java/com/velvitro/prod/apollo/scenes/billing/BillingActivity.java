@@ -234,7 +234,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
         {
-            onStart2();
+            transitionStart();
             Logger.logDebug("\u30dd\u30c3\u30d7\u30a2\u30c3\u30d7\u3067\u30a8\u30e9\u30fc\u767a\u751f");
         }
 

@@ -131,7 +131,7 @@ class PackBillingActivity : BaseActivity(), PurchasesUpdatedListener {
     }
 
     override fun onReceivedError(view: WebView, i: Int, s: String, s1: String) {
-      onStart2()
+      transitionStart()
       Logger.logError("ポップアップでエラー発生")
     }
 

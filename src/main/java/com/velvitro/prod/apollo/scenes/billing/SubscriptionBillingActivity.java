@@ -399,7 +399,7 @@ public class SubscriptionBillingActivity extends BaseActivity implements Purchas
         @Override
         public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl)
         {
-            onStart2();
+            transitionStart();
             Logger.logError("ポップアップでエラー発生");
         }
         

@@ -539,7 +539,7 @@ public class TermBillingActivity extends BaseActivity implements PurchasesUpdate
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
         {
-            onStart2();
+            transitionStart();
             Logger.logError("ポップアップでエラー発生");
         }
     };

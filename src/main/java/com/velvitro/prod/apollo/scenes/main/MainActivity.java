@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
 
         @Override
         public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
-            onStart2();
+            transitionStart();
             Logger.logWarning("WebViewでエラー発生");
         }
 
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity implements JSInterface.JSInterfac
 
         @Override
         public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
-            onStart2();
+            transitionStart();
             Logger.logWarning("ポップアップでエラー発生");
         }
 

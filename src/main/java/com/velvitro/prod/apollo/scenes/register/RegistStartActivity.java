@@ -71,7 +71,7 @@ public class RegistStartActivity extends BaseActivity {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            onStart2();
+            transitionStart();
             Logger.logError("WebViewでエラー発生");
         }
 
@@ -108,12 +108,12 @@ public class RegistStartActivity extends BaseActivity {
                             // Both the id and the token are required. Without them an error dialog
                             // is shown and the start flow restarts when the dialog closes. The
                             // return also skips the hideLoading below, so the spinner stays up
-                            // until onStart2 runs.
+                            // until transitionStart runs.
                             if (token == null || c_user_id == null) {
                                 showErrorDialog(getString(R.string.response_common_not_login_care)).setCloseListener(new CloseListener() {
                                     @Override
                                     public void close() {
-                                        onStart2();
+                                        transitionStart();
                                     }
                                 });
                                 return;
@@ -166,7 +166,7 @@ public class RegistStartActivity extends BaseActivity {
     private CookieWebViewClient popupWebViewClient = new CookieWebViewClient() {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            onStart2();
+            transitionStart();
             Logger.logError("ポップアップでエラー発生");
         }
 
