@@ -946,9 +946,9 @@ public class CommonActivity extends FragmentActivity implements JSInterface.JSLi
 			LogUtil.d("外部ブラウザで開く");
 
 			final CommonActivity ca = (CommonActivity) view.getContext();
-			Uri url2 = Uri.parse(uri.getQueryParameter("url"));
+			Uri browserUri = Uri.parse(uri.getQueryParameter("url"));
 
-			Intent intent = new Intent(Intent.ACTION_VIEW, url2);
+			Intent intent = new Intent(Intent.ACTION_VIEW, browserUri);
 			ca.startActivity(intent);
 
 		} else if (uri.getScheme() != null && (

@@ -75,8 +75,8 @@ public class CommonWebViewClient extends WebViewClient {
 			// ClassCastException.
 			CommonActivity ca = (CommonActivity)view.getContext();
 			// A missing "url" query parameter would make Uri.parse receive null.
-			Uri url2 = Uri.parse(uri.getQueryParameter("url"));
-			Intent intent = new Intent(Intent.ACTION_VIEW, url2);
+			Uri browserUri = Uri.parse(uri.getQueryParameter("url"));
+			Intent intent = new Intent(Intent.ACTION_VIEW, browserUri);
 			ca.startActivity(intent);
 		} else if (uri.getScheme() != null && (uri.getScheme().equals(SchemeType.HTTP.getName()) || uri.getScheme().equals(SchemeType.HTTPS.getName()))) {
 			LogUtil.d("外部ドメイン");
