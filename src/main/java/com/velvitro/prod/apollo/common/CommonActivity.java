@@ -979,7 +979,7 @@ public class CommonActivity extends FragmentActivity implements JSInterface.JSLi
 
 				// API 11 and later use the ClipData clipboard, and older releases fall back to the
 				// text clipboard.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager clipboardManager = (ClipboardManager)
 							view.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 			        ClipData clip = new ClipData("invitecoad", new String[]{"text/plain"}, new ClipData.Item(coad));
@@ -1140,7 +1140,7 @@ public class CommonActivity extends FragmentActivity implements JSInterface.JSLi
     public void setNavigationbarHide()
     {
         // Immersive sticky mode is only applied on API 19 and later.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             Window w = getWindow();
             View decor = w.getDecorView();
