@@ -58,7 +58,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
                 // The token is stored locally only after the server accepts it. On any other
                 // result code, the stored value stays as it was.
-                if (apiResponse.resultCd == ResultCode.OK.getCode().intValue()) {
+                if (apiResponse.resultCd == ResultCode.OK.getCode()) {
 
                     // トークン登録に成功した場合
                     // SharedPreferenceに保存
