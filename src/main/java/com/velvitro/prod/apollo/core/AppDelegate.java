@@ -122,10 +122,10 @@ public class AppDelegate extends Application {
 
         CookieSyncManager.createInstance(this.getApplicationContext());
 
-        WebView viewHandler = new WebView(AppDelegate.appContext);
+        WebView webView = new WebView(AppDelegate.appContext);
 
         // The result has the form "<WebView agent> <configured suffix>", joined by one space.
-        AppDelegate.userAgent = String.format("%s %s", viewHandler.getSettings().getUserAgentString(), AppDelegate.envConfig.getProperty(SettingKey.USER_AGENT.getKey()));
+        AppDelegate.userAgent = String.format("%s %s", webView.getSettings().getUserAgentString(), AppDelegate.envConfig.getProperty(SettingKey.USER_AGENT.getKey()));
 
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
         ImageLoaderConfiguration config  = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(options).build();
