@@ -10,7 +10,7 @@ import com.velvitro.prod.apollo.net.data.ResponseBase;
 public class ResponseParsTask extends AsyncTask<Void, Void, ResponseBase> {
 
 	@Override
-	protected ResponseBase doInBackground(Void... arg0) {
+	protected ResponseBase doInBackground(Void... params) {
 
 
 		return null;
