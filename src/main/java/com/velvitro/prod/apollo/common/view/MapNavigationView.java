@@ -96,7 +96,7 @@ public class MapNavigationView extends NavigationView {
 		RelativeLayout.LayoutParams saleParams = (RelativeLayout.LayoutParams) saleIcon.getLayoutParams();
 		saleParams.width = naviSize;
 		// The icon height is a fifth of the width; for example, naviSize 100 gives 20.
-		saleParams.height = (int) (naviSize / 5);
+		saleParams.height = naviSize / 5;
 		saleParams.leftMargin = (int)(10 * scale);
 		saleParams.rightMargin = (int)(10 * scale);
 	}
