@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
  *
  */
 public class CommonWebView extends WebView {
-	private final static Settings prefs = AppDelegate.getEnvConfig();
+	private final static Settings envConfig = AppDelegate.getEnvConfig();
 
 	public List history = new ArrayList();
 	public List queue = new ArrayList();

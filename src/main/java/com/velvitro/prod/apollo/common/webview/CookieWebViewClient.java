@@ -27,7 +27,7 @@ import java.util.List;
 import org.apache.http.cookie.Cookie;
 
 public class CookieWebViewClient  extends WebViewClient {
-	private final static Settings prefs = AppDelegate.getEnvConfig();
+	private final static Settings envConfig = AppDelegate.getEnvConfig();
         
     private long pageStartTime = 0;
 
@@ -35,7 +35,7 @@ public class CookieWebViewClient  extends WebViewClient {
     	List cookies = CookieParser.parseCookies(cookieString);
 
     	CookieManager cookieManager = CookieManager.getInstance();
-    	String host = prefs.getDomain();
+    	String host = envConfig.getDomain();
     	
     	for (Cookie cookie : (List<Cookie>) cookies) {
 			if (cookie.getName().equals(PreferenceKey.LAST_UPDATE.getValue())) { // 更新があった時だけキャッシュクリア
@@ -70,7 +70,7 @@ public class CookieWebViewClient  extends WebViewClient {
 			((CommonWebView) view).setLoadingTime(currentTime - pageStartTime);
 		}
 	    
-        if (url.indexOf(prefs.getDomain()) != -1) {
+        if (url.indexOf(envConfig.getDomain()) != -1) {
         	CookieManager cookieManager = CookieManager.getInstance();
         	//Cookieチェック
 	        String cookieString = cookieManager.getCookie(url); 
@@ -90,13 +90,13 @@ public class CookieWebViewClient  extends WebViewClient {
 
 	@Override
 	public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-		String[] baseHostSegments = prefs.getDomain().split(":");
+		String[] baseHostSegments = envConfig.getDomain().split(":");
 		if (host == null || !host.split(":")[0].equalsIgnoreCase(baseHostSegments[0])) {
 			handler.cancel();
 			return;
 		}
-		if (prefs.getBooleanProperty(SettingKey.IS_AUTHENTICATED.getKey())) {
-			handler.proceed(prefs.getProperty(SettingKey.BASIC_AUTH_ID.getKey()), prefs.getProperty(SettingKey.BASIC_AUTH_PW.getKey()));
+		if (envConfig.getBooleanProperty(SettingKey.IS_AUTHENTICATED.getKey())) {
+			handler.proceed(envConfig.getProperty(SettingKey.BASIC_AUTH_ID.getKey()), envConfig.getProperty(SettingKey.BASIC_AUTH_PW.getKey()));
 		}
 	}
 
@@ -114,7 +114,7 @@ public class CookieWebViewClient  extends WebViewClient {
 		} else if (uri.getScheme() != null && (uri.getScheme().equals(Scheme.HTTP.getValue()) || uri.getScheme().equals(Scheme.HTTPS.getValue()))) {
 			Logger.logDebug("外部ドメイン");
 
-			String baseHost = prefs.getDomain();
+			String baseHost = envConfig.getDomain();
 			String[] baseHostSegments = baseHost.split(":");
 
 			if (!uri.getHost().equals(baseHostSegments[0])) {
