@@ -80,8 +80,7 @@ public abstract class RequestBase<T extends ResponseBase> {
 	 */
 	protected List<NameValuePair> createParameter() {
 		// The default sends an empty form body. Subclasses override this to add their own fields.
-		List<NameValuePair> param = new ArrayList<>();
-		return param;
+		return new ArrayList<>();
 	}
 
 	/**
@@ -100,8 +99,7 @@ public abstract class RequestBase<T extends ResponseBase> {
 		for (Cookie cookie : cookieList) {
 			// Only the name and value are copied. Domain, path and expiry are dropped because they
 			// are sent as a raw Cookie header.
-			Cookie tmp = new BasicClientCookie(cookie.getName(), cookie.getValue());
-			cookies.add(tmp);
+			cookies.add(new BasicClientCookie(cookie.getName(), cookie.getValue()));
 		}
 		return cookies;
 	}
