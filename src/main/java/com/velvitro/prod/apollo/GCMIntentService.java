@@ -100,8 +100,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         clickIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // The component is set explicitly so the tap always opens SplashActivity, whatever other
         // launcher activities the package declares.
-        ComponentName clickComponentName = new ComponentName(getApplicationContext().getPackageName(), SplashActivity.class.getName());
-        clickIntent.setComponent(clickComponentName);
+        clickIntent.setComponent(new ComponentName(getApplicationContext().getPackageName(), SplashActivity.class.getName()));
         // NEW_TASK is required because a service has no activity task to launch into.
         // RESET_TASK_IF_NEEDED brings an existing app task to the front instead of stacking
         // another splash screen.
