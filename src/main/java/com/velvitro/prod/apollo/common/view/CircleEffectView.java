@@ -1,5 +1,7 @@
 package com.velvitro.prod.apollo.common.view;
 
+import com.velvitro.prod.apollo.R;
+
 import app.util.Logger;
 import app.util.ScreenMetrics;
 
@@ -59,13 +61,13 @@ public class CircleEffectView extends ImageView {
 		
 		switch (circle_type) {
 			case 1:
-				this.setImageResource(2131165593);
+				this.setImageResource(R.drawable.circle_effect_1);
 				break;
 			case 2:
-				this.setImageResource(2131165520);
+				this.setImageResource(R.drawable.circle_effect_2);
 				break;
 			default:
-				this.setImageResource(2131165593);
+				this.setImageResource(R.drawable.circle_effect_1);
 				break;
 		}
 		

@@ -1,5 +1,7 @@
 package com.velvitro.prod.apollo.common.view;
 
+import com.velvitro.prod.apollo.R;
+
 import app.util.ScreenMetrics;
 
 import android.content.Context;
@@ -31,25 +33,25 @@ public class TipsView extends RelativeLayout {
 	private int getIconResource(int number) {
 		switch (number) {
 			case 1:
-				return 2131165580;
+				return R.drawable.tips_icon_1;
 			case 2:
-				return 2131165582;
+				return R.drawable.tips_icon_2;
 			case 3:
-				return 2131165583;
+				return R.drawable.tips_icon_3;
 			case 4:
-				return 2131165584;
+				return R.drawable.tips_icon_4;
 			case 5:
-				return 2131165585;
+				return R.drawable.tips_icon_5;
 			case 6:
-				return 2131165586;
+				return R.drawable.tips_icon_6;
 			case 7:
-				return 2131165587;
+				return R.drawable.tips_icon_7;
 			case 8:
-				return 2131165588;
+				return R.drawable.tips_icon_8;
 			case 9:
-				return 2131165589;
+				return R.drawable.tips_icon_9;
 			case 10:
-				return 2131165581;
+				return R.drawable.tips_icon_10;
 			default:
 				return -1;
 		}
@@ -62,10 +64,10 @@ public class TipsView extends RelativeLayout {
 
 	private void init(Context context) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(2131427405, this);
-		messageView = (TextView) findViewById(2131231149);
-		iconView = (ImageView) findViewById(2131231147);
-		arrowView = (ImageView) findViewById(2131231148);
+		inflater.inflate(R.layout.tips_view, this);
+		messageView = (TextView) findViewById(R.id.tips_message);
+		iconView = (ImageView) findViewById(R.id.tips_icon);
+		arrowView = (ImageView) findViewById(R.id.tips_arrow);
 
 		blinkAnimation = new AlphaAnimation(0f, 1f);
 		blinkAnimation.setDuration(600);
