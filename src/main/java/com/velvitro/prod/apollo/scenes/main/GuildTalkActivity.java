@@ -112,9 +112,9 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 		navigating = true;
 		finish();
 		if (replyMode) {
-			overridePendingTransition(2130771992, 2130771993);
+			overridePendingTransition(R.anim.talk_reply_close_enter, R.anim.talk_reply_close_exit);
 		}else {
-			overridePendingTransition(2130771994, 2130771995);
+			overridePendingTransition(R.anim.talk_close_enter, R.anim.talk_close_exit);
 		}
 	}
 
@@ -141,7 +141,7 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 	{
 		navigating = true;
 		startActivityForResult(new Intent(this, MsgBoardPostActivity.class), 1);
-		overridePendingTransition(2130772006, 2130772007);
+		overridePendingTransition(R.anim.talk_post_enter, R.anim.talk_post_exit);
 	}
 
 	@OnTextChanged(R.id.editComment)
@@ -216,10 +216,10 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 				allowDelete = false;
 			}
 			final List<Pair<String, Integer>> menuItems = new ArrayList<Pair<String, Integer>>();
-			menuItems.add(Pair.create(getString(2131624025), 0));
+			menuItems.add(Pair.create(getString(R.string.copy), 0));
 
 			if (allowDelete) {
-				menuItems.add(Pair.create(getString(2131624029), 1));
+				menuItems.add(Pair.create(getString(R.string.delete), 1));
 			}
 
 			final String[] itemTexts = new String[menuItems.size()];
@@ -390,7 +390,7 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 
 		private static void onTranslateClicked(final ItemCommentViewHolder holder, final CommentItem item, View view) {
 			holder.translateProgress.setVisibility(View.VISIBLE);
-			Animation rotateAnimation = AnimationUtils.loadAnimation(holder.translateProgress.getContext(), 2130772002);
+			Animation rotateAnimation = AnimationUtils.loadAnimation(holder.translateProgress.getContext(), R.anim.progress_rotate);
 			holder.translateProgress.startAnimation(rotateAnimation);
 			holder.btnTranslate.setVisibility(View.INVISIBLE);
 
@@ -417,7 +417,7 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 				if (progressBar.getVisibility() != View.VISIBLE) {
 					item.showProgress = true;
 					progressBar.setVisibility(View.VISIBLE);
-					Animation rotateAnimation = AnimationUtils.loadAnimation(progressBar.getContext(), 2130772002);
+					Animation rotateAnimation = AnimationUtils.loadAnimation(progressBar.getContext(), R.anim.progress_rotate);
 					progressBar.startAnimation(rotateAnimation);
 					GuildTalkActivity.ReloadEvent event = new GuildTalkActivity.ReloadEvent();
 					EventBus.getDefault().post(event);
@@ -451,11 +451,11 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 				case LOAD: {
 					LoadItem item = (LoadItem)listItem;
 					View view = convertView != null ? convertView :
-							LayoutInflater.from(getContext()).inflate(item.forThread ? 2131427401 : 2131427398, null);
+							LayoutInflater.from(getContext()).inflate(item.forThread ? R.layout.talk_row_load_thread : R.layout.talk_row_load, null);
 					ItemLoadViewHolder vh = getLoadViewHolder(view);
 					if (item.showProgress) {
 						vh.progressBar.setVisibility(View.VISIBLE);
-						Animation rotateAnimation = AnimationUtils.loadAnimation(vh.progressBar.getContext(), 2130772002);
+						Animation rotateAnimation = AnimationUtils.loadAnimation(vh.progressBar.getContext(), R.anim.progress_rotate);
 						vh.progressBar.startAnimation(rotateAnimation);
 					} else {
 						vh.progressBar.setVisibility(View.GONE);
@@ -467,7 +467,7 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 				case DATE: {
 					DateItem item = (DateItem)listItem;
 					View view = convertView != null ? convertView :
-							LayoutInflater.from(getContext()).inflate(2131427397, null);
+							LayoutInflater.from(getContext()).inflate(R.layout.talk_row_date, null);
 					ItemDateViewHolder vh = getDateViewHolder(view);
 					vh.textDate.setText(DateFormat.format("MM/dd", item.date));
 					return view;
@@ -478,7 +478,7 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 					CommentItem item = (CommentItem)listItem;
 					// Comment rows always inflate a fresh view because mine and others use
 					// different layouts under the same view type.
-					View view = LayoutInflater.from(getContext()).inflate(item.isMine ? 2131427400 : 2131427399, null);
+					View view = LayoutInflater.from(getContext()).inflate(item.isMine ? R.layout.talk_row_comment_mine : R.layout.talk_row_comment, null);
 
 					ItemCommentViewHolder vh = getCommentViewHolder(view);
 					vh.item = item;
@@ -490,7 +490,7 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 					// A cached translation is shown again on rebind without another request.
 					if (!TextUtils.isEmpty(item.translatedBody)) {
 						vh.translateProgress.setVisibility(View.VISIBLE);
-						Animation rotateAnimation = AnimationUtils.loadAnimation(vh.translateProgress.getContext(), 2130772002);
+						Animation rotateAnimation = AnimationUtils.loadAnimation(vh.translateProgress.getContext(), R.anim.progress_rotate);
 						vh.translateProgress.startAnimation(rotateAnimation);
 						vh.btnTranslate.setVisibility(View.INVISIBLE);
 						vh.showTranslation(item.translatedBody);
@@ -511,7 +511,7 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 						}
 					}
 
-					vh.imageViewSelfy.setImageResource(2131165506);
+					vh.imageViewSelfy.setImageResource(R.drawable.talk_selfy_default);
 					vh.textViewTime.setText(DateFormat.format("kk:mm", item.createDate));
 
 					if (listItem.getType() == ListItem.ItemType.RESPONSE_LEFT) {
@@ -792,7 +792,7 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 		replyMode = false;
 		// Keeps the keyboard hidden when the screen opens.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		setContentView(2131427359);
+		setContentView(R.layout.activity_guild_talk);
 		ButterKnife.bind(this);
 
 		nickname = this.getIntent().getStringExtra("nickname");
@@ -857,9 +857,9 @@ public class GuildTalkActivity extends BaseActivity implements AbsListView.OnScr
 	public void onEventMainThread(DeleteCommentEvent event) {
 		new AlertDialog.Builder(this)
 				.setTitle(android.R.string.dialog_alert_title)
-				.setMessage(2131624030)
-				.setPositiveButton(2131623945, (dialog, which) -> confirmDelete(event, dialog, which))
-				.setNegativeButton(2131623944, null)
+				.setMessage(R.string.delete_confirm)
+				.setPositiveButton(R.string.button_ok, (dialog, which) -> confirmDelete(event, dialog, which))
+				.setNegativeButton(R.string.button_cancel, null)
 				.create()
 				.show();
 	}
